@@ -1,0 +1,268 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A world pickup or object. Kind 1 gets walking and attack sprites and an effect type that indexes
+ * titles, hints and applyEffect.
+ */
+public final class Actor {
+
+    private GameScreen world;
+    AnimSprite sprite;
+    AnimSprite shadow;
+    private AnimSprite walkSprite;
+    private AnimSprite attackSprite;
+    /**
+     * Counts down once per update call; when it reaches 0, paint switches the sprite to sequence
+     * 0, which starts the collect animation.
+     */
+    private int cooldown = 3;
+    public int x;
+    public int y;
+    public int frameIndex;
+    private int idleTicks;
+    private int stateTimer;
+    private boolean active = false;
+    private int type;
+    public int kind;
+    public boolean hasAlt = false;
+    private int flashTimer;
+    private boolean flashing;
+    /**
+     * titles and hints are indexed by type, so both must keep seven entries in the same order as
+     * the cases in applyEffect.
+     */
+    private String[] titles = {"\u4ED9\u4E39", "\u8336\u53F6", "\u7384\u6B66\u5175\u7B26", "\u9752\u9F99\u5175\u7B26",
+            "\u6731\u96C0\u5175\u7B26", "\u767D\u864E\u5175\u7B26", "\u5929\u4E66"};
+    private String[] hints = {"\u8BF7\u63091\u952E\u4F7F\u7528",
+            "\u8BF7\u63093\u952E\u4F7F\u7528", "\u589E\u52A01\u70B9\u4F53\u529B",
+            "\u589E\u52A01\u70B9\u6280\u529B", "\u589E\u52A01\u70B9\u653B\u51FB\u529B",
+            "\u589E\u52A01\u70B9\u9632\u5FA1\u529B", "\u83b7\u5f9710\u4e2a\u80fd\u529b\u70b9"};
+    public boolean done = false;
+    private Image bubbleImage;
+
+    public Actor(GameScreen world, int x, int y, int kind, int type, AnimSprite spriteTemplate,
+            AnimSprite shadowTemplate, AnimSprite walkTemplate, AnimSprite attackTemplate, Image bubbleImage) {
+        stateTimer = 10;
+        this.world = world;
+        sprite = new AnimSprite(spriteTemplate);
+        sprite.setSequence(1);
+        shadow = new AnimSprite(shadowTemplate);
+        shadow.setSequence(0);
+        this.x = x;
+        this.y = y;
+        sprite.setX(this.x);
+        sprite.setY(this.y);
+        this.kind = kind;
+        this.bubbleImage = bubbleImage;
+        if (this.kind == 1) {
+            hasAlt = true;
+            walkSprite = new AnimSprite(walkTemplate);
+            attackSprite = new AnimSprite(attackTemplate);
+            // type is only set for kind 1; for other kinds it stays 0.
+            this.type = type;
+        }
+    }
+
+    public final void applyEffect() {
+        switch (type) {
+            case 0:
+                world.hero.addAmmoA(1, 0);
+                break;
+
+            case 1:
+                world.hero.addAmmoB(1, 0);
+                break;
+
+            case 2:
+                world.hero.changeMaxHp(10, 0);
+                // stats mirror the hero values after each raise. For example, max HP 120 shows as
+                // 12 and max energy 50 shows as 10.
+                world.hero.stats[0] = world.hero.getMaxHp() / 10;
+                break;
+
+            case 3:
+                world.hero.changeMaxEnergy(10, 0);
+                world.hero.stats[1] = world.hero.getMaxEnergy() / 5;
+                break;
+
+            case 4:
+                world.hero.changeSkillPower(1, 0);
+                world.hero.stats[2] = world.hero.getSkillPower();
+                break;
+
+            case 5:
+                world.hero.changeSkillLevel(1, 0);
+                world.hero.stats[3] = world.hero.getSkillLevel();
+                break;
+
+            case 6:
+                world.hero.addStageIndex(10, 0);
+                break;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        // warningLevel is added to every vertical position, so all of the actor's sprites shake
+        // together.
+        sprite.setY(y + world.warningLevel);
+        shadow.setY(y + world.warningLevel);
+        sprite.paint(g);
+        if (!done) {
+            if (cooldown == 0 && sprite.getSequence() != 0) {
+                sprite.setSequence(0);
+            }
+            sprite.update();
+        } else {
+            switch (kind) {
+                case 1:
+                    // This is only reached with kind 1; for any other kind walkSprite would be
+                    // null.
+                    walkSprite.update();
+                    walkSprite.setX(x + world.scrollX);
+                    walkSprite.setY(y + world.warningLevel);
+                    walkSprite.paint(g);
+                    break;
+                // Kind 2 never creates attackSprite, since only kind 1 does. Frame 14 is treated
+                // as the end of the animation, after which the sprite is no longer drawn.
+                case 2:
+                    attackSprite.setX(x + world.scrollX);
+                    attackSprite.setY(y + world.warningLevel);
+                    if (attackSprite.getFrame() != 14) {
+                        attackSprite.update();
+                        attackSprite.paint(g);
+                    }
+                    // Show the item name and its effect for 60 frames
+                    if (flashing) {
+                        g.drawImage(bubbleImage, 120, 120, 3);
+                        g.setColor(0, 255, 0);
+                        g.drawString(titles[type], 120, 118, 65);
+                        g.setColor(0xffffff);
+                        g.drawString(hints[type], 120, 135, 65);
+                        flashTimer++;
+                    }
+                    // flashTimer only grows while flashing, so the bubble shows for the first 60
+                    // frames after done and then stays hidden.
+                    if (flashTimer < 60) {
+                        flashing = true;
+                    } else {
+                        flashing = false;
+                    }
+                    break;
+            }
+        }
+        switch (sprite.getSequence()) {
+            case 0:
+                // Reaching frame 9 of sequence 0 marks the actor as done, which switches drawing
+                // to the branch above on the next paint.
+                if (sprite.getFrame() == 9) {
+                    done = true;
+                }
+                if (sprite.getFrame() < 5) {
+                    shadow.update();
+                    shadow.paint(g);
+                }
+                break;
+
+            case 1:
+                // stateTimer is reset by update, so the frame toggles and the shadow is drawn only
+                // for a few paints after each update.
+                if (stateTimer < 3) {
+                    if (frameIndex == 0) {
+                        frameIndex = 1;
+                    } else {
+                        frameIndex = 0;
+                    }
+                } else {
+                    frameIndex = 0;
+                    idleTicks = 0;
+                }
+                if (stateTimer < 5) {
+                    shadow.update();
+                    shadow.paint(g);
+                }
+                stateTimer++;
+                break;
+        }
+    }
+
+    /**
+     * The parameter i is not read. This call faces the shadow toward the hero, picks its sequence
+     * from the hero state, and counts down cooldown.
+     */
+    public final void update(int i) {
+        stateTimer = 0;
+        if (world.hero.getX() <= x + world.scrollX) {
+            if (shadow.getMode() != 0) {
+                // Each shadow sequence gets the new mode in turn, then sequence 0 is selected
+                // again so the loop does not leave the last one current.
+                for (int j = 0; j < shadow.getIndex(); j++) {
+                    shadow.setSequence(j);
+                    shadow.setItemMode(0);
+                }
+
+                shadow.setSequence(0);
+            }
+        } else if (shadow.getMode() != 2) {
+            for (int k = 0; k < shadow.getIndex(); k++) {
+                shadow.setSequence(k);
+                shadow.setItemMode(2);
+            }
+
+            shadow.setSequence(0);
+        }
+        // Index is reset to 0 before the hero-state switch, so the index tests there compare
+        // against 0.
+        shadow.setIndex(0);
+        switch (world.hero.getHeroState()) {
+            case 2:
+                if (shadow.getIndex() != 0) {
+                    shadow.setSequence(0);
+                }
+                break;
+
+            case 3:
+                if (shadow.getIndex() != 0) {
+                    shadow.setSequence(0);
+                }
+                break;
+
+            case 4:
+                if (shadow.getIndex() != 2) {
+                    shadow.setSequence(2);
+                }
+                break;
+
+            case 5:
+                if (shadow.getIndex() != 0) {
+                    shadow.setSequence(0);
+                }
+                break;
+
+            case 6:
+                if (shadow.getIndex() != 1) {
+                    shadow.setSequence(1);
+                }
+                break;
+
+            case 7:
+                if (shadow.getIndex() != 2) {
+                    shadow.setSequence(2);
+                }
+                break;
+        }
+        cooldown--;
+    }
+
+    public final int getCooldown() {
+        return cooldown;
+    }
+
+    public final void setActive(boolean flag) {
+        active = flag;
+    }
+
+    public final boolean isActive() {
+        return active;
+    }
+}
