@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public final class Actor {
 
     private GameScreen world;
-    AnimSprite sprite;
-    AnimSprite shadow;
-    private AnimSprite walkSprite;
-    private AnimSprite attackSprite;
+    Sprite sprite;
+    Sprite shadow;
+    private Sprite walkSprite;
+    private Sprite attackSprite;
     /**
      * Counts down once per update call; when it reaches 0, paint switches the sprite to sequence
      * 0, which starts the collect animation.
@@ -41,13 +41,13 @@ public final class Actor {
     public boolean done = false;
     private Image bubbleImage;
 
-    public Actor(GameScreen world, int x, int y, int kind, int type, AnimSprite spriteTemplate,
-            AnimSprite shadowTemplate, AnimSprite walkTemplate, AnimSprite attackTemplate, Image bubbleImage) {
+    public Actor(GameScreen world, int x, int y, int kind, int type, Sprite spriteTemplate,
+            Sprite shadowTemplate, Sprite walkTemplate, Sprite attackTemplate, Image bubbleImage) {
         stateTimer = 10;
         this.world = world;
-        sprite = new AnimSprite(spriteTemplate);
+        sprite = new Sprite(spriteTemplate);
         sprite.setSequence(1);
-        shadow = new AnimSprite(shadowTemplate);
+        shadow = new Sprite(shadowTemplate);
         shadow.setSequence(0);
         this.x = x;
         this.y = y;
@@ -57,8 +57,8 @@ public final class Actor {
         this.bubbleImage = bubbleImage;
         if (this.kind == 1) {
             hasAlt = true;
-            walkSprite = new AnimSprite(walkTemplate);
-            attackSprite = new AnimSprite(attackTemplate);
+            walkSprite = new Sprite(walkTemplate);
+            attackSprite = new Sprite(attackTemplate);
             // type is only set for kind 1; for other kinds it stays 0.
             this.type = type;
         }
@@ -97,7 +97,7 @@ public final class Actor {
                 break;
 
             case 6:
-                world.hero.addStageIndex(10, 0);
+                world.hero.addStatPoints(10, 0);
                 break;
         }
     }
@@ -188,9 +188,10 @@ public final class Actor {
 
     /**
      * The parameter i is not read. This call faces the shadow toward the hero, picks its sequence
-     * from the hero state, and counts down cooldown.
+     * from the hero state, and counts down cooldown. The hero calls it on each hit that reaches
+     * this actor.
      */
-    public final void update(int i) {
+    public final void setState(int i) {
         stateTimer = 0;
         if (world.hero.getX() <= x + world.scrollX) {
             if (shadow.getMode() != 0) {

@@ -64,10 +64,11 @@ public final class BattleController {
      */
     private int[] itemCounts; // 生命药品、内力药品
     // 额外属性
-    public int bonusA;
-    public int bonusB;
-    public int bonusC;
-    public int bonusD;
+    // Merit already poured into each camp upgrade bar, kept across saves as stats 14 to 17.
+    public int rankProgress;
+    public int weaponProgress;
+    public int armorProgress;
+    public int skillProgress;
     private int stepCounter;
     private boolean chargeReady;
     private int flipCounter;
@@ -141,10 +142,10 @@ public final class BattleController {
         self.gold = self.world.stats[11];
         self.skillCount = self.world.stats[12];
         self.comboCount = self.world.stats[13];
-        self.bonusA = self.world.stats[14];
-        self.bonusB = self.world.stats[15];
-        self.bonusC = self.world.stats[16];
-        self.bonusD = self.world.stats[17];
+        self.rankProgress = self.world.stats[14];
+        self.weaponProgress = self.world.stats[15];
+        self.armorProgress = self.world.stats[16];
+        self.skillProgress = self.world.stats[17];
         BattleController self1 = self;
         // kind selects the hero skin. Any value outside 0 to 4 leaves playerSprite null, and the
         // next line would then fail.
@@ -299,7 +300,7 @@ public final class BattleController {
             if (self2.hero.officer != null) {
                 Boss officer;
                 Boss officer2;
-                self2.hero.officer.visible = self2.isInRange((officer = self2.hero.officer).posX, (officer2 = self2.hero.officer).posY, 0);
+                self2.hero.officer.visible = self2.isInRange((officer = self2.hero.officer).x, (officer2 = self2.hero.officer).y, 0);
             }
             if (self2.hero.warlord != null) {
                 BossEnemy2 warlord;
@@ -670,7 +671,7 @@ public final class BattleController {
                     }
                     if (self3.hero.bandits != null) {
                         for (int idx2 = 0; idx2 < self3.hero.bandits.length; idx2++) {
-                            if (self3.hero.bandits[idx2] != null && curFrame >= 6 && !self3.hero.bandits[idx2].done && self3.hero.bandits[idx2].active && self3.hero.bandits[idx2].getState() < 2) {
+                            if (self3.hero.bandits[idx2] != null && curFrame >= 6 && !self3.hero.bandits[idx2].dead && self3.hero.bandits[idx2].active && self3.hero.bandits[idx2].getState() < 2) {
                                 self3.hero.bandits[idx2].takeDamage(damage);
                                 self3.hero.bandits[idx2].startDying(4);
                             }
@@ -684,7 +685,7 @@ public final class BattleController {
                     if (self3.hero.guard != null && curFrame == 6 && !self3.hero.guard.defeated && self3.hero.guard.visible) {
                         self3.hero.guard.hurt(damage);
                     }
-                    if (self3.hero.officer != null && curFrame == 6 && !self3.hero.officer.dead && self3.hero.officer.visible && self3.hero.officer.getState() != 3) {
+                    if (self3.hero.officer != null && curFrame == 6 && !self3.hero.officer.ss && self3.hero.officer.visible && self3.hero.officer.getState() != 3) {
                         self3.hero.officer.takeHit(damage);
                         self3.hero.officer.die(6);
                     }
@@ -767,9 +768,9 @@ public final class BattleController {
                         }
                     }
                     // Walls undo the slide step so the hero cannot be knocked through them.
-                    if (self1.playerSprite.c() < 14 && self1.hero.stageView.entries != null) {
-                        for (int idx3 = 0; idx3 < self1.hero.stageView.entries.length; idx3++) {
-                            if (self1.hero.stageView.entries[idx3][7] == 0 && self1.hero.stageView.entries[idx3][0] + self1.hero.scrollX > -70 && self1.hero.stageView.entries[idx3][0] + self1.hero.scrollX < 280 && self1.hero.collidesWith(self1.hero.stageView.entries[idx3], self1.posX, self1.posY + 14)) {
+                    if (self1.playerSprite.c() < 14 && self1.hero.stageView.mapData != null) {
+                        for (int idx3 = 0; idx3 < self1.hero.stageView.mapData.length; idx3++) {
+                            if (self1.hero.stageView.mapData[idx3][7] == 0 && self1.hero.stageView.mapData[idx3][0] + self1.hero.scrollX > -70 && self1.hero.stageView.mapData[idx3][0] + self1.hero.scrollX < 280 && self1.hero.collidesWith(self1.hero.stageView.mapData[idx3], self1.posX, self1.posY + 14)) {
                                 if (self1.playerSprite.d() == 0) {
                                     self1.posX += self1.decayStep;
                                 } else if (self1.playerSprite.d() == 2) {
@@ -1000,17 +1001,17 @@ public final class BattleController {
             graphics.setColor(255, 240, 48);
             graphics.drawString("尚未习得技能!", 120, 290, 33);
         }
-        graphics.drawImage(this.hero.buttonImages[0], 0, 320, 36);
-        graphics.drawImage(this.hero.buttonImages[1], 240, 320, 40);
-        graphics.drawImage(this.hero.buttonImages[2], 0, 320, 36);
-        graphics.drawImage(this.hero.buttonImages[3], 240, 320, 40);
+        graphics.drawImage(this.hero.menuButtons[0], 0, 320, 36);
+        graphics.drawImage(this.hero.menuButtons[1], 240, 320, 40);
+        graphics.drawImage(this.hero.menuButtons[2], 0, 320, 36);
+        graphics.drawImage(this.hero.menuButtons[3], 240, 320, 40);
     }
 
     /**
      * Key handler while the skill menu is open. -7 closes it; -6, -5 and 5 cast the selected
      * skill; -4/6 and -3/4 cycle slots with wraparound.
      */
-    public final void handleKey(int i) {
+    public final void handleEffectKey(int i) {
         switch (i) {
             case -7:
                 this.panelHeight = 0;
@@ -1203,7 +1204,7 @@ public final class BattleController {
         this.world.drawWrappedText(g, 120, 120, 2, 210, 20, 210, g.getFont(), this.world.skillDesc[0][i]);
     }
 
-    public final void reset() {
+    public final void resetForStage() {
         this.attackSprite = null;
         this.tornadoSprites = null;
         this.busy = false;
@@ -1346,11 +1347,11 @@ public final class BattleController {
         return this.itemCounts[1];
     }
 
-    public final int getStageIndex() {
+    public final int getStatPoints() {
         return this.stageIndex;
     }
 
-    public final void addStageIndex(int i, int c) {
+    public final void addStatPoints(int i, int c) {
         this.stageIndex += i;
     }
 
@@ -1358,11 +1359,11 @@ public final class BattleController {
         return this.gold;
     }
 
-    public final int getKind() {
+    public final int getWeaponLevel() {
         return this.kind;
     }
 
-    public final int getVariant() {
+    public final int getArmorLevel() {
         return this.variant;
     }
 
@@ -1382,11 +1383,11 @@ public final class BattleController {
         return this.posY;
     }
 
-    public final void incKind(int c) {
+    public final void addWeaponLevel(int c) {
         this.kind++;
     }
 
-    public final void incVariant(int c) {
+    public final void addArmorLevel(int c) {
         this.variant++;
     }
 
@@ -1413,7 +1414,7 @@ public final class BattleController {
         }
     }
 
-    public final void setHeroImage(Image image) {
+    public final void setBodyImage(Image image) {
         this.playerSprite.a(image);
     }
 
@@ -1624,7 +1625,7 @@ public final class BattleController {
         return this.playerSprite.a();
     }
 
-    public final int getHeroFrame() {
+    public final int getFrame() {
         return this.playerSprite.c();
     }
 
@@ -1662,11 +1663,11 @@ public final class BattleController {
         return this.canAct;
     }
 
-    public final void incCombo(int c) {
+    public final void addRank(int c) {
         this.comboCount++;
     }
 
-    public final int getCombo() {
+    public final int getRank() {
         return this.comboCount;
     }
 
@@ -1680,12 +1681,12 @@ public final class BattleController {
         g.drawString(new StringBuffer(String.valueOf(this.energy)).append("/").append(this.maxEnergy).toString(), x, y, 65);
     }
 
-    public final void drawSkillPowerText(Graphics g, int x, int y) {
+    public final void drawAttack(Graphics g, int x, int y) {
         g.setColor(255, 240, 48);
         g.drawString(new StringBuffer(String.valueOf(this.skillPower)).toString(), x, y, 65);
     }
 
-    public final void drawSkillLevelText(Graphics g, int x, int y) {
+    public final void drawDefense(Graphics g, int x, int y) {
         g.setColor(205, 238, 234);
         g.drawString(new StringBuffer(String.valueOf(this.skillLevel)).toString(), x, y, 65);
     }
@@ -1726,7 +1727,7 @@ public final class BattleController {
         if (this.hero.officer != null) {
             Boss officer;
             Boss officer2;
-            this.hero.officer.visible = isInRangeOf((officer = this.hero.officer).posX, (officer2 = this.hero.officer).posY, 0, spriteX, spriteY, rangeX, rangeY);
+            this.hero.officer.visible = isInRangeOf((officer = this.hero.officer).x, (officer2 = this.hero.officer).y, 0, spriteX, spriteY, rangeX, rangeY);
         }
     }
 
@@ -1751,7 +1752,7 @@ public final class BattleController {
         }
         if (this.hero.bandits != null) {
             for (int idx2 = 0; idx2 < this.hero.bandits.length; idx2++) {
-                if (this.hero.bandits[idx2] != null && frame == trigger && !this.hero.bandits[idx2].done && this.hero.bandits[idx2].active) {
+                if (this.hero.bandits[idx2] != null && frame == trigger && !this.hero.bandits[idx2].dead && this.hero.bandits[idx2].active) {
                     this.hero.bandits[idx2].takeDamage(damage);
                     switch (type) {
                         case 1:
@@ -1777,7 +1778,7 @@ public final class BattleController {
                     break;
             }
         }
-        if (this.hero.officer != null && frame == trigger && !this.hero.officer.dead && this.hero.officer.visible && this.hero.officer.getState() != 3) {
+        if (this.hero.officer != null && frame == trigger && !this.hero.officer.ss && this.hero.officer.visible && this.hero.officer.getState() != 3) {
             this.hero.officer.takeHit(damage);
             switch (type) {
                 case 1:
@@ -1845,7 +1846,7 @@ public final class BattleController {
         }
         if (this.hero.bandits != null) {
             for (int idx2 = 0; idx2 < this.hero.bandits.length; idx2++) {
-                if (this.hero.bandits[idx2] != null && frame == trigger && !this.hero.bandits[idx2].done && this.hero.bandits[idx2].active && this.hero.bandits[idx2].getState() < 2) {
+                if (this.hero.bandits[idx2] != null && frame == trigger && !this.hero.bandits[idx2].dead && this.hero.bandits[idx2].active && this.hero.bandits[idx2].getState() < 2) {
                     this.hero.bandits[idx2].takeDamage(damage);
                     this.hero.bandits[idx2].startDying(4);
                 }
@@ -1876,7 +1877,7 @@ public final class BattleController {
         if (this.hero.guard != null && frame == trigger && !this.hero.guard.defeated && this.hero.guard.visible) {
             this.hero.guard.hurt(damage);
         }
-        if (this.hero.officer != null && frame == trigger && !this.hero.officer.dead && this.hero.officer.visible && this.hero.officer.getState() != 3) {
+        if (this.hero.officer != null && frame == trigger && !this.hero.officer.ss && this.hero.officer.visible && this.hero.officer.getState() != 3) {
             this.hero.officer.takeHit(damage);
             this.hero.officer.die(6);
         }
@@ -1929,13 +1930,13 @@ public final class BattleController {
      * Otherwise 5 or select during an attack queues the next combo stage after the stage's early
      * frames.
      */
-    public final void onKeyAction(int i) {
+    public final void keyPressed(int i) {
         BattleController battleController = this;
         if (battleController.playerSprite.a() < 2) {
             switch (i) {
                 case -7:
                     battleController.world.menuIndex = 0;
-                    battleController.world.pauseRequested = true;
+                    battleController.world.inMenu = true;
                     battleController.world.inMenuAction = true;
                     return;
                 case -6:
@@ -2159,7 +2160,7 @@ public final class BattleController {
         }
     }
 
-    public final void onKeyRelease(int i) {
+    public final void keyReleased(int i) {
         switch (i) {
             case -4:
             case -3:
@@ -2251,11 +2252,11 @@ public final class BattleController {
         // Entries are int rows: [0] is world x, [1] is y, [2] is type, [5] and [6] are half-sizes
         // used by the -3 test, [7] is state (0 solid, 1 armed trigger, 2 fired) and [8] is a
         // soldier index.
-        for (int i = 0; i < this.hero.stageView.entries.length; i++) {
+        for (int i = 0; i < this.hero.stageView.mapData.length; i++) {
             if (this.hero.stageView != null) {
-                if (this.hero.stageView.entries[i][7] == 0 && this.hero.stageView.entries[i][0] + this.hero.scrollX > -120 && this.hero.stageView.entries[i][0] + this.hero.scrollX < 280) {
+                if (this.hero.stageView.mapData[i][7] == 0 && this.hero.stageView.mapData[i][0] + this.hero.scrollX > -120 && this.hero.stageView.mapData[i][0] + this.hero.scrollX < 280) {
                     GameScreen gameScreen = this.hero;
-                    int[] iArr = this.hero.stageView.entries[i];
+                    int[] iArr = this.hero.stageView.mapData[i];
                     BattleController self7 = this;
                     int i2 = self7.posX;
                     BattleController self8 = this;
@@ -2280,23 +2281,23 @@ public final class BattleController {
                         }
                     }
                 }
-                switch (this.hero.stageView.entries[i][2]) {
+                switch (this.hero.stageView.mapData[i][2]) {
                     // Types -109 to -100 are one-shot story triggers: each one stops the hero,
                     // sets the story index and marks the entry as fired (state 2).
                     case -109:
                         GameScreen gameScreen2 = this.hero;
-                        int[] iArr2 = this.hero.stageView.entries[i];
+                        int[] iArr2 = this.hero.stageView.mapData[i];
                         BattleController self9 = this;
                         int i3 = self9.posX;
                         BattleController self10 = this;
-                        if (gameScreen2.collidesWith(iArr2, i3, self10.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen2.collidesWith(iArr2, i3, self10.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.energy = 60;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageComplete = true;
-                            this.world.storyStep = 0;
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 23;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
@@ -2309,18 +2310,18 @@ public final class BattleController {
                         }
                     case -108:
                         GameScreen gameScreen3 = this.hero;
-                        int[] iArr3 = this.hero.stageView.entries[i];
+                        int[] iArr3 = this.hero.stageView.mapData[i];
                         BattleController self11 = this;
                         int i4 = self11.posX;
                         BattleController self12 = this;
-                        if (gameScreen3.collidesWith(iArr3, i4, self12.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen3.collidesWith(iArr3, i4, self12.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.energy = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageComplete = true;
-                            this.world.storyStep = 0;
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 19;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
@@ -2334,18 +2335,18 @@ public final class BattleController {
                     case -107:
                         if (!this.hero.bossStage) {
                             GameScreen gameScreen4 = this.hero;
-                            int[] iArr4 = this.hero.stageView.entries[i];
+                            int[] iArr4 = this.hero.stageView.mapData[i];
                             BattleController self13 = this;
                             int i5 = self13.posX;
                             BattleController self14 = this;
-                            if (gameScreen4.collidesWith(iArr4, i5, self14.posY) && this.hero.stageView.entries[i][7] == 1) {
+                            if (gameScreen4.collidesWith(iArr4, i5, self14.posY) && this.hero.stageView.mapData[i][7] == 1) {
                                 this.hero.energy = 40;
                                 this.hero.showingStageBanner = false;
                                 this.hero.playerControlEnabled = false;
                                 this.hero.stageComplete = true;
-                                this.world.storyStep = 0;
+                                this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 17;
-                                this.hero.stageView.entries[i][7] = 2;
+                                this.hero.stageView.mapData[i][7] = 2;
                                 if (this.playerSprite.a() != 0) {
                                     this.playerSprite.a(0);
                                 }
@@ -2362,18 +2363,18 @@ public final class BattleController {
                     case -106:
                         if (!this.hero.bossStage) {
                             GameScreen gameScreen5 = this.hero;
-                            int[] iArr5 = this.hero.stageView.entries[i];
+                            int[] iArr5 = this.hero.stageView.mapData[i];
                             BattleController self15 = this;
                             int i6 = self15.posX;
                             BattleController self16 = this;
-                            if (gameScreen5.collidesWith(iArr5, i6, self16.posY) && this.hero.stageView.entries[i][7] == 1) {
+                            if (gameScreen5.collidesWith(iArr5, i6, self16.posY) && this.hero.stageView.mapData[i][7] == 1) {
                                 this.hero.energy = 40;
                                 this.hero.showingStageBanner = false;
                                 this.hero.playerControlEnabled = false;
                                 this.hero.stageComplete = true;
-                                this.world.storyStep = 0;
+                                this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 13;
-                                this.hero.stageView.entries[i][7] = 2;
+                                this.hero.stageView.mapData[i][7] = 2;
                                 if (this.playerSprite.a() != 0) {
                                     this.playerSprite.a(0);
                                 }
@@ -2390,18 +2391,18 @@ public final class BattleController {
                     case -105:
                         if (!this.hero.bossStage) {
                             GameScreen gameScreen6 = this.hero;
-                            int[] iArr6 = this.hero.stageView.entries[i];
+                            int[] iArr6 = this.hero.stageView.mapData[i];
                             BattleController self17 = this;
                             int i7 = self17.posX;
                             BattleController self18 = this;
-                            if (gameScreen6.collidesWith(iArr6, i7, self18.posY) && this.hero.stageView.entries[i][7] == 1) {
+                            if (gameScreen6.collidesWith(iArr6, i7, self18.posY) && this.hero.stageView.mapData[i][7] == 1) {
                                 this.hero.energy = 40;
                                 this.hero.showingStageBanner = false;
                                 this.hero.playerControlEnabled = false;
                                 this.hero.stageComplete = true;
-                                this.world.storyStep = 0;
+                                this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 9;
-                                this.hero.stageView.entries[i][7] = 2;
+                                this.hero.stageView.mapData[i][7] = 2;
                                 if (this.playerSprite.a() != 0) {
                                     this.playerSprite.a(0);
                                 }
@@ -2417,18 +2418,18 @@ public final class BattleController {
                         }
                     case -104:
                         GameScreen gameScreen7 = this.hero;
-                        int[] iArr7 = this.hero.stageView.entries[i];
+                        int[] iArr7 = this.hero.stageView.mapData[i];
                         BattleController self19 = this;
                         int i8 = self19.posX;
                         BattleController self20 = this;
-                        if (gameScreen7.collidesWith(iArr7, i8, self20.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen7.collidesWith(iArr7, i8, self20.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.energy = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageComplete = true;
-                            this.world.storyStep = 0;
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 6;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
@@ -2441,20 +2442,20 @@ public final class BattleController {
                         }
                     case -103:
                         GameScreen gameScreen8 = this.hero;
-                        int[] iArr8 = this.hero.stageView.entries[i];
+                        int[] iArr8 = this.hero.stageView.mapData[i];
                         BattleController self21 = this;
                         int i9 = self21.posX;
                         BattleController self22 = this;
-                        if (gameScreen8.collidesWith(iArr8, i9, self22.posY) && this.hero.stageView.entries[i][7] == 1) {
-                            this.hero.stageView.sprite = null;
+                        if (gameScreen8.collidesWith(iArr8, i9, self22.posY) && this.hero.stageView.mapData[i][7] == 1) {
+                            this.hero.stageView.guideSprite = null;
                             this.hero.portraitImages[1] = null;
                             this.hero.energy = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageComplete = true;
-                            this.world.storyStep = 0;
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 5;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
@@ -2467,43 +2468,43 @@ public final class BattleController {
                         }
                     case -102:
                         GameScreen gameScreen9 = this.hero;
-                        int[] iArr9 = this.hero.stageView.entries[i];
+                        int[] iArr9 = this.hero.stageView.mapData[i];
                         BattleController self23 = this;
                         int i10 = self23.posX;
                         BattleController self24 = this;
-                        if (gameScreen9.collidesWith(iArr9, i10, self24.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen9.collidesWith(iArr9, i10, self24.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.energy = 40;
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
-                            this.hero.stageView.sprite.d(160);
-                            this.hero.stageView.sprite.e(230);
-                            this.world.storyStep = 0;
+                            this.hero.stageView.guideSprite.d(160);
+                            this.hero.stageView.guideSprite.e(230);
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 3;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
-                            this.hero.stageView.sprite.a(0);
+                            this.hero.stageView.guideSprite.a(0);
                             break;
                         } else {
                             continue;
                         }
                     case -101:
                         GameScreen gameScreen10 = this.hero;
-                        int[] iArr10 = this.hero.stageView.entries[i];
+                        int[] iArr10 = this.hero.stageView.mapData[i];
                         BattleController self25 = this;
                         int i11 = self25.posX;
                         BattleController self26 = this;
-                        if (gameScreen10.collidesWith(iArr10, i11, self26.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen10.collidesWith(iArr10, i11, self26.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
-                            this.hero.stageView.entries[i][7] = 2;
-                            this.hero.stageView.sprite.d(220);
-                            this.world.storyStep = 0;
+                            this.hero.stageView.mapData[i][7] = 2;
+                            this.hero.stageView.guideSprite.d(220);
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 2;
                             this.hero.guideImages[0] = null;
                             this.hero.guideImages[1] = null;
@@ -2515,30 +2516,30 @@ public final class BattleController {
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
-                            this.hero.stageView.sprite.a(0);
+                            this.hero.stageView.guideSprite.a(0);
                             break;
                         } else {
                             continue;
                         }
                     case -100:
                         GameScreen gameScreen11 = this.hero;
-                        int[] iArr11 = this.hero.stageView.entries[i];
+                        int[] iArr11 = this.hero.stageView.mapData[i];
                         BattleController self27 = this;
                         int i12 = self27.posX;
                         BattleController self28 = this;
-                        if (gameScreen11.collidesWith(iArr11, i12, self28.posY) && this.hero.stageView.entries[i][7] == 1) {
+                        if (gameScreen11.collidesWith(iArr11, i12, self28.posY) && this.hero.stageView.mapData[i][7] == 1) {
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
-                            this.hero.stageView.sprite.d(140);
-                            this.world.storyStep = 0;
+                            this.hero.stageView.guideSprite.d(140);
+                            this.world.dialogueIndex = 0;
                             this.world.storyIndex = 1;
-                            this.hero.stageView.entries[i][7] = 2;
+                            this.hero.stageView.mapData[i][7] = 2;
                             if (this.playerSprite.a() != 0) {
                                 this.playerSprite.a(0);
                             }
-                            this.hero.stageView.sprite.a(0);
+                            this.hero.stageView.guideSprite.a(0);
                             break;
                         } else {
                             continue;
@@ -2573,7 +2574,7 @@ public final class BattleController {
                     case -4:
                         if (this.playerSprite.a() != 17) {
                             GameScreen gameScreen12 = this.hero;
-                            int[] iArr12 = this.hero.stageView.entries[i];
+                            int[] iArr12 = this.hero.stageView.mapData[i];
                             BattleController self29 = this;
                             int i13 = self29.posX;
                             BattleController self30 = this;
@@ -2587,16 +2588,16 @@ public final class BattleController {
                     case -3:
                         // -3 applies its effect to the soldier it links to only once that soldier
                         // is done, and only once, because hasAlt is cleared.
-                        if (this.hero.soldiers != null && this.hero.soldiers[this.hero.stageView.entries[i][8]].hasAlt && this.hero.soldiers[this.hero.stageView.entries[i][8]].done) {
+                        if (this.hero.soldiers != null && this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasAlt && this.hero.soldiers[this.hero.stageView.mapData[i][8]].done) {
                             GameScreen gameScreen13 = this.hero;
-                            int[] iArr13 = this.hero.stageView.entries[i];
+                            int[] iArr13 = this.hero.stageView.mapData[i];
                             int i14 = this.posX;
                             BattleController self31 = this;
                             int i15 = self31.posY + 10;
                             if (Math.abs((i14 - self31.hero.scrollX) - iArr13[0]) < iArr13[5] + 10 && Math.abs(i15 - iArr13[1]) < iArr13[6] + 3) {
-                                this.hero.soldiers[this.hero.stageView.entries[i][8]].applyEffect();
-                                this.hero.soldiers[this.hero.stageView.entries[i][8]].kind = 2;
-                                this.hero.soldiers[this.hero.stageView.entries[i][8]].hasAlt = false;
+                                this.hero.soldiers[this.hero.stageView.mapData[i][8]].applyEffect();
+                                this.hero.soldiers[this.hero.stageView.mapData[i][8]].kind = 2;
+                                this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasAlt = false;
                             }
                         }
                         continue;
@@ -2620,7 +2621,7 @@ public final class BattleController {
     private void triggerBossEvent(int i) {
         int entryIndex = i;
         GameScreen gameScreen = this.hero;
-        int[] iArr = this.hero.stageView.entries[entryIndex];
+        int[] iArr = this.hero.stageView.mapData[entryIndex];
         BattleController self = this;
         int i2 = self.posX;
         BattleController self2 = this;
@@ -2636,7 +2637,7 @@ public final class BattleController {
                         this.hero.showingStageBanner = false;
                         this.hero.playerControlEnabled = false;
                         this.hero.stageComplete = true;
-                        this.world.storyStep = 0;
+                        this.world.dialogueIndex = 0;
                         this.world.storyIndex = 8;
                     }
                     // The >>> 1 makes the value non-negative before % 3, so the track number is
@@ -2679,8 +2680,8 @@ public final class BattleController {
             this.hero.attackSprites = null;
             this.hero.hitSprites = null;
             this.hero.scrollX = 0;
-            this.hero.state.countA = 20;
-            this.hero.state.countB = 20;
+            this.hero.state.boxWidth = 20;
+            this.hero.state.boxHeight = 20;
             if (this.playerSprite.a() != 0) {
                 this.playerSprite.a(0);
             }

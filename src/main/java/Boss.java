@@ -7,23 +7,23 @@ public final class Boss {
 
     public final void draw(Graphics g)
     {
-        s2.setX(x + gc.scroll + fs);
-        s2.setY(y + gc.underattack);
-        s5.setX(x + gc.scroll + fs);
-        s5.setY(y + -15 + gc.underattack);
-        s6.setX(x + gc.scroll + fs);
-        s6.setY(y + -15 + gc.underattack);
+        s2.setX(x + gc.scrollX + fs);
+        s2.setY(y + gc.warningLevel);
+        s5.setX(x + gc.scrollX + fs);
+        s5.setY(y + -15 + gc.warningLevel);
+        s6.setX(x + gc.scrollX + fs);
+        s6.setY(y + -15 + gc.warningLevel);
         s2.paint(g);
         // Logic and animation run only when the game is not paused, the hero is not in state 8,
-        // and the kedui flag is clear. Drawing of s2 happens regardless.
-        if (!gc.kedui && gc.hero.getHeroState() != 8 && !gc.main.paused) {
+        // and the fogEnabled flag is clear. Drawing of s2 happens regardless.
+        if (!gc.fogEnabled && gc.hero.getHeroState() != 8 && !gc.state.paused) {
             tick++;
             if (!tingzhi) {
                 s2.nextFrame();
             } else {
-                // While tingzhi is set, the main sprite no longer advances and stopTicks counts
+                // While tingzhi is set, the main sprite no longer advances and counter counts
                 // the frames since.
-                stopTicks++;
+                counter++;
             }
             if (s2.GetSequence() != 6) {
                 ac = x;
@@ -31,10 +31,10 @@ public final class Boss {
             for (int j2 = 0; j2 < damageY.length - 1; j2++) {
                 if (damageY[j2] > -15) {
                     // draws the last damage value digit by digit, right to left
-                    Image[] digits = gc.main.numberImages;
+                    Image[] digits = gc.state.digitImages;
                     int value = attacksi;
-                    int drawX = ac + gc.scroll + 3;
-                    int drawY = y - 34 + gc.underattack + damageY[j2];
+                    int drawX = ac + gc.scrollX + 3;
+                    int drawY = y - 34 + gc.warningLevel + damageY[j2];
                     int shift = 0;
                     int center = 0;
                     // The center offset shifts the multi-digit number back over drawX. With 254
@@ -61,17 +61,17 @@ public final class Boss {
                 damageY[j2] -= 2;
             }
 
-            if (gc.dd) {
+            if (gc.playerControlEnabled) {
                 if (arrowLeft) {
                     arrowX -= 5;
-                    heroJian.setX(arrowX + gc.scroll);
+                    heroJian.setX(arrowX + gc.scrollX);
                     heroJian.setY(arrowY);
                     heroJian.paint(g);
                     heroJian.nextFrame();
                 }
                 if (arrowRight) {
                     arrowX += 5;
-                    heroJian.setX(arrowX + gc.scroll);
+                    heroJian.setX(arrowX + gc.scrollX);
                     heroJian.setY(arrowY);
                     heroJian.paint(g);
                     heroJian.nextFrame();
@@ -83,17 +83,17 @@ public final class Boss {
                 // vertically of the hero's point shifted up by 13. It is skipped while the hero is
                 // invulnerable, already hurt, or in state 17.
                 if ((arrowLeft || arrowRight) && !gc.hero.isInvulnerable()
-                        && Math.abs(gc.hero.getX() - (arrowX + gc.scroll)) <= 12
+                        && Math.abs(gc.hero.getX() - (arrowX + gc.scrollX)) <= 12
                         && Math.abs(gc.hero.getY() - 13 - arrowY) <= 8
-                        && gc.hero.getHeroState() != 17 && !gc.hero.injured) {
-                    gc.hero.takeDamage(attackPower - gc.hero.getDefense(), true, s2.GetDirection(), 5);
-                    gc.hero.setHeroState(17);
+                        && gc.hero.getHeroState() != 17 && !gc.hero.busy) {
+                    gc.hero.takeHit(attackPower - gc.hero.getSkillLevel(), true, s2.GetDirection(), 5);
+                    gc.hero.setHeroAction(17);
                     gc.hero.stopAction();
                     arrowLeft = false;
                     arrowRight = false;
                 }
                 // Arrows leaving -10..250 on screen are cancelled so a new one can be fired.
-                if (arrowX + gc.scroll < -10 || arrowX + gc.scroll > 250) {
+                if (arrowX + gc.scrollX < -10 || arrowX + gc.scrollX > 250) {
                     arrowLeft = false;
                     arrowRight = false;
                 }
@@ -126,7 +126,7 @@ public final class Boss {
                 if (!gotoSleep) {
                     if (s2.GetSequence() == 0) {
                         qq = 0;
-                        if (gc.hero.getX() <= x + gc.scroll) {
+                        if (gc.hero.getX() <= x + gc.scrollX) {
                             setRight();
                         } else {
                             setLeft1();
@@ -134,7 +134,7 @@ public final class Boss {
                         if (tick % 30 == 0) {
                             // The unsigned shift clears the sign bit so the remainder is 0..99.
                             // That gives a 40% chance of sequence 1 on every 30th tick.
-                            int k = (gc.main.rand.nextInt() >>> 1) % 100;
+                            int k = (gc.state.random.nextInt() >>> 1) % 100;
                             if (k < 40) {
                                 s2.setSequence(1);
                             }
@@ -143,7 +143,7 @@ public final class Boss {
                 } else {
                     qq++;
                     // While waiting to shoot, the boss keeps turning toward the hero.
-                    if (gc.hero.getX() <= x + gc.scroll) {
+                    if (gc.hero.getX() <= x + gc.scrollX) {
                         setRight();
                     } else {
                         setLeft1();
@@ -172,8 +172,8 @@ public final class Boss {
                             if (s2.GetFrame() == 11) {
                                 // The new x is picked in screen space (80..229) and then converted
                                 // to world space by removing the scroll. The new y is 175..314.
-                                x = (gc.main.rand.nextInt() >>> 1) % 150 + 80 - gc.scroll;
-                                y = (gc.main.rand.nextInt() >>> 1) % 140 + 175;
+                                x = (gc.state.random.nextInt() >>> 1) % 150 + 80 - gc.scrollX;
+                                y = (gc.state.random.nextInt() >>> 1) % 140 + 175;
                                 s2.setSequence(2);
                             }
                             break;
@@ -281,11 +281,11 @@ public final class Boss {
                                 // Only entries whose column 7 is 0 and that are near the screen
                                 // (-70..280 after scroll) are tested. A collision undoes this
                                 // frame's step.
-                                for (int i = 0; i < gc.st.data.length; i++) {
-                                    if (gc.st.data[i][7] == 0) {
-                                        if (gc.st.data[i][0] + gc.scroll > -70 && gc.st.data[i][0] + gc.scroll < 280) {
+                                for (int i = 0; i < gc.stageView.mapData.length; i++) {
+                                    if (gc.stageView.mapData[i][7] == 0) {
+                                        if (gc.stageView.mapData[i][0] + gc.scrollX > -70 && gc.stageView.mapData[i][0] + gc.scrollX < 280) {
                                             if (gc.collidesWith(
-                                                    gc.st.data[i], x + gc.scroll, y)) {
+                                                    gc.stageView.mapData[i], x + gc.scrollX, y)) {
                                                 if (s2.GetDirection() == 0) {
                                                     x -= dashSpeed;
                                                 } else if (s2.GetDirection() == 2) {
@@ -297,14 +297,14 @@ public final class Boss {
                                 }
                                 // The x position is pulled back by one step while it is beyond
                                 // |move - 240|.
-                                if (x > Math.abs(gc.move - 240)) {
+                                if (x > Math.abs(gc.scrollOffset - 240)) {
                                     x -= dashSpeed;
                                 }
                             }
                             // Without ss the dash returns to idle at frame 20. With ss it goes to
                             // sequence 4, which sets tingzhi and stops animation from then on.
                             if (!ss && s2.GetFrame() == 20) {
-                                dashSpeed = (gc.main.rand.nextInt() >>> 1) % 4 + 6;
+                                dashSpeed = (gc.state.random.nextInt() >>> 1) % 4 + 6;
                                 s2.setSequence(0);
                                 hurv = 0;
                                 qq = 0;
@@ -318,8 +318,8 @@ public final class Boss {
             }
 
         }
-        // The health bar is drawn only in story steps 17 and 19 until the win flag is set.
-        if ((gc.main.storyPro == 17 || gc.main.storyPro == 19) && !gc.win) {
+        // The health bar is drawn only in story steps 17 and 19 until stageComplete is set.
+        if ((gc.state.storyIndex == 17 || gc.state.storyIndex == 19) && !gc.stageComplete) {
             linexuy(g);
         }
     }
@@ -458,10 +458,10 @@ public final class Boss {
     private int qqq;
     private int qq;
     private int gq;
-    public boolean active;
+    public boolean visible;
     public boolean ss;
     private boolean tingzhi;
-    public int stopTicks;
+    public int counter;
     private boolean gotoSleep;
     private int attacksi;
     private int damageY[];
@@ -481,7 +481,7 @@ public final class Boss {
         if (g14 < 120) {
             g14 = g14 + 5;
         }
-        g.setColor(gc.bai, 0, 0);
+        g.setColor(gc.flashAlpha, 0, 0);
         g.fillRect(25, g14 - 4, 182, 8);
 
         g.drawImage(back1,
@@ -502,7 +502,7 @@ public final class Boss {
         }
     }
 
-    public final int GetState() {
+    public final int getState() {
         return s2.GetSequence();
     }
 
@@ -538,7 +538,7 @@ public final class Boss {
             back2 = Image.createImage("/actBoss/bossxuetiao2.png");
         } catch (IOException ioexception) {
         }
-        switch (gc.main.stagePro) {
+        switch (gc.state.level) {
             case 1:
             case 2:
             case 3:
@@ -583,7 +583,7 @@ public final class Boss {
                 break;
         }
         gq = 15;
-        dashSpeed = (gc.main.rand.nextInt() >>> 1) % 4 + 6;
+        dashSpeed = (gc.state.random.nextInt() >>> 1) % 4 + 6;
         rewardGold = 1000;
     }
 

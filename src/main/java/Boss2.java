@@ -38,7 +38,7 @@ public final class Boss2 {
 
     private int maxHealth;
     /**
-     * Careful: hit() subtracts from maxHealth and divides by health, so maxHealth acts as the
+     * Careful: hurt() subtracts from maxHealth and divides by health, so maxHealth acts as the
      * remaining health and health as the starting total.
      */
     private int health; // 当前血量(递减), 初始血量
@@ -147,7 +147,7 @@ public final class Boss2 {
 
         // Level picks starting health and attack damage. Levels past 23 use the strongest
         // settings.
-        switch (boss.game.data.level) {
+        switch (boss.game.state.level) {
             case 1:
             case 2:
             case 3:
@@ -214,14 +214,14 @@ public final class Boss2 {
         int i;
         // The health bar is drawn only in modes 9 and 13 and while the HUD is shown. The logic
         // further down runs either way.
-        if ((this.game.data.mode == 9 || this.game.data.mode == 13) && !this.game.hudHidden) {
+        if ((this.game.state.storyIndex == 9 || this.game.state.storyIndex == 13) && !this.game.stageComplete) {
             // The bar slides down 5 pixels per frame. From 20 it reaches 120 after 20 frames.
             if (this.barY < 120) {
                 this.barY += 5;
             }
 
             // The 182-pixel background takes the game's flashing red as its red channel.
-            graphics.setColor(this.game.flashRed, 0, 0);
+            graphics.setColor(this.game.flashAlpha, 0, 0);
             graphics.fillRect(25, this.barY - 4, 182, 8);
             graphics.drawImage(this.barImage, 116, this.barY, 3);
             graphics.setColor(255, 109, 21);
@@ -240,16 +240,16 @@ public final class Boss2 {
 
             // Neighbouring parts use opposite signs of the shake offset, so they jitter against
             // each other.
-            this.parts[0].setY(this.barY - 15 + this.game.shakeOffset);
-            this.parts[1].setY(this.barY - 3 - this.game.shakeOffset);
-            this.parts[2].setY(this.barY - 2 - this.game.shakeOffset);
-            this.parts[3].setY(this.barY - 3 + this.game.shakeOffset);
-            this.parts[4].setY(this.barY - 15 - this.game.shakeOffset);
-            this.parts[0].setX(26 - this.game.shakeOffset);
-            this.parts[1].setX(59 + this.game.shakeOffset);
-            this.parts[2].setX(119 - this.game.shakeOffset);
-            this.parts[3].setX(179 + this.game.shakeOffset);
-            this.parts[4].setX(215 - this.game.shakeOffset);
+            this.parts[0].setY(this.barY - 15 + this.game.warningLevel);
+            this.parts[1].setY(this.barY - 3 - this.game.warningLevel);
+            this.parts[2].setY(this.barY - 2 - this.game.warningLevel);
+            this.parts[3].setY(this.barY - 3 + this.game.warningLevel);
+            this.parts[4].setY(this.barY - 15 - this.game.warningLevel);
+            this.parts[0].setX(26 - this.game.warningLevel);
+            this.parts[1].setX(59 + this.game.warningLevel);
+            this.parts[2].setX(119 - this.game.warningLevel);
+            this.parts[3].setX(179 + this.game.warningLevel);
+            this.parts[4].setX(215 - this.game.warningLevel);
             Graphics target = graphics;
             Boss2 boss = this;
             // Parts break in the order 3, 0, 4, 1, 2, one per phase. Action 3 is the breaking
@@ -347,15 +347,15 @@ public final class Boss2 {
         }
 
         this.body.setX(this.posX + this.game.scrollX + this.dodgeOffset);
-        this.body.setY(this.posY + this.game.shakeOffset);
+        this.body.setY(this.posY + this.game.warningLevel);
         this.wing.setX(this.posX + this.game.scrollX + this.dodgeOffset);
-        this.wing.setY(this.posY - 15 + this.game.shakeOffset);
+        this.wing.setY(this.posY - 15 + this.game.warningLevel);
         this.effect.setX(this.posX + this.game.scrollX + this.dodgeOffset);
-        this.effect.setY(this.posY - 15 + this.game.shakeOffset);
+        this.effect.setY(this.posY - 15 + this.game.warningLevel);
         this.body.paint(graphics);
         // Logic advances only while the game is not frozen, not paused and the player is not in
         // action 8. Otherwise the boss is drawn but stays still.
-        if (!this.game.frozen && this.game.player.getAction() != 8 && !this.game.data.paused) {
+        if (!this.game.fogEnabled && this.game.hero.getHeroState() != 8 && !this.game.state.paused) {
             ++this.frameCount;
             // After the death animation ends, the body stops animating and hitCount counts the
             // frames that follow.
@@ -371,13 +371,13 @@ public final class Boss2 {
 
             for (i = 0; i < this.damageNumbers.length - 1; ++i) {
                 if (this.damageNumbers[i] > -15) {
-                    Image[] images = this.game.data.digitImages;
+                    Image[] images = this.game.state.digitImages;
                     int hitValue = this.hitDamage;
                     // Numbers follow the boss horizontally through lastX and rise as the slot
                     // offset decreases. A slot stays visible while its offset is above -15, which
                     // is about 8 frames after a hit.
                     int numberX = this.lastX + this.game.scrollX + 3;
-                    int numberY = this.posY - 60 + this.game.shakeOffset + this.damageNumbers[i];
+                    int numberY = this.posY - 60 + this.game.warningLevel + this.damageNumbers[i];
                     Graphics canvas = graphics;
                     int offset = 0;
                     int x = numberX;
@@ -409,7 +409,7 @@ public final class Boss2 {
                 this.damageNumbers[i] -= 2;
             }
 
-            if (this.game.running) {
+            if (this.game.playerControlEnabled) {
                 // Hit feedback: the wing plays up to frame 5, toggling the boss offset and the
                 // global shake between two values. The effect plays up to frame 11 and then clears
                 // hitFlag.
@@ -425,10 +425,10 @@ public final class Boss2 {
                             boss.dodgeOffset = 0;
                         }
 
-                        if (boss.game.shakeOffset == 0) {
-                            boss.game.shakeOffset = -1;
+                        if (boss.game.warningLevel == 0) {
+                            boss.game.warningLevel = -1;
                         } else {
-                            boss.game.shakeOffset = 0;
+                            boss.game.warningLevel = 0;
                         }
                     }
 
@@ -445,9 +445,9 @@ public final class Boss2 {
                 // Reward, kill count and death animation are triggered once. The defeated flag
                 // guards against repeating them.
                 if (this.barWidth <= 0 && !boss.defeated) {
-                    boss.game.player.addScore(boss.rewardScore);
+                    boss.game.hero.addGoldWithRate(boss.rewardScore);
                     boss.body.setAction(5);
-                    ++boss.game.killCount;
+                    ++boss.game.selectionCounter;
                     boss.defeated = true;
                 }
 
@@ -458,7 +458,7 @@ public final class Boss2 {
                 // and the player's Y plus 12 must be within 8 pixels of the boss.
                 switch (boss.body.getDirection()) {
                     case 0:
-                        if (Math.abs((boss.game.player.getX() - (boss.posX + boss.game.scrollX)) + 20) <= 35 && Math.abs(boss.game.player.getY() + 12 - boss.posY) <= 8) {
+                        if (Math.abs((boss.game.hero.getX() - (boss.posX + boss.game.scrollX)) + 20) <= 35 && Math.abs(boss.game.hero.getY() + 12 - boss.posY) <= 8) {
                             // During a charged attack the current action is not replaced on
                             // entering range.
                             if (!boss.charging) {
@@ -474,7 +474,7 @@ public final class Boss2 {
                         }
                         break;
                     case 2:
-                        if (Math.abs((boss.game.player.getX() - (boss.posX + boss.game.scrollX)) - 20) <= 35 && Math.abs(boss.game.player.getY() + 12 - boss.posY) <= 8) {
+                        if (Math.abs((boss.game.hero.getX() - (boss.posX + boss.game.scrollX)) - 20) <= 35 && Math.abs(boss.game.hero.getY() + 12 - boss.posY) <= 8) {
                             if (!boss.charging) {
                                 boss.action = 0;
                                 if (!boss.inRange && boss.body.getAction() < 2 && boss.body.getAction() != 0) {
@@ -490,7 +490,7 @@ public final class Boss2 {
 
                 boss = this;
                 // Shifting right by one clears the sign bit, so the result is 0..99.
-                roll = (boss.game.data.random.nextInt() >>> 1) % 100;
+                roll = (boss.game.state.random.nextInt() >>> 1) % 100;
                 if (boss.body.getAction() < 2) {
                     if (!boss.inRange) {
                         int chance = roll;
@@ -500,8 +500,8 @@ public final class Boss2 {
                             // Within 120 pixels the boss turns to the player and chases. Every 10
                             // frames it picks a random move, but never one that leads away from
                             // the player.
-                            if (Math.abs(self.game.player.getX() - (self.posX + self.game.scrollX)) < 120) {
-                                if (self.game.player.getX() <= self.posX + self.game.scrollX) {
+                            if (Math.abs(self.game.hero.getX() - (self.posX + self.game.scrollX)) < 120) {
+                                if (self.game.hero.getX() <= self.posX + self.game.scrollX) {
                                     self.faceLeft();
                                 } else {
                                     self.faceRight();
@@ -509,18 +509,18 @@ public final class Boss2 {
 
                                 self.inAttack = true;
                                 if (self.frameCount % 10 == 0) {
-                                    int choice = (self.game.data.random.nextInt() >>> 1) % 5;
+                                    int choice = (self.game.state.random.nextInt() >>> 1) % 5;
                                     // Player to the left rules out 4 (right). Player above the
                                     // boss rules out 2 (down). Otherwise 1 (up) is ruled out. A
                                     // rejected roll keeps the previous action.
-                                    if (self.game.player.getX() < self.posX + self.game.scrollX && choice != 4) {
-                                        if (self.game.player.getY() + 12 < self.posY && choice != 2) {
+                                    if (self.game.hero.getX() < self.posX + self.game.scrollX && choice != 4) {
+                                        if (self.game.hero.getY() + 12 < self.posY && choice != 2) {
                                             self.action = choice;
                                         } else if (choice != 1) {
                                             self.action = choice;
                                         }
-                                    } else if (self.game.player.getX() > self.posX + self.game.scrollX && choice != 3) {
-                                        if (self.game.player.getY() + 12 < self.posY && choice != 2) {
+                                    } else if (self.game.hero.getX() > self.posX + self.game.scrollX && choice != 3) {
+                                        if (self.game.hero.getY() + 12 < self.posY && choice != 2) {
                                             self.action = choice;
                                         } else if (choice != 1) {
                                             self.action = choice;
@@ -531,7 +531,7 @@ public final class Boss2 {
                                 // When the player is far away, a new wander action is picked every
                                 // 150 frames. A roll of 50 or less (51 of 100) forces idle.
                                 if (self.frameCount % 150 == 0) {
-                                    self.action = (self.game.data.random.nextInt() >>> 1) % 5;
+                                    self.action = (self.game.state.random.nextInt() >>> 1) % 5;
                                     if (chance <= 50 && self.action != 0) {
                                         self.action = 0;
                                         self.body.setAction(0);
@@ -547,17 +547,17 @@ public final class Boss2 {
                         // idleTicks counts frames spent in range. After chaseDelay (35) frames,
                         // the boss attacks unless the player is already in hurt action 17.
                         ++boss.idleTicks;
-                        if (boss.game.player.getX() <= boss.posX + boss.game.scrollX) {
+                        if (boss.game.hero.getX() <= boss.posX + boss.game.scrollX) {
                             boss.faceLeft();
                         } else {
                             boss.faceRight();
                         }
 
                         Boss2 self = boss;
-                        if (boss.idleTicks > self.chaseDelay && self.body.getAction() < 2 && self.game.player.getAction() != 17) {
+                        if (boss.idleTicks > self.chaseDelay && self.body.getAction() < 2 && self.game.hero.getHeroState() != 17) {
                             // A 35% chance starts the charged attack (action 3). Otherwise it uses
                             // the normal attack (action 2) and the wait restarts.
-                            if (!self.charging && (self.game.data.random.nextInt() >>> 1) % 100 < 35) {
+                            if (!self.charging && (self.game.state.random.nextInt() >>> 1) % 100 < 35) {
                                 self.charging = true;
                                 self.body.setAction(3);
                             } else if (!self.charging && self.body.getAction() != 3) {
@@ -641,24 +641,24 @@ public final class Boss2 {
                             boss.faceRight();
                             // Rightward movement also stops once the body's screen X reaches the
                             // map width minus 240, offset by the scroll.
-                            if (boss.posX < boss.homeX + boss.attackRange && boss.body.getX() < Math.abs(boss.game.mapWidth - 240) + boss.game.scrollX) {
+                            if (boss.posX < boss.homeX + boss.attackRange && boss.body.getX() < Math.abs(boss.game.scrollOffset - 240) + boss.game.scrollX) {
                                 boss.move(boss.fastStep, 0);
                             }
 
                             break;
                         }
 
-                        if (boss.inAttack && boss.body.getX() < Math.abs(boss.game.mapWidth - 240) + boss.game.scrollX) {
+                        if (boss.inAttack && boss.body.getX() < Math.abs(boss.game.scrollOffset - 240) + boss.game.scrollX) {
                             boss.move(boss.fastStep, 0);
-                        } else if (boss.outOfBounds && !boss.inAttack && boss.body.getX() < Math.abs(boss.game.mapWidth - 240) + boss.game.scrollX) {
+                        } else if (boss.outOfBounds && !boss.inAttack && boss.body.getX() < Math.abs(boss.game.scrollOffset - 240) + boss.game.scrollX) {
                             boss.move(boss.fastStep, 0);
                         }
                     default:
                 }
 
                 // 撞到障碍物时退回
-                for (int index = 0; index < this.game.map.blocks.length; ++index) {
-                    if (this.game.map.blocks[index][7] == 0 && this.game.collides(this.game.map.blocks[index], this.posX + this.game.scrollX, this.posY)) {
+                for (int index = 0; index < this.game.stageView.mapData.length; ++index) {
+                    if (this.game.stageView.mapData[index][7] == 0 && this.game.collidesWith(this.game.stageView.mapData[index], this.posX + this.game.scrollX, this.posY)) {
                         switch (this.action) {
                             case 1:
                                 this.move(0, this.step);
@@ -689,7 +689,7 @@ public final class Boss2 {
                 }
 
                 boss = this;
-                if (boss.game.player.getAction() < 2) {
+                if (boss.game.hero.getHeroState() < 2) {
                     boss.dodgeOffset = 0;
                     boss.phaseCounter = 0;
                 }
@@ -709,10 +709,10 @@ public final class Boss2 {
                             // Damage is dealt only on the exact frame, and only if the player is
                             // not invincible and not already hurt, so each swing hits at most
                             // once.
-                            if (boss.inRange && !boss.game.player.isInvincible() && boss.body.getFrame() == 10 && !boss.game.player.hurt) {
-                                boss.game.player.takeDamage(boss.damage - boss.game.player.getDefense(), boss.inRange, boss.body.getDirection(), 4);
-                                boss.game.player.setAction(17);
-                                boss.game.player.onHurt();
+                            if (boss.inRange && !boss.game.hero.isInvulnerable() && boss.body.getFrame() == 10 && !boss.game.hero.busy) {
+                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getSkillLevel(), boss.inRange, boss.body.getDirection(), 4);
+                                boss.game.hero.setHeroAction(17);
+                                boss.game.hero.stopAction();
                             }
                             break;
                         case 3:
@@ -721,10 +721,10 @@ public final class Boss2 {
                                 boss.idleTicks = 0;
                             }
 
-                            if (Math.abs(boss.game.player.getX() - (boss.posX + boss.game.scrollX)) <= 75 && Math.abs(boss.game.player.getY() + 12 - boss.posY) <= 22 && !boss.game.player.isInvincible() && boss.body.getFrame() == 60 && !boss.game.player.hurt) {
-                                boss.game.player.takeDamage(boss.damage - boss.game.player.getDefense(), true, boss.body.getDirection(), 4);
-                                boss.game.player.setAction(17);
-                                boss.game.player.onHurt();
+                            if (Math.abs(boss.game.hero.getX() - (boss.posX + boss.game.scrollX)) <= 75 && Math.abs(boss.game.hero.getY() + 12 - boss.posY) <= 22 && !boss.game.hero.isInvulnerable() && boss.body.getFrame() == 60 && !boss.game.hero.busy) {
+                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getSkillLevel(), true, boss.body.getDirection(), 4);
+                                boss.game.hero.setHeroAction(17);
+                                boss.game.hero.stopAction();
                             }
                             break;
                         case 4:
@@ -756,10 +756,10 @@ public final class Boss2 {
      * Registers a hit. It starts the hit effect, spawns a rising damage number and applies the
      * damage to the current phase or to health.
      */
-    public final void hit(int amount) {
+    public final void hurt(int amount) {
         this.hitFlag = true;
-        if (!this.game.player.isInvincible()) {
-            this.game.player.addCombo(1);
+        if (!this.game.hero.isInvulnerable()) {
+            this.game.hero.addRage(1);
         }
         // The index is advanced before writing, so slots are reused in rotation and the oldest
         // number is overwritten first.
@@ -773,10 +773,10 @@ public final class Boss2 {
         this.effect.setAction(0);
         // The player's attack action selects which wing reaction animation is restarted from frame
         // 0.
-        if (this.game.player.getAction() > 1) {
+        if (this.game.hero.getHeroState() > 1) {
             Boss2 boss = this;
             wing.setFrame(0);
-            switch (boss.game.player.getAction()) {
+            switch (boss.game.hero.getHeroState()) {
                 case 2:
                     if (boss.wing.getActionCount() != 0) {
                         boss.wing.setAction(0);
@@ -912,7 +912,7 @@ public final class Boss2 {
 
     }
 
-    public final int getAction() {
+    public final int getState() {
         return body.getAction();
     }
 }

@@ -112,7 +112,7 @@ public final class BossEnemy {
 		} catch (final IOException ignored) {
 		}
 		// 根据当前关卡 初始化相应属性
-		switch (this.screen.state.soldierSprite) {
+		switch (this.screen.state.level) {
 			case 1:
 			case 2:
 			case 3:
@@ -176,13 +176,13 @@ public final class BossEnemy {
 
 	public final void render(final Graphics graphics) 
 	{
-		if (this.screen.state.gameMode == 6 && !this.screen.hudHidden) {
+		if (this.screen.state.storyIndex == 6 && !this.screen.stageComplete) {
 			// The bar slides down 5 pixels per frame from its start of 20 and stops once it is no
 			// longer below 120.
 			if (this.barY < 120) {
 				this.barY += 5;
 			}
-			graphics.setColor(this.screen.barBackRed, 0, 0);
+			graphics.setColor(this.screen.flashAlpha, 0, 0);
 			graphics.fillRect(25, this.barY - 4, 182, 8);
 			graphics.drawImage(this.healthBarFront, 116, this.barY, 3);
 			graphics.setColor(255, 109, 21);
@@ -200,16 +200,16 @@ public final class BossEnemy {
 			for (int px = 0; px < this.barWidth; px++) {
 				graphics.drawImage(this.healthBarBack, px + 25, this.barY, 3);
 			}
-			this.hazards[0].setY(this.barY - 15 + this.screen.shakeOffset);
-			this.hazards[1].setY(this.barY - 3 - this.screen.shakeOffset);
-			this.hazards[2].setY(this.barY - 2 - this.screen.shakeOffset);
-			this.hazards[3].setY(this.barY - 3 + this.screen.shakeOffset);
-			this.hazards[4].setY(this.barY - 15 - this.screen.shakeOffset);
-			this.hazards[0].setX(26 - this.screen.shakeOffset);
-			this.hazards[1].setX(59 + this.screen.shakeOffset);
-			this.hazards[2].setX(119 - this.screen.shakeOffset);
-			this.hazards[3].setX(179 + this.screen.shakeOffset);
-			this.hazards[4].setX(215 - this.screen.shakeOffset);
+			this.hazards[0].setY(this.barY - 15 + this.screen.warningLevel);
+			this.hazards[1].setY(this.barY - 3 - this.screen.warningLevel);
+			this.hazards[2].setY(this.barY - 2 - this.screen.warningLevel);
+			this.hazards[3].setY(this.barY - 3 + this.screen.warningLevel);
+			this.hazards[4].setY(this.barY - 15 - this.screen.warningLevel);
+			this.hazards[0].setX(26 - this.screen.warningLevel);
+			this.hazards[1].setX(59 + this.screen.warningLevel);
+			this.hazards[2].setX(119 - this.screen.warningLevel);
+			this.hazards[3].setX(179 + this.screen.warningLevel);
+			this.hazards[4].setX(215 - this.screen.warningLevel);
 			final Graphics gfx = graphics;
 			final BossEnemy self = this;
 			switch (self.barStage) {
@@ -300,15 +300,15 @@ public final class BossEnemy {
 			}
 		}
 		this.bodySprite.setX(this.posX + this.screen.scrollX + this.animPhase);
-		this.bodySprite.setY(this.posY + this.screen.shakeOffset);
+		this.bodySprite.setY(this.posY + this.screen.warningLevel);
 		this.headSprite.setX(this.posX + this.screen.scrollX + this.animPhase);
-		this.headSprite.setY(this.posY - 15 + this.screen.shakeOffset);
+		this.headSprite.setY(this.posY - 15 + this.screen.warningLevel);
 		this.shadowSprite.setX(this.posX + this.screen.scrollX + this.animPhase);
-		this.shadowSprite.setY(this.posY - 15 + this.screen.shakeOffset);
+		this.shadowSprite.setY(this.posY - 15 + this.screen.warningLevel);
 		this.bodySprite.paint(graphics);
 		// Everything after this line is game logic. While the screen is frozen, the hero is in
 		// state 8, or the game is paused, only the sprite is drawn and no state advances.
-		if (this.screen.frozen || this.screen.hero.getHeroState() == 8 || this.screen.state.paused) {
+		if (this.screen.fogEnabled || this.screen.hero.getHeroState() == 8 || this.screen.state.paused) {
 			return;
 		}
 		this.tickCount++;
@@ -331,7 +331,7 @@ public final class BossEnemy {
 				final Image[] digits = this.screen.state.digitImages;
 				final int number = this.damageNumber;
 				final int drawX = this.lastX + this.screen.scrollX + 3;
-				final int drawY = this.posY - 60 + this.screen.shakeOffset + this.damageFloats[slot];
+				final int drawY = this.posY - 60 + this.screen.warningLevel + this.damageFloats[slot];
 				final Graphics gfx = graphics;
 				int offset = 0;
 				int shift = 0;
@@ -584,10 +584,10 @@ public final class BossEnemy {
         }
 
         // 撞上障碍物时退回原位
-        for (int obstacle = 0; obstacle < self.screen.stageView.obstacles.length; obstacle++) {
+        for (int obstacle = 0; obstacle < self.screen.stageView.mapData.length; obstacle++) {
             // Only obstacles with column 7 equal to 0 block movement. The step just taken is
             // undone, so this must run after the movement switch using the same nextAction.
-            if (self.screen.stageView.obstacles[obstacle][7] == 0 && self.screen.collidesWith(self.screen.stageView.obstacles[obstacle], self.posX + self.screen.scrollX, self.posY)) {
+            if (self.screen.stageView.mapData[obstacle][7] == 0 && self.screen.collidesWith(self.screen.stageView.mapData[obstacle], self.posX + self.screen.scrollX, self.posY)) {
                 switch(self.nextAction) {
                     case 1:
                         self.move(0, self.stepY);
@@ -694,11 +694,11 @@ public final class BossEnemy {
                     break;
                 case 5:
                     ++self.stateTimer;
-                    // This alternates shakeOffset between 2 and -2 each frame during the charge.
-                    if (self.screen.shakeOffset != 0 && self.screen.shakeOffset != 2) {
-                        self.screen.shakeOffset = 2;
+                    // This alternates warningLevel between 2 and -2 each frame during the charge.
+                    if (self.screen.warningLevel != 0 && self.screen.warningLevel != 2) {
+                        self.screen.warningLevel = 2;
                     } else {
-                        self.screen.shakeOffset = -2;
+                        self.screen.warningLevel = -2;
                     }
 
                     if (self.stateTimer <= 25) {
@@ -710,11 +710,11 @@ public final class BossEnemy {
                             }
                         }
 
-                        for (int obstacle = 0; obstacle < self.screen.stageView.obstacles.length; ++obstacle) {
+                        for (int obstacle = 0; obstacle < self.screen.stageView.mapData.length; ++obstacle) {
                             // The charge moves 6 px per frame for up to 25 frames. The step is
                             // undone if it hits a blocking obstacle, but only for obstacles
                             // between -100 and 320 on screen.
-                            if (self.screen.stageView.obstacles[obstacle][7] == 0 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.obstacles[obstacle], self.posX + self.screen.scrollX, self.posY)) {
+                            if (self.screen.stageView.mapData[obstacle][7] == 0 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.mapData[obstacle], self.posX + self.screen.scrollX, self.posY)) {
                                 if (self.bodySprite.getDirection() == 0) {
                                     self.posX += 6;
                                 } else if (self.bodySprite.getDirection() == 2) {
@@ -764,8 +764,8 @@ public final class BossEnemy {
                     }
 
                     if (self.bodySprite.getFrame() < 14) {
-                        for (int obstacle = 0; obstacle < self.screen.stageView.obstacles.length; ++obstacle) {
-                            if (self.screen.stageView.obstacles[obstacle][7] == 0 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.obstacles[obstacle], self.posX + self.screen.scrollX, self.posY)) {
+                        for (int obstacle = 0; obstacle < self.screen.stageView.mapData.length; ++obstacle) {
+                            if (self.screen.stageView.mapData[obstacle][7] == 0 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.mapData[obstacle], self.posX + self.screen.scrollX, self.posY)) {
                                 if (self.bodySprite.getDirection() == 0) {
                                     self.posX -= self.dashSpeed;
                                 } else if (self.bodySprite.getDirection() == 2) {
@@ -808,8 +808,8 @@ public final class BossEnemy {
                     }
 
                     if (self.bodySprite.getFrame() < 14) {
-                        for (int obstacle = 0; obstacle < self.screen.stageView.obstacles.length; ++obstacle) {
-                            if (self.screen.stageView.obstacles[obstacle][7] == 0 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.obstacles[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.obstacles[obstacle], self.posX + self.screen.scrollX, self.posY)) {
+                        for (int obstacle = 0; obstacle < self.screen.stageView.mapData.length; ++obstacle) {
+                            if (self.screen.stageView.mapData[obstacle][7] == 0 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX > -100 && self.screen.stageView.mapData[obstacle][0] + self.screen.scrollX < 320 && self.screen.collidesWith(self.screen.stageView.mapData[obstacle], self.posX + self.screen.scrollX, self.posY)) {
                                 if (self.bodySprite.getDirection() == 0) {
                                     self.posX -= self.dashSpeed;
                                 } else if (self.bodySprite.getDirection() == 2) {

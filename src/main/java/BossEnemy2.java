@@ -141,7 +141,7 @@ public final class BossEnemy2 {
     public final void paint(Graphics g) {
         // The boss bar and its pieces are only drawn on stage 23 before the stage is complete. The
         // body is drawn on every stage.
-        if (game.state.stageNumber == 23 && !game.stageComplete) {
+        if (game.state.level == 23 && !game.stageComplete) {
             // animacion barra del boss entrando en pantalla
             if (this.barY < 120) {
                 this.barY += 5;
@@ -290,7 +290,7 @@ public final class BossEnemy2 {
             if (!game.fogEnabled) {
                 // Returning here skips the tick, animation, popups, AI and movement for this
                 // frame. The body has already been painted, so the boss freezes in place.
-                if (game.hero.getHeroState() == 8 || game.state.hideHud) {
+                if (game.hero.getHeroState() == 8 || GameCanvas.paused) {
                     return;
                 }
                 this.tick++;
@@ -589,9 +589,9 @@ public final class BossEnemy2 {
                     }
 
                     // revisar colisiones con bloques
-                    for (int i = 0; i < this.game.stageView.hitBoxes.length; i++) {
-                        if (this.game.stageView.hitBoxes[i][7] == 0
-                                && this.game.collidesWith(this.game.stageView.hitBoxes[i],
+                    for (int i = 0; i < this.game.stageView.mapData.length; i++) {
+                        if (this.game.stageView.mapData[i][7] == 0
+                                && this.game.collidesWith(this.game.stageView.mapData[i],
                                         this.posX + this.game.scrollX, this.posY)) {
                             // compensar para que se pueda mover, sino se queda trabado
                             switch (this.action) {

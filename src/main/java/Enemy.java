@@ -35,7 +35,7 @@ public final class Enemy {
 	public int deathTicks;
 	private boolean blinkOff;
 	private boolean targetFar;
-	private boolean attacking;
+	public boolean attacking;
 	private boolean waiting;
 	private int lastDamage;
 	private int[] damagePopups;
@@ -451,7 +451,7 @@ public final class Enemy {
 					// Runs once per enemy because dead is set here; the reward passed is
 					// deathDelay (25).
 					if (doomed.health <= 0 && !doomed.dead) {
-						doomed.stage.hero.addReward(doomed.deathDelay);
+						doomed.stage.hero.addGoldWithRate(doomed.deathDelay);
 						doomed.bodyAnim.setAnimation(4);
 						doomed.dead = true;
 					}
@@ -616,7 +616,7 @@ public final class Enemy {
 	public final void takeDamage(final int lastDamage) {
 		if (!this.dead) {
 			if (!this.stage.hero.isInvulnerable()) {
-				this.stage.hero.addSkillCharge(1);
+				this.stage.hero.addRage(1);
 			}
 			this.animFrame = 0;
 			++this.popupIndex;

@@ -39,7 +39,7 @@ public final class Enemy2 {
 	public int blinkCounter;
 	private boolean blinking;
 	private boolean outOfRange;
-	private boolean chasing;
+	public boolean chasing;
 	private int damageAmount;
 	private int[] textOffsets;
 	private int textIndex = 0;
@@ -76,7 +76,7 @@ public final class Enemy2 {
 			case 1:
 				// Health and shot power grow with the stage-dependent soldierSprite value; any
 				// value outside the listed cases leaves health and maxHealth at 0.
-				switch (this.game.state.soldierSprite) {
+				switch (this.game.state.level) {
 					case 1:
 					case 2:
 					case 3:
@@ -139,7 +139,7 @@ public final class Enemy2 {
 				this.bonusScore = 10;
 				break;
 			case 2:
-				switch (this.game.state.soldierSprite) {
+				switch (this.game.state.level) {
 					case 1:
 					case 2:
 					case 3:
@@ -485,11 +485,11 @@ public final class Enemy2 {
 						break;
 				}
 				// Undo the step when it runs into a solid block
-				for (int i = 0; i < brain.game.stageView.blocks.length; i++) {
+				for (int i = 0; i < brain.game.stageView.mapData.length; i++) {
 					// Column 7 equal to 0 marks a solid block. When a block is hit, the step just
 					// taken is undone along the same axis, so the enemy stays where it was on this
 					// tick.
-					if (brain.game.stageView.blocks[i][7] == 0 && brain.game.collidesWith(brain.game.stageView.blocks[i], brain.posX + brain.game.scrollX, brain.posY + brain.hitY)) {
+					if (brain.game.stageView.mapData[i][7] == 0 && brain.game.collidesWith(brain.game.stageView.mapData[i], brain.posX + brain.game.scrollX, brain.posY + brain.hitY)) {
 						switch (brain.action) {
 							case 1:
 								brain.move(0, brain.speedY);
@@ -682,15 +682,15 @@ public final class Enemy2 {
 									}
 								}
 								if (e2.bodyAnim.getFrame() < 14) {
-									for (int i = 0; i < e2.game.stageView.blocks.length; i++) {
+									for (int i = 0; i < e2.game.stageView.mapData.length; i++) {
 										// Blocks whose screen x is outside -70 to 280 are skipped
 										// because they are too far off screen to touch the enemy.
-										if (e2.game.stageView.blocks[i][7] != 0 || 
-												e2.game.stageView.blocks[i][0] + e2.game.scrollX <= -70 || 
-												e2.game.stageView.blocks[i][0] + e2.game.scrollX >= 280) {
+										if (e2.game.stageView.mapData[i][7] != 0 || 
+												e2.game.stageView.mapData[i][0] + e2.game.scrollX <= -70 || 
+												e2.game.stageView.mapData[i][0] + e2.game.scrollX >= 280) {
 											continue;
 										}
-										if (e2.game.collidesWith(e2.game.stageView.blocks[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
+										if (e2.game.collidesWith(e2.game.stageView.mapData[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
 											if (e2.bodyAnim.getTransform() == 0) {
 												e2.posX -= e2.moveStep;
 											} else if (e2.bodyAnim.getTransform() == 2) {
@@ -836,13 +836,13 @@ public final class Enemy2 {
 								// at frame 23, which is the same frame its death animation uses as
 								// its end.
 								if (e2.bodyAnim.getFrame() < 23) {
-									for (int i = 0; i < e2.game.stageView.blocks.length; i++) {
-										if (e2.game.stageView.blocks[i][7] != 0 ||
-												e2.game.stageView.blocks[i][0] + e2.game.scrollX <= -70 ||
-												e2.game.stageView.blocks[i][0] + e2.game.scrollX >= 280) {
+									for (int i = 0; i < e2.game.stageView.mapData.length; i++) {
+										if (e2.game.stageView.mapData[i][7] != 0 ||
+												e2.game.stageView.mapData[i][0] + e2.game.scrollX <= -70 ||
+												e2.game.stageView.mapData[i][0] + e2.game.scrollX >= 280) {
 											continue;
 										}
-										if (e2.game.collidesWith(e2.game.stageView.blocks[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
+										if (e2.game.collidesWith(e2.game.stageView.mapData[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
 											if (e2.bodyAnim.getTransform() == 0) {
 												e2.posX -= e2.moveStep;
 											} else if (e2.bodyAnim.getTransform() == 2) {

@@ -36,8 +36,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image arrowImage;
     public int boxHeight = 20;
     public int boxWidth = 20;
-    public int dialogX;
-    public int dialogY;
+    public int cursorX;
+    public int cursorY;
     public int difficulty = 1;
     public Image[] arrowImages;  //选择图标
     public Image[] flagImages;
@@ -47,17 +47,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int frameCount;  //帧数
     public int menuIndex = 0;
     public boolean inMenu = false;
-    public int unusedA = 0;
+    public int savedLevel = 0;  // main-story level to return to after a side stage
     public int flagFrame;  //标志索引
     private boolean arrowDir;
     public Random random;
     public int[] stats;  //属性数组
-    public int saveFieldP = 0;  //保存字段P
-    public int saveFieldQ = 0;
-    public int saveFieldR = -1;
+    public int surnameIndex = 0;  // the picked name, kept in record 1 (secondGivenNameIndex -1: none)
+    public int givenNameIndex = 0;
+    public int secondGivenNameIndex = -1;
     public boolean musicOn = false;  //音乐标志
-    public boolean flagU = false;
-    public boolean mysolemn2 = false;
+    public boolean confirmArmed = false;  // options page: the first confirm arms, the second acts
+    public boolean inMenuAction = false;  // in-game menu or paid dialog open: play is frozen
     public int musicState = 2;  //音乐状态索引
     public int progress;  //进度
     private Image percentImage;  //百分比图像
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int textLine;  //文字行
     private int bgIndex;  //加载提示索引
     public int storyIndex = 0;
-    public int unusedAa;
+    public int dialogueIndex;  // line shown within dialogueLines[storyIndex]
     private boolean inSubDialog;  // 子对话框标志
 
     private String[][] storyText = {{"功勋","想要提升自己的官职，武器，铠甲等级，功勋是唯一的途径。想要获得功勋就得不断的杀敌。 "},
@@ -82,15 +82,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             {"基本操作","2， 8，4，6为上，下，左，右移动键，5为攻击键，1，3为道具使用键，0为超级必杀技键，9键为武将技键。 "},
             {"能力点","当您的官职等级提升时，会新增20个能力点自由补充，一但添加将不能修改，请仔细考虑。 "},
             {"箱子","击打场景中的小箱子可以获得物品，有时还会获得稀有物品哦！ "}};
-    public int[][] armyTable;
+    public int[][] dialogueSpeakers;
     public String[] weaponNames;
     public String[] armorNames;
-    public String[] mountNames;
+    public String[] rankNames;
     public String[] skillNames;
-    public String[] weaponDesc;
-    public String[] armorDesc;
+    public String[] weaponDescriptions;
+    public String[] armorDescriptions;
     public String[][] skillDesc;
-    public String[][] dialogueText = {{"您初次上战场，首先由我来说明一下基本的操作吧！ ","请不吝赐教！ ","在战场上你需要灵活掌握移动。 4，6为左右移动键， ","2，8为上下移动键。5为攻击键。现在，请您自由移 ","动吧，我会再前面等您！ ","多谢赐教！ "},
+    public String[][] dialogueLines = {{"您初次上战场，首先由我来说明一下基本的操作吧！ ","请不吝赐教！ ","在战场上你需要灵活掌握移动。 4，6为左右移动键， ","2，8为上下移动键。5为攻击键。现在，请您自由移 ","动吧，我会再前面等您！ ","多谢赐教！ "},
             {"看来你已经掌握了基本的移动，那么，接下来试试你的 ","枪法吧！请击碎那些箱子。 ","如何能够打烂这些箱子？ ","靠近箱子请连续按5键，就可以击碎箱子，在箱子中可","获得物品。 ","我明白了，多谢！ "},
             {"情况不妙。前方出现魏军的巡逻兵。看来是一场恶战！ ","有魏兵？这群可恶的贼子，看我怎么教训他们！ ","先不要着急，您面对的可不是一两个人，让我来告诉您 ","怎样使用药剂吧！ ","使用药剂？ ","对！在屏幕的右上角显示的是您的道具，按1键可以增 ","加体力，按3键可以增加技力。您需要时刻保持充足的 ","体力，同时也要注意药剂的数量！ ","那怎样才能多获得药剂呢？ ","在战场上可以击打箱子获得，或者可以多杀敌人获得， ","就看您怎么去做了。 ","好的，我明白了！ ","还有，当你的怒气达到满槽后，会凝聚为一个怒气点， ","此时可以按0键触发威力强大的必杀技。 ","我全明白了！多谢赐教！ ","准备战斗吧！祝您好运！ "},
             {"看来您已经掌握了战斗。 ","哼哼！我观那些小卒犹如插标卖首尔。 ","将军真是虎威。但将军还是不能小看了战场中的机关。 ","机关？ ","是的，您看在我的身后，那些东西就是机关，如果碰到  ","了机关，就会损失许多体力，千万不可小视！  ","恩，被刺到肯定不会是什么好滋味，还得尽量的避免。 ","好吧！现在我来告诉您如何提升自己的能力吧。 ","洗耳恭听！ ","切记，想要提升您的能力，就必须拥有足够的功勋值。 ","如何才能获得功勋值？ ","击倒敌兵或是大将就可以获得相应的功勋值。或者您可 ","以多做任务获得，当您拥有了足够的功勋值后，便可以 ","打开令牌选择晋升菜单，这里会有提升官职，武器升级 ","铠甲升级，学习技能，属性增加的选项，前三者是需要 ","功勋升级与学习，但在属性增加选项中，必须拥有能力 ","点才可以增加各种属性，属性越高，能力就越强大。 ","看来想要变的强大，还是需要一段时间啊！ ","呵呵，您不用太着急！自身修炼本就是漫长的事情。 ","多谢姑娘的指点，军务繁忙，我得要先走了！ ","将军无需多礼，我的使命也已完成，就此告别将军。 "},
@@ -165,13 +165,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 public GameCanvas(SanguoMIDlet midlet) {
         super();
-        this.armyTable = new int[][]{new int[]{1, 0, 1, 1, 1, 0}, new int[]{1, 1, 0, 1, 1, 0}, new int[]{1, 0, 1, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1}, new int[]{1, 0, 1, 0, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 0, 1, 0, 1}, new int[]{2, 0, 2, 0, 2}, new int[]{3, 0, 3, 0, 3}, new int[]{4, 0, 4, 0, 4}, new int[]{0, 0, -1, 0, 0, -1}, new int[]{-1, 0}, new int[]{5, 0, 5, 0, 5}, new int[]{0, -1, 0, 0}, new int[]{0, -1, 0}, new int[]{0, -1, 0, -1}, new int[]{5, 0, 5, 0, 5}, new int[]{0, -1}, new int[]{0, -1, 0}, new int[]{-1, 0, 0}, new int[]{0, 6}, new int[1], new int[]{0, 6, 0, 6, 0, 6, 0}, new int[1], new int[]{0, -1}, new int[]{0, -1, 0}, new int[]{0, 7, 0, 7, 7, 0, 7, 7, 0, 7, 7, 0}, new int[]{0, 8, 8, 0, 8, 8, 0, 8, 0}};
+        this.dialogueSpeakers = new int[][]{new int[]{1, 0, 1, 1, 1, 0}, new int[]{1, 1, 0, 1, 1, 0}, new int[]{1, 0, 1, 1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 1, 0, 1}, new int[]{1, 0, 1, 0, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 0, 1, 0, 1}, new int[]{2, 0, 2, 0, 2}, new int[]{3, 0, 3, 0, 3}, new int[]{4, 0, 4, 0, 4}, new int[]{0, 0, -1, 0, 0, -1}, new int[]{-1, 0}, new int[]{5, 0, 5, 0, 5}, new int[]{0, -1, 0, 0}, new int[]{0, -1, 0}, new int[]{0, -1, 0, -1}, new int[]{5, 0, 5, 0, 5}, new int[]{0, -1}, new int[]{0, -1, 0}, new int[]{-1, 0, 0}, new int[]{0, 6}, new int[1], new int[]{0, 6, 0, 6, 0, 6, 0}, new int[1], new int[]{0, -1}, new int[]{0, -1, 0}, new int[]{0, 7, 0, 7, 7, 0, 7, 7, 0, 7, 7, 0}, new int[]{0, 8, 8, 0, 8, 8, 0, 8, 0}};
         this.weaponNames = new String[]{"直枪", "钢枪", "镰钩枪", "霸王枪", "龙胆枪"};
         this.armorNames = new String[]{"无", "皮革", "板甲", "轻铠甲", "重铠甲", "青铜铠甲", "黄金战甲", "虎豹战甲", "灵兽神铠"};
-        this.mountNames = new String[]{"骁骑校尉", "牙门将军", "虎威将军", "右将军", "平北将军", "镇北将军", "征北将军", "车骑将军", "骠骑将军", "大将军", "太尉"};
+        this.rankNames = new String[]{"骁骑校尉", "牙门将军", "虎威将军", "右将军", "平北将军", "镇北将军", "征北将军", "车骑将军", "骠骑将军", "大将军", "太尉"};
         this.skillNames = new String[]{"气吞山河", "所向披靡", "飞龙在天", "龙吟虎啸", "人剑合一"};
-        this.weaponDesc = new String[]{"钢铁制造的优质枪", "带有镰钩形状的高级枪", "非常坚韧精良的霸王枪", "削铁如泥的极品龙胆枪"};
-        this.armorDesc = new String[]{"防御力很低的皮革", "一般士卒穿用的板甲", "防御力一般的轻型铠甲", "可抵挡攻击的重型铠甲", "青铜炼制的高级铠甲", "梦寐以求的金色战甲", "犹如猛兽般的狂热战甲", "蕴涵了天地之灵气的战甲"};
+        this.weaponDescriptions = new String[]{"钢铁制造的优质枪", "带有镰钩形状的高级枪", "非常坚韧精良的霸王枪", "削铁如泥的极品龙胆枪"};
+        this.armorDescriptions = new String[]{"防御力很低的皮革", "一般士卒穿用的板甲", "防御力一般的轻型铠甲", "可抵挡攻击的重型铠甲", "青铜炼制的高级铠甲", "梦寐以求的金色战甲", "犹如猛兽般的狂热战甲", "蕴涵了天地之灵气的战甲"};
         this.skillDesc = new String[][]{{"全力一刀砍向面前敌人 ", "攻击周围敌人 ", "腾空一击，杀气横飞 ", "向四周发出龙卷风攻击 ", "华丽的集体性攻击 "}, {"技力消耗30", "技力消耗40", "技力消耗60", "技力消耗100", "技力消耗150"}};
         this.musicStream = null;
         this.inSubDialog = false;
@@ -221,8 +221,8 @@ public GameCanvas(SanguoMIDlet midlet) {
             }
         this.random = new Random();
         this.bgIndex = (this.random.nextInt() >>> 1) % 9;
-        this.dialogX = 120;
-        this.dialogY = 160;
+        this.cursorX = 120;
+        this.cursorY = 160;
         this.loadImages();
         this.playMusic("sound/menu");
         if (this.titleScreen == null) {
@@ -555,7 +555,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     }
                     return;
                 case 4:
-                    this.battleScreen.hero.addStageIndex(40, 0);
+                    this.battleScreen.hero.addStatPoints(40, 0);
                     return;
                 case 5:
                     // Points already spent above the base values. For example, maxHp 200,
@@ -574,7 +574,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     this.battleScreen.hero.stats[1] = this.battleScreen.hero.getMaxEnergy() / 5;
                     this.battleScreen.hero.stats[2] = this.battleScreen.hero.getSkillPower();
                     this.battleScreen.hero.stats[3] = this.battleScreen.hero.getSkillLevel();
-                    this.battleScreen.hero.addStageIndex(totalPoints, 0);
+                    this.battleScreen.hero.addStatPoints(totalPoints, 0);
                     return;
                 case 6:
                     if (this.battleScreen.hero.getSkillCount() < this.skillNames.length) {
@@ -608,7 +608,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                         }
 
                         gameOver = true;
-                        mysolemn2 = true;
+                        inMenuAction = true;
                         this.inMenu = true;
                         return;
                     }
@@ -628,7 +628,7 @@ public GameCanvas(SanguoMIDlet midlet) {
 
                         gameOver = true;
                         this.inMenu = true;
-                        mysolemn2 = true;
+                        inMenuAction = true;
                         return;
                     }
                 case 9:
@@ -646,7 +646,7 @@ public GameCanvas(SanguoMIDlet midlet) {
 
                         gameOver = true;
                         this.inMenu = true;
-                        mysolemn2 = true;
+                        inMenuAction = true;
                         return;
                     }
                 case 10:
@@ -674,7 +674,7 @@ public GameCanvas(SanguoMIDlet midlet) {
 
                         gameOver = true;
                         this.inMenu = true;
-                        mysolemn2 = true;
+                        inMenuAction = true;
                         return;
                     }
                 case 12:
@@ -747,7 +747,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     switch (keyCode) {
                         case -7:
                             this.inMenu = false;
-                            mysolemn2 = false;
+                            inMenuAction = false;
                             break;
                         case -6:
                         case -5:
@@ -849,7 +849,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     switch (keyCode) {
                         case -7:
                             this.inMenu = false;
-                            mysolemn2 = false;
+                            inMenuAction = false;
                             this.inSubDialog = false;
                             this.dialogLines = null;
                             break;
@@ -1130,7 +1130,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     break;
                 case 3:
                     this.menuScreen.paintOptions(g);
-                    this.drawArrows(g, this.dialogX, this.dialogY, 50, 0, this.arrowImages);
+                    this.drawArrows(g, this.cursorX, this.cursorY, 50, 0, this.arrowImages);
                     this.drawBackground(g);
                     break;
                 case 4:
@@ -1216,6 +1216,20 @@ public GameCanvas(SanguoMIDlet midlet) {
         }
     }
 
+    /**
+     * Leaving a game for the main menu: the save is read again, so the menu offers "continue"
+     * once the camp has saved, and what it loads is cleared as on start-up, so only continuing
+     * restores it.
+     */
+    public final void clearStage() {
+        this.loadRecord();
+        for (int stat = 0; stat < this.stats.length; ++stat) {
+            this.stats[stat] = 0;
+        }
+        this.level = 1;
+        this.storyIndex = 0;
+    }
+
 
     /**
      * Reads 31 ints in record order. The stats indices are not sequential, and stats 0 and 1 are
@@ -1248,9 +1262,9 @@ public GameCanvas(SanguoMIDlet midlet) {
             this.stats[((int)17)] = dis.readInt();
             this.stats[((int)7)] = dis.readInt();
             this.stats[((int)8)] = dis.readInt();
-            this.saveFieldP = dis.readInt();
-            this.saveFieldQ = dis.readInt();
-            this.saveFieldR = dis.readInt();
+            this.surnameIndex = dis.readInt();
+            this.givenNameIndex = dis.readInt();
+            this.secondGivenNameIndex = dis.readInt();
             this.flagA = dis.readInt();
             this.flagB = dis.readInt();
             this.flagD = dis.readInt();
@@ -1399,8 +1413,45 @@ public GameCanvas(SanguoMIDlet midlet) {
         System.gc();
     }
 
+    /**
+     * GameLoop waits on the frame thread object; run() notifies it while a loading screen is up.
+     */
+    public final Thread getRunThread() {
+        return this.runThread;
+    }
+
+    /** GameLoop picks the next loading tip while it is idle. */
+    public final void setBgIndex(int index) {
+        this.bgIndex = index;
+    }
+
+    // GameLoop times its frames in the same fields as run().
+    public final long getLastFrameTime() {
+        return this.lastFrameTime;
+    }
+
+    public final void setLastFrameTime(long time) {
+        this.lastFrameTime = time;
+    }
+
+    public final long getFrameEnd() {
+        return this.frameEnd;
+    }
+
+    public final void setFrameEnd(long time) {
+        this.frameEnd = time;
+    }
+
+    public final long getFrameDelta() {
+        return this.frameDelta;
+    }
+
+    public final void setFrameDelta(long delta) {
+        this.frameDelta = delta;
+    }
+
         // Reads a JAD property; values holding bytes 0x80-0xFF are re-read as UTF-8
-        public static String readAppProperty(String str) {
+        public static String getAppProperty2(String str) {
             try {
                 String asp = ((MIDlet) midlet).getAppProperty(str);
                 boolean flag = false;
@@ -1429,9 +1480,9 @@ public GameCanvas(SanguoMIDlet midlet) {
         public final boolean checkBillingCode() {
             int i;
             // The property name carries the current menuIndex, so each paid menu entry reads its
-            // own JAD entry. A missing property makes readAppProperty return null, and the
+            // own JAD entry. A missing property makes getAppProperty2 return null, and the
             // toCharArray call below throws.
-            String code = readAppProperty("SMS-Billing-Code" + this.menuIndex);
+            String code = getAppProperty2("SMS-Billing-Code" + this.menuIndex);
             this.billingCode = "";
             this.billingText = "";
             char[] bs = code.toCharArray();
@@ -1542,7 +1593,7 @@ public GameCanvas(SanguoMIDlet midlet) {
             }
         }
 
-    private static void collectGarbageIfLow() {
+    static void collectGarbageIfLow() {
         // Compares against 20 bytes of free memory.
         if (20L > Runtime.getRuntime().freeMemory()) {
                 System.gc();

@@ -33,7 +33,7 @@ final class GameLoop extends Thread {
             if (game.inBattle) {
                 ((Canvas) game).repaint();
             }
-            game.collectGarbageIfLowStatic();
+            GameCanvas.collectGarbageIfLow();
             game.setFrameEnd(System.currentTimeMillis());
             game.setFrameDelta(game.getFrameEnd() - game.getLastFrameTime());
             // Sleep for whatever is left of the frame time

@@ -28,10 +28,10 @@ public final class GameScreen {
 	public Image statusPanel, hpBarImage, mpBarImage, expBarImage, titleBadge;
 	private Image[] armorImages; public Image[] numberImages, menuButtons; private Image[] plusIcons, minusIcons;
 	public Image[] arrowImages; private Image costLabelImage; public Image frameImage; private Image textImage;
-	public Image[] menuIcons, guideImages; public Image spareImage; public Image[] effectImages, gemImages;
+	public Image[] menuIcons, guideImages; public Image spareImage; public Image[] itemIcons, gemImages;
 	private Image[] equipIcons; private Image nameImage; public Image[] tierImages;
 	public Image selectedGeneralImage, selectedGeneralImage2, selectedGeneralImage3;
-	private Image[] frameImages; private Image lvLabel1, lvLabel2; public Image[] categoryIcons, barBackgrounds;
+	public Image[] frameImages; private Image lvLabel1, lvLabel2; public Image[] categoryIcons, barBackgrounds;
 	private Image boxImage, addMeritImage; public Image armorBackground; public Image[] weaponLevelImages, armorLevelImages, skillImages;
 	private Image[] soundIcons; private Image helmetImage, confirmImage, shopImage; private Image[] bigFrameImages; public Image skipImage;
 	private int levelAnimX, levelAnimY; public boolean subStateFlag; public int selectedStat;
@@ -45,7 +45,7 @@ public final class GameScreen {
 	private String stageNineteenStory = "\u5218\u5907\u5728\u5360\u9886\u4e86\u957f\u5b89\u4e4b\u540e\uff0c\u4e00\u8def\u8ffd\u6740\u5230\u6f7c\u5173\uff0c\u7ecf\u8fc71\u4e2a\u6708\u7684\u4ea4\u6218\uff0c\u7ec8\u4e8e\u62ff\u4e0b\u4e86\u6f7c\u5173\u8fd9\u4e2a\u9669\u8981\u4e4b\u5730\u3002 ";
 	public boolean skillDone;
 	private Image[] menuTitleImages;
-	public int tutorialStep; private boolean guardReached;
+	public int selectionCounter; private boolean guardReached;
 	public int energy; private int dashFrames, dashWaitFrames;
 	private boolean dashFlag;
 	public int frameCounter;
@@ -68,7 +68,11 @@ public final class GameScreen {
 	private int selectedGeneral; private int holdCounter; public int flashAlpha; private boolean flashUp;
 	private int idleTimer; private boolean timeoutReached, timerStarted, secondaryTimer;
 	public boolean skillMenuOpen; private boolean blinkPhase; public boolean blinkOn; public boolean fogEnabled;
-	public int scrollX; public boolean whiteFlash; public int cameraOffset; public Image avatarImage; private boolean chapterTransit, nameEntryOpen;
+	public int scrollX; public boolean whiteFlash; public int fogFrames; public Image avatarImage; private boolean chapterTransit, nameEntryOpen;
+	/** The stage backdrop StageController loads for each level and draws scrolled with scrollX. */
+	public Image bannerImage;
+	/** The hero raises alertActive and zeroes alertCount each time a combo step chains on. */
+	public boolean alertActive; public int alertCount;
 	public boolean bossStage; public int endingType;
 	private boolean prologueStarted; private int cutsceneCounter; private boolean bossRemoved; public int panelWidth, panelHeight;
 	public int blackBarHeight; private String[] skillNames, skillDescriptions; private int chapterWidth, chapterHeight;
@@ -79,7 +83,7 @@ public final class GameScreen {
 	 */
 	public GameScreen(GameCanvas canvas) {
 		energy = 40; dashFrames = 75; idleTimer = 0; timeoutReached = timerStarted = secondaryTimer = false; skillMenuOpen = false; blinkPhase = false;
-		whiteFlash = false; cameraOffset = 0; cutsceneCounter = 0;
+		whiteFlash = false; scrollX = 0; cutsceneCounter = 0;
 		skillNames = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb", "\u83b7\u5f97\u53cc\u500d\u6218\u52cb",
 				"\u81ea\u52a8\u8865\u8840\u8865\u9b54", "\u83b7\u5f97\u4ed9\u4e39\u548c\u8336\u53f6",
 				"\u83b7\u5f97\u80fd\u529b\u503c40\u70b9", "\u91cd\u65b0\u5206\u914d\u4e3b\u89d2\u80fd\u529b",
@@ -426,7 +430,7 @@ public final class GameScreen {
 				if (!blinkOn) {
 					graphics.drawImage(enterGameImage, 120, 295, 3);
 				}
-				state.drawArrows(graphics, state.cursorX, state.cursorY, 70, 0, state.cursorImages);
+				state.drawArrows(graphics, state.cursorX, state.cursorY, 70, 0, state.arrowImages);
 				graphics.setColor(16777215);
 				// Warning panel grows 15 px wide and 10 px tall per frame and shows its text only
 				// when fully open at 90 x 50.
@@ -450,7 +454,7 @@ public final class GameScreen {
 				if (timerStarted || secondaryTimer) {
 					idleTimer++;
 				}
-				// After more than 10 frames held the change repeats every frame until keyReleased
+				// After more than 10 frames held the change repeats every frame until handleKeyRelease
 				// clears the timers.
 				if (idleTimer > 10) {
 					timeoutReached = true;
@@ -507,7 +511,7 @@ public final class GameScreen {
 				state.stats[12] = 1;
 				// Creation-only images are dropped before the battle resources are loaded.
 				releaseImages();
-				state.resetBattle();
+				state.loadScreenImages();
 				state.inDialog = true;
 				state.inBattle = true;
 				return;
@@ -562,14 +566,14 @@ public final class GameScreen {
 							if (dashFrames > 0 && !dashFlag) {
 								dashFrames--;
 								hero.moveBy(-4, 0);
-								cameraOffset -= 4;
+								scrollX -= 4;
 							} else if (dashWaitFrames < 40) {
 								dashWaitFrames++;
 								dashFlag = true;
 							} else if (dashFrames < 60) {
 								dashFrames++;
 								hero.moveBy(4, 0);
-								cameraOffset += 4;
+								scrollX += 4;
 							} else {
 								playerControlEnabled = true;
 							}
@@ -579,10 +583,10 @@ public final class GameScreen {
 					default:
 						break;
 					}
-					// The go arrow follows the scrolled world; cameraOffset is never positive, so
+					// The go arrow follows the scrolled world; scrollX is never positive, so
 					// the arrow drifts right as the view scrolls.
-					if (tutorialStep >= 4) {
-						graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					if (selectionCounter >= 4) {
+						graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					}
 					break;
 				case 2:
@@ -591,7 +595,7 @@ public final class GameScreen {
 					if (energy <= 0) {
 						drawTutorialDialog(graphics);
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 3:
 					stageView.drawStage3(graphics);
@@ -603,7 +607,7 @@ public final class GameScreen {
 					// Level 3 shows the go arrow only after the first monster slot has been
 					// cleared.
 					if (monsters[0] == null) {
-						graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+						graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					}
 					break;
 				case 4:
@@ -646,14 +650,14 @@ public final class GameScreen {
 							drawStageDialog(graphics);
 						}
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 6:
 					stageView.drawStage6(graphics);
 					if (stageComplete) {
 						drawStageDialog(graphics);
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 7:
 					walkIn();
@@ -663,7 +667,7 @@ public final class GameScreen {
 					}
 					break;
 				case 8:
-					stageView.drawStage8(graphics);
+					stageView.drawGameplay(graphics);
 					frameCounter++;
 					if (frameCounter < 40) {
 						drawFramedPanel(graphics, 120, 160, chapterWidth, chapterHeight);
@@ -719,11 +723,11 @@ public final class GameScreen {
 							drawStageDialog(graphics);
 						}
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 10:
 					stageView.drawStage10(graphics);
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 11:
 					walkIn();
@@ -733,7 +737,7 @@ public final class GameScreen {
 					}
 					break;
 				case 12:
-					stageView.drawStage12(graphics);
+					stageView.drawGameplayWithFlames(graphics);
 					frameCounter++;
 					if (frameCounter < 40) {
 						drawFramedPanel(graphics, 120, 160, chapterWidth, chapterHeight);
@@ -789,17 +793,17 @@ public final class GameScreen {
 							drawStageDialog(graphics);
 						}
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 14:
 					stageView.drawStage14(graphics);
 					if (guard.defeated) {
-						graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+						graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					}
 					break;
 				case 15:
 					stageView.drawStage15(graphics);
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 16:
 					walkIn();
@@ -835,11 +839,11 @@ public final class GameScreen {
 					if (stageComplete && frameCounter >= 40) {
 						drawStageDialog(graphics);
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 18:
 					stageView.drawStage18(graphics);
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 19:
 					walkIn();
@@ -849,7 +853,7 @@ public final class GameScreen {
 					}
 					break;
 				case 20:
-					stageView.drawStage20(graphics);
+					stageView.drawGameplayNoBoss(graphics);
 					if (!bossStage) {
 						frameCounter++;
 						if (frameCounter < 40) {
@@ -905,11 +909,11 @@ public final class GameScreen {
 					if (stageComplete && frameCounter >= 40) {
 						drawStageDialog(graphics);
 					}
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 22:
 					stageView.drawStage22(graphics);
-					graphics.drawImage(arrowImage, -scrollOffset + cameraOffset + 210 + state.shakeOffset, 160, 3);
+					graphics.drawImage(arrowImage, -scrollOffset + scrollX + 210 + state.shakeOffset, 160, 3);
 					break;
 				case 23:
 					walkIn();
@@ -922,7 +926,7 @@ public final class GameScreen {
 					break;
 				}
 				// State 8 of the hero suppresses the full-screen white flash.
-				if (whiteFlash && hero.getState() != 8) {
+				if (whiteFlash && hero.getHeroState() != 8) {
 					graphics.setColor(-1);
 					graphics.fillRect(0, 0, 240, 320);
 				}
@@ -933,9 +937,9 @@ public final class GameScreen {
 			if (!state.inMenuAction && hero.canAct()) {
 				hero.updateMovement();
 			}
-			// cameraOffset is clamped to at most 0 so the view never scrolls past the stage start.
-			if (cameraOffset > 0) {
-				cameraOffset = 0;
+			// scrollX is clamped to at most 0 so the view never scrolls past the stage start.
+			if (scrollX > 0) {
+				scrollX = 0;
 			}
 			graphics.drawImage(statusPanel, 0, 0, 20);
 			graphics.drawImage(avatarImage, 4, 4, 20);
@@ -1029,7 +1033,7 @@ public final class GameScreen {
 						graphics.drawImage(menuButtons[1], 240, 320, 40);
 						graphics.drawImage(menuButtons[2], 0, 320, 36);
 						graphics.drawImage(menuButtons[3], 240, 320, 40);
-						state.drawArrows(graphics, state.cursorX, state.cursorY, 60, 0, state.cursorImages);
+						state.drawArrows(graphics, state.cursorX, state.cursorY, 60, 0, state.arrowImages);
 					} else {
 						graphics.drawImage(frameImage, 120, 180, 3);
 						graphics.setColor(-1);
@@ -1090,7 +1094,7 @@ public final class GameScreen {
 						case 4:
 							graphics.drawImage(titleImages[3], 60, 83, 3);
 							hero.drawSkillInfo(graphics, skillImages, optionIndex);
-							state.drawArrows(graphics, 45, state.cursorY - 3, 60, 2, state.cursorImages);
+							state.drawArrows(graphics, 45, state.cursorY - 3, 60, 2, state.arrowImages);
 							graphics.drawImage(menuButtons[1], 240, 320, 40);
 							graphics.drawImage(menuButtons[3], 240, 320, 40);
 							break;
@@ -1125,7 +1129,7 @@ public final class GameScreen {
 				graphics.drawImage(shopImage, 240, 320, 40);
 			}
 
-			stageView.drawEntities(graphics);
+			stageView.drawEndingScreen(graphics);
 			if (hero != null) {
 				// A dying hero takes over the screen with the closing bars; otherwise any
 				// remaining bars from a stage start open 10 px per frame.
@@ -1179,7 +1183,7 @@ public final class GameScreen {
 				}
 				break;
 			case 16:
-				if (officer != null && officer.dead) {
+				if (officer != null && officer.ss) {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}
@@ -1191,7 +1195,7 @@ public final class GameScreen {
 				}
 				break;
 			case 19:
-				if (officer != null && officer.dead) {
+				if (officer != null && officer.ss) {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}
@@ -1238,8 +1242,8 @@ public final class GameScreen {
 						warlord.stillMode = true;
 						warlord.bodySprite = null;
 						warlord.bodySprite = new Sprite("/actBoss/zuizhongboss.sprite", "/actBoss/zuizhongboss.png");
-						warlord.orbSprite = null;
-						warlord.orbSprite = new Sprite("/actBoss/dianqiu.sprite", "/actBoss/dianqiu.png");
+						warlord.clawSprite = null;
+						warlord.clawSprite = new Sprite("/actBoss/dianqiu.sprite", "/actBoss/dianqiu.png");
 						if (warlord.bodySprite.getState() != 0) {
 							warlord.bodySprite.setState(0);
 						}
@@ -1314,19 +1318,19 @@ public final class GameScreen {
 		if (textScrollY < -160) {
 			exitRequested = true;
 		}
-		// References are dropped and state.gameScreen cleared so this screen and its stage can be
+		// References are dropped and state.battleScreen cleared so this screen and its stage can be
 		// reclaimed.
 		if (exitRequested) {
-			state.resetBattle();
+			state.loadScreenImages();
 			state.inDialog = true;
 			state.inBattle = true;
 			exitRequested = false;
-			state.menuSelection = 0;
+			state.scene = 0;
 			state.level = 1;
 			state.cursorY = 160;
 			hero = null;
 			monsters = null;
-			effectImages = null;
+			itemIcons = null;
 			soldiers = null;
 			attackSprites = null;
 			hitSprites = null;
@@ -1338,8 +1342,8 @@ public final class GameScreen {
 			state.storyIndex = 0;
 			state.dialogueIndex = 0;
 			state.progress = 0;
-			state.progressStep = 0;
-			state.gameScreen = null;
+			state.loadValue = 0;
+			state.battleScreen = null;
 			portraitImages = null;
 			state.subScene = -2;
 			state.stopMusic();
@@ -1434,9 +1438,9 @@ public final class GameScreen {
 			levelAnimY = 0;
 			state.inDialog = true;
 			state.inBattle = true;
-			state.resetBattle();
+			state.loadScreenImages();
 			exitRequested = false;
-			cameraOffset = 0;
+			scrollX = 0;
 			blackBarHeight = 0;
 			state.dialogueIndex = 0;
 			panelY = 320;
@@ -1468,10 +1472,10 @@ public final class GameScreen {
 			} else {
 				switch (endingType) {
 				case 0:
-					hero.addPills(6, 0);
+					hero.addAmmoA(6, 0);
 					break;
 				case 1:
-					hero.addTea(6, 0);
+					hero.addAmmoB(6, 0);
 					break;
 				case 2:
 					hero.addStatPoints(10, 0);
@@ -1492,7 +1496,7 @@ public final class GameScreen {
 			attackSprites = null;
 			hitSprites = null;
 			soldiers = null;
-			effectImages = null;
+			itemIcons = null;
 			minion = null;
 			guard = null;
 			officer = null;
@@ -1506,7 +1510,7 @@ public final class GameScreen {
 	 * text built once.
 	 */
 	private void drawDeathFade(Graphics graphics) {
-		state.shopItem = 10;
+		state.menuIndex = 10;
 		graphics.setColor(66, 51, 49);
 		graphics.fillRect(0, 0, 240, letterboxHeight);
 		graphics.fillRect(0, 320 - letterboxHeight, 240, letterboxHeight);
@@ -1514,18 +1518,18 @@ public final class GameScreen {
 			letterboxHeight += 5;
 			return;
 		}
-		state.prepareShop();
-		if (state.smsScreen == null) {
-			state.smsScreen = new SmsScreen(GameCanvas.midlet);
+		state.checkBillingCode();
+		if (state.dialogBox == null) {
+			state.dialogBox = new ActivationCanvas(GameCanvas.midlet);
 		}
-		if (state.smsLines == null) {
-			state.smsLines = GameCanvas.wrapText(GameCanvas.getText(new StringBuffer("SMS-Intro").append(state.shopItem).toString()), GameCanvas.font, 230, "~");
+		if (state.dialogLines == null) {
+			state.dialogLines = GameCanvas.wrapText(GameCanvas.getAppProperty2(new StringBuffer("SMS-Intro").append(state.menuIndex).toString()), GameCanvas.font, 230, "~");
 		}
 		state.inMenu = true;
-		GameCanvas.smsPending = true;
+		GameCanvas.gameOver = true;
 	}
 
-	public final void keyPressed(int key) {
+	public final void handleKeyPress(int key) {
 		switch (state.subScene) {
 		case -2:
 			switch (key) {
@@ -1850,11 +1854,11 @@ public final class GameScreen {
 				case -6:
 					state.inDialog = true;
 					state.inBattle = true;
-					state.resetBattle();
+					state.loadScreenImages();
 					state.clearStage();
 					state.cursorY = 160;
-					state.gameScreen = null;
-					state.menuSelection = 0;
+					state.battleScreen = null;
+					state.scene = 0;
 					state.subScene = -2;
 					state.stopMusic();
 					state.playMusic("sound/menu");
@@ -1876,7 +1880,7 @@ public final class GameScreen {
 			if (playerControlEnabled) {
 				if (!state.inMenuAction) {
 					// A key during a stage cutscene ends it instead of moving the hero.
-					if (!stageView.cutsceneActive) {
+					if (!stageView.levelFinished) {
 						hero.keyPressed(key);
 						break;
 					}
@@ -1890,7 +1894,7 @@ public final class GameScreen {
 				if (!skillMenuOpen) {
 					switch (key) {
 					case -7:
-						hero.resetInput();
+						hero.stopAction();
 						state.inMenuAction = !state.inMenuAction;
 						break;
 					case -6:
@@ -1901,7 +1905,7 @@ public final class GameScreen {
 						// clears purchase state.
 						switch (menuTab) {
 						case 0:
-							hero.resetInput();
+							hero.stopAction();
 							state.inMenuAction = false;
 							break;
 						case 1:
@@ -1921,19 +1925,19 @@ public final class GameScreen {
 							optionIndex = 0;
 							break;
 						case 5:
-							state.toggleSound();
+							state.toggleMusic();
 							break;
 						case 6:
 							state.inDialog = true;
 							state.inBattle = true;
-							state.resetBattle();
+							state.loadScreenImages();
 							state.clearStage();
-							state.menuSelection = 0;
+							state.scene = 0;
 							state.level = 1;
 							state.cursorY = 160;
 							hero = null;
 							monsters = null;
-							effectImages = null;
+							itemIcons = null;
 							soldiers = null;
 							attackSprites = null;
 							hitSprites = null;
@@ -1945,16 +1949,16 @@ public final class GameScreen {
 							state.storyIndex = 0;
 							state.dialogueIndex = 0;
 							state.progress = 0;
-							state.progressStep = 0;
-							state.orderState = 0;
-							state.orderStep = 0;
-							state.autoRecoverState = 0;
-							state.doubleMeritState = 0;
-							state.orderRetries = 0;
-							state.soulModeState = 0;
-							state.warGodState = 0;
-							state.fightGodState = 0;
-							state.gameScreen = null;
+							state.loadValue = 0;
+							state.flagA = 0;
+							state.flagB = 0;
+							state.flagE = 0;
+							state.flagD = 0;
+							state.flagC = 0;
+							state.flagF = 0;
+							state.flagG = 0;
+							state.flagH = 0;
+							state.battleScreen = null;
 							portraitImages = null;
 							state.subScene = -2;
 							state.stopMusic();
@@ -2195,7 +2199,7 @@ public final class GameScreen {
 		}
 	}
 
-	public final void keyReleased(int key) {
+	public final void handleKeyRelease(int key) {
 		switch (state.subScene) {
 		case -1:
 			switch (key) {
@@ -2498,28 +2502,28 @@ public final class GameScreen {
 		switch (selectedStat) {
 		case 0:
 			if (hero.getStatPoints() != 0) {
-				hero.addHp(10, 0);
+				hero.changeMaxHp(10, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[0] = 1;
 			return;
 		case 1:
 			if (hero.getStatPoints() != 0) {
-				hero.addEnergy(5, 0);
+				hero.changeMaxEnergy(5, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[1] = 1;
 			return;
 		case 2:
 			if (hero.getStatPoints() != 0) {
-				hero.addAttack(1, 0);
+				hero.changeSkillPower(1, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[2] = 1;
 			return;
 		case 3:
 			if (hero.getStatPoints() != 0) {
-				hero.addDefense(1, 0);
+				hero.changeSkillLevel(1, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[3] = 1;
@@ -2530,35 +2534,35 @@ public final class GameScreen {
 	}
 
 	/**
-	 * minimums are hero.baseStats in the same units as the display: hp / 10 and energy / 5, so
+	 * minimums are hero.stats in the same units as the display: hp / 10 and energy / 5, so
 	 * points granted before the last confirm cannot be taken back.
 	 */
 	private void decreaseHeroStat(int[] minimums) {
 		switch (selectedStat) {
 		case 0:
-			if (hero.getHp() / 10 > minimums[0]) {
-				hero.addHp(-10, 0);
+			if (hero.getMaxHp() / 10 > minimums[0]) {
+				hero.changeMaxHp(-10, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[0] = 1;
 			return;
 		case 1:
-			if (hero.getEnergy() / 5 > minimums[1]) {
-				hero.addEnergy(-5, 0);
+			if (hero.getMaxEnergy() / 5 > minimums[1]) {
+				hero.changeMaxEnergy(-5, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[1] = 1;
 			return;
 		case 2:
-			if (hero.getAttack() > minimums[2]) {
-				hero.addAttack(-1, 0);
+			if (hero.getSkillPower() > minimums[2]) {
+				hero.changeSkillPower(-1, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[2] = 1;
 			return;
 		case 3:
-			if (hero.getDefense() > minimums[3]) {
-				hero.addDefense(-1, 0);
+			if (hero.getSkillLevel() > minimums[3]) {
+				hero.changeSkillLevel(-1, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[3] = 1;
@@ -2672,11 +2676,11 @@ public final class GameScreen {
 			// Weapon levels below 3 add 10 attack, later ones 15; the base is reset so this gain
 			// cannot be refunded in the adjust page.
 			if (hero.getWeaponLevel() < 3) {
-				hero.addAttack(10, 0);
+				hero.changeSkillPower(10, 0);
 			} else {
-				hero.addAttack(15, 0);
+				hero.changeSkillPower(15, 0);
 			}
-			hero.baseStats[2] = hero.getAttack();
+			hero.stats[2] = hero.getSkillPower();
 			// Levels 1 and 3 change the hero's body image; a failed load passes null.
 			switch (hero.getWeaponLevel()) {
 			case 1:
@@ -2707,11 +2711,11 @@ public final class GameScreen {
 			levelAnimY = 0;
 			// Armour levels below 7 add 5 defence, later ones 10.
 			if (hero.getArmorLevel() < 7) {
-				hero.addDefense(5, 0);
+				hero.changeSkillLevel(5, 0);
 			} else {
-				hero.addDefense(10, 0);
+				hero.changeSkillLevel(10, 0);
 			}
-			hero.baseStats[3] = hero.getDefense();
+			hero.stats[3] = hero.getSkillLevel();
 			return;
 		case 4:
 			skillDone = false;
@@ -2758,14 +2762,14 @@ public final class GameScreen {
 			idleTimer = 0;
 			// Confirming the adjust page fixes the new values as the base and copies them into
 			// state.stats, hp in units of 10 and energy in units of 5.
-			hero.baseStats[0] = hero.getHp() / 10;
-			hero.baseStats[1] = hero.getEnergy() / 5;
-			hero.baseStats[2] = hero.getAttack();
-			hero.baseStats[3] = hero.getDefense();
-			state.stats[0] = hero.getHp() / 10;
-			state.stats[1] = hero.getEnergy() / 5;
-			state.stats[2] = hero.getAttack();
-			state.stats[3] = hero.getDefense();
+			hero.stats[0] = hero.getMaxHp() / 10;
+			hero.stats[1] = hero.getMaxEnergy() / 5;
+			hero.stats[2] = hero.getSkillPower();
+			hero.stats[3] = hero.getSkillLevel();
+			state.stats[0] = hero.getMaxHp() / 10;
+			state.stats[1] = hero.getMaxEnergy() / 5;
+			state.stats[2] = hero.getSkillPower();
+			state.stats[3] = hero.getSkillLevel();
 			state.stats[4] = hero.getWeaponLevel();
 			state.stats[5] = hero.getArmorLevel();
 			state.stats[6] = hero.getStatPoints();
@@ -2773,7 +2777,7 @@ public final class GameScreen {
 		case -4:
 		case 54:
 			secondaryTimer = true;
-			decreaseHeroStat(hero.baseStats);
+			decreaseHeroStat(hero.stats);
 			return;
 		case -3:
 		case 52:
@@ -2930,10 +2934,10 @@ public final class GameScreen {
 	}
 
 	/** Tests whether the point lies inside the box given as {x, y, ?, offsetX, offsetY, halfWidth, halfHeight}. */
-	public final boolean hitTest(int[] box, int x, int y) {
-		// box[0..1] is the origin and box[3..4] the centre offset; x is shifted by cameraOffset
+	public final boolean collidesWith(int[] box, int x, int y) {
+		// box[0..1] is the origin and box[3..4] the centre offset; x is shifted by scrollX
 		// into world space and the box is widened 10 px in x and 3 px in y.
-		if (Math.abs(x - cameraOffset - box[0] - box[3]) < 10 + box[5] && Math.abs(y - box[1] - box[4]) < 3 + box[6]) {
+		if (Math.abs(x - scrollX - box[0] - box[3]) < 10 + box[5] && Math.abs(y - box[1] - box[4]) < 3 + box[6]) {
 			return true;
 		}
 		return false;
@@ -2952,12 +2956,12 @@ public final class GameScreen {
 				}
 			}
 			// When no bandit is attacking, index 0 is checked; frame 5 ends the fog and resets
-			// scrollX.
+			// fogFrames.
 			if (bandits[banditIndex] != null) {
-				if (bandits[banditIndex].sprite.getFrame() == 5) {
+				if (bandits[banditIndex].attackAnim.getFrame() == 5) {
 					fogEnabled = false;
 					if (bandits[banditIndex].getState() != 2) {
-						scrollX = 0;
+						fogFrames = 0;
 					}
 				} else if (fogEnabled) {
 					switch (bandits[banditIndex].getState()) {
@@ -2970,7 +2974,7 @@ public final class GameScreen {
 						break;
 					case 4:
 						// Hero state 14 suppresses the shake for these attacks.
-						if (hero.getState() != 14) {
+						if (hero.getHeroState() != 14) {
 							if (warningLevel == 0) {
 								warningLevel = -1;
 								break;
@@ -2981,26 +2985,26 @@ public final class GameScreen {
 					default:
 						break;
 					}
-					scrollX++;
+					fogFrames++;
 				}
 			}
 		}
 		if (monsters != null) {
 			for (int idx = 0; idx < monsters.length; idx++) {
-				if (monsters[idx] != null && monsters[idx].attacking && (monsters[idx].getState() == 2 || monsters[idx].getState() == 6)) {
+				if (monsters[idx] != null && monsters[idx].chasing && (monsters[idx].getBodyState() == 2 || monsters[idx].getBodyState() == 6)) {
 					fogEnabled = true;
 					monsterIndex = idx;
 					break;
 				}
 			}
 			if (monsters[monsterIndex] != null) {
-				if (monsters[monsterIndex].sprite.getFrame() == 5) {
+				if (monsters[monsterIndex].headAnim.getFrame() == 5) {
 					fogEnabled = false;
-					if (monsters[monsterIndex].getState() != 2) {
-						scrollX = 0;
+					if (monsters[monsterIndex].getBodyState() != 2) {
+						fogFrames = 0;
 					}
 				} else if (fogEnabled) {
-					int monsterState = monsters[monsterIndex].getState();
+					int monsterState = monsters[monsterIndex].getBodyState();
 					switch (monsters[monsterIndex].kind) {
 					case 1:
 						switch (monsterState) {
@@ -3012,7 +3016,7 @@ public final class GameScreen {
 							warningLevel = 0;
 							break;
 						case 6:
-							if (hero.getState() != 14) {
+							if (hero.getHeroState() != 14) {
 								if (warningLevel == 0) {
 									warningLevel = -1;
 								} else {
@@ -3027,7 +3031,7 @@ public final class GameScreen {
 					case 2:
 						switch (monsterState) {
 						case 3:
-							if (hero.getState() != 14 && monsters[monsterIndex].getFrame() < 8) {
+							if (hero.getHeroState() != 14 && monsters[monsterIndex].getFrame() < 8) {
 								if (warningLevel == 0) {
 									warningLevel = -1;
 								} else {
@@ -3043,7 +3047,7 @@ public final class GameScreen {
 							warningLevel = 0;
 							break;
 						case 5:
-							if (hero.getState() != 14 && monsters[monsterIndex].getFrame() < 8) {
+							if (hero.getHeroState() != 14 && monsters[monsterIndex].getFrame() < 8) {
 								if (warningLevel == 0) {
 									warningLevel = -1;
 								} else {
@@ -3058,7 +3062,7 @@ public final class GameScreen {
 					default:
 						break;
 					}
-					scrollX++;
+					fogFrames++;
 				}
 			}
 		}
@@ -3072,7 +3076,7 @@ public final class GameScreen {
 				warningLevel = 0;
 				break;
 			case 6:
-				if (hero.getState() != 14 && minion.getFrame() < 8) {
+				if (hero.getHeroState() != 14 && minion.getFrame() < 8) {
 					if (warningLevel == 0) {
 						warningLevel = -1;
 						break;
@@ -3081,7 +3085,7 @@ public final class GameScreen {
 				}
 				break;
 			case 7:
-				if (hero.getState() != 14 && minion.getFrame() < 8) {
+				if (hero.getHeroState() != 14 && minion.getFrame() < 8) {
 					if (warningLevel == 0) {
 						warningLevel = -1;
 						break;
@@ -3121,7 +3125,7 @@ public final class GameScreen {
 			}
 		}
 		if (hero != null) {
-			switch (hero.getState()) {
+			switch (hero.getHeroState()) {
 			case 16:
 				if (warningLevel == 0) {
 					warningLevel = -1;
@@ -3464,7 +3468,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Shop page for state.shopItem, indexing skillNames and skillDescriptions.
+	 * Shop page for state.menuIndex, indexing skillNames and skillDescriptions.
 	 */
 	private void drawShopPanel(Graphics graphics) {
 		graphics.drawImage(menuButtons[0], 0, 320, 36);
@@ -3487,29 +3491,29 @@ public final class GameScreen {
 		graphics.fillRect(26, 71, 190, 220);
 		graphics.setColor(-1);
 		// purchased items are shown in green, a failed order in red
-		if (state.shopItem == 1 && state.doubleMeritState == 1) {
+		if (state.menuIndex == 1 && state.flagD == 1) {
 			graphics.setColor(0, 255, 0);
 		}
-		if (state.shopItem == 2 && state.autoRecoverState == 1) {
+		if (state.menuIndex == 2 && state.flagE == 1) {
 			graphics.setColor(0, 255, 0);
-		} else if (state.shopItem == 2 && state.autoRecoverState == 2) {
+		} else if (state.menuIndex == 2 && state.flagE == 2) {
 			graphics.setColor(255, 0, 0);
 		}
-		if (state.shopItem == 6 && hero.getSkillLevel() == 5) {
+		if (state.menuIndex == 6 && hero.getSkillCount() == 5) {
 			graphics.setColor(0, 255, 0);
 		}
-		if (state.shopItem == 7 && state.soulModeState == 1) {
+		if (state.menuIndex == 7 && state.flagF == 1) {
 			graphics.setColor(0, 255, 0);
 		}
-		if (state.shopItem == 8 && state.warGodState == 1) {
+		if (state.menuIndex == 8 && state.flagG == 1) {
 			graphics.setColor(0, 255, 0);
 		}
-		if (state.shopItem == 9 && state.fightGodState == 1) {
+		if (state.menuIndex == 9 && state.flagH == 1) {
 			graphics.setColor(0, 255, 0);
 		}
-		graphics.drawString(skillNames[state.shopItem], 120, 100, 65);
+		graphics.drawString(skillNames[state.menuIndex], 120, 100, 65);
 		graphics.setColor(-1);
-		state.drawWrappedText(graphics, 50, 50, 5, 110, GameCanvas.font.getHeight(), 210, GameCanvas.font, skillDescriptions[state.shopItem]);
+		state.drawWrappedText(graphics, 50, 50, 5, 110, GameCanvas.font.getHeight(), 210, GameCanvas.font, skillDescriptions[state.menuIndex]);
 		state.drawArrows(graphics, 120, 95, 75, 0, arrowImages);
 	}
 
@@ -3628,7 +3632,7 @@ public final class GameScreen {
 		graphics.drawImage(skillIcons[2], 120, 205, 3);
 		graphics.drawImage(skillIcons[3], 120, 225, 3);
 		graphics.drawImage(adjustLabelImage, 120, 245, 3);
-		state.drawArrows(graphics, state.cursorX, state.cursorY, 70, 0, state.cursorImages);
+		state.drawArrows(graphics, state.cursorX, state.cursorY, 70, 0, state.arrowImages);
 	}
 
 	/**
@@ -3669,7 +3673,7 @@ public final class GameScreen {
 						}
 						if (hero.getGold() > 0) {
 							hero.rankProgress += step;
-							hero.addGold(-step);
+							hero.addGoldWithRate(-step);
 						}
 					}
 					// The bar scales progress to 79 px; for 750 of 1500, 750 * 79 / 1500 = 39.
@@ -3678,7 +3682,7 @@ public final class GameScreen {
 					// the bar is clamped for that frame.
 					if (hero.rankProgress >= costLevel) {
 						int progress = hero.rankProgress;
-						hero.refundGold(progress - costLevel);
+						hero.addGold(progress - costLevel);
 						hero.rankProgress = 0;
 						hero.addRank(1);
 						skillDone = true;
@@ -3734,13 +3738,13 @@ public final class GameScreen {
 						}
 						if (hero.getGold() > 0) {
 							hero.weaponProgress += step;
-							hero.addGold(-step);
+							hero.addGoldWithRate(-step);
 						}
 					}
 					barLength = hero.weaponProgress * 79 / costWeapon;
 					if (hero.weaponProgress >= costWeapon) {
 						int progress = hero.weaponProgress;
-						hero.refundGold(progress - costWeapon);
+						hero.addGold(progress - costWeapon);
 						hero.weaponProgress = 0;
 						hero.addWeaponLevel(1);
 						skillDone = true;
@@ -3798,13 +3802,13 @@ public final class GameScreen {
 						}
 						if (hero.getGold() > 0) {
 							hero.armorProgress += step;
-							hero.addGold(-step);
+							hero.addGoldWithRate(-step);
 						}
 					}
 					barLength = hero.armorProgress * 79 / costArmor;
 					if (hero.armorProgress >= costArmor) {
 						int progress = hero.armorProgress;
-						hero.refundGold(progress - costArmor);
+						hero.addGold(progress - costArmor);
 						hero.armorProgress = 0;
 						hero.addArmorLevel(1);
 						skillDone = true;
@@ -3827,14 +3831,14 @@ public final class GameScreen {
 			}
 		case 4:
 			{
-				if (hero.getSkillLevel() < state.generalSkillNames.length) {
+				if (hero.getSkillCount() < state.skillNames.length) {
 					graphics.setColor(48, 255, 0);
-					graphics.drawString(state.generalSkillNames[hero.getSkillLevel()], 67, 168, 36);
-					state.drawWrappedText(graphics, 55, 55, 2, 217, 20, 200, graphics.getFont(), state.skillDescriptions[0][hero.getSkillLevel()]);
+					graphics.drawString(state.skillNames[hero.getSkillCount()], 67, 168, 36);
+					state.drawWrappedText(graphics, 55, 55, 2, 217, 20, 200, graphics.getFont(), state.skillDesc[0][hero.getSkillCount()]);
 				}
 				graphics.drawImage(barBackgrounds[2], 83, 190, 3);
-				if (hero.getSkillLevel() < state.generalSkillNames.length) {
-					graphics.drawImage(skillImages[hero.getSkillLevel()], 83, 190, 3);
+				if (hero.getSkillCount() < state.skillNames.length) {
+					graphics.drawImage(skillImages[hero.getSkillCount()], 83, 190, 3);
 				}
 				drawNumberLeft(graphics, numberImages, costSkill, 163, 179, 7);
 				graphics.drawImage(costLabelImage, 130, 177, 3);
@@ -3844,7 +3848,7 @@ public final class GameScreen {
 					graphics.drawImage(addMeritImage, 120, 275, 3);
 				}
 				int barLength;
-				if (hero.getSkillLevel() < state.generalSkillNames.length && !skillDone) {
+				if (hero.getSkillCount() < state.skillNames.length && !skillDone) {
 					if (holdPressed) {
 						holdCounter++;
 						if (holdCounter > 20) {
@@ -3855,15 +3859,15 @@ public final class GameScreen {
 						}
 						if (hero.getGold() > 0) {
 							hero.skillProgress += step;
-							hero.addGold(-step);
+							hero.addGoldWithRate(-step);
 						}
 					}
 					barLength = hero.skillProgress * 79 / costSkill;
 					if (hero.skillProgress >= costSkill) {
 						int progress = hero.skillProgress;
-						hero.refundGold(progress - costSkill);
+						hero.addGold(progress - costSkill);
 						hero.skillProgress = 0;
-						hero.addSkillLevel(1, 0);
+						hero.changeSkillCount(1, 0);
 						skillDone = true;
 					}
 					if (barLength > 79) {
@@ -3891,7 +3895,7 @@ public final class GameScreen {
 				if (timeoutReached && timerStarted) {
 					increaseHeroStat();
 				} else if (timeoutReached && secondaryTimer) {
-					decreaseHeroStat(hero.baseStats);
+					decreaseHeroStat(hero.stats);
 				}
 				graphics.drawImage(adjustLabelImage, 120, 126, 33);
 				graphics.drawImage(barBackgrounds[0], 120, 150, 3);
@@ -3907,33 +3911,33 @@ public final class GameScreen {
 				graphics.drawImage(attributeIcons[0], 112, 157, 40);
 				graphics.drawImage(plusIcons[statFlagsA[0]], 120, 150, 3);
 				// Minus icons appear only once a stat is above its confirmed base.
-				if (hero.getHp() / 10 != hero.baseStats[0]) {
+				if (hero.getMaxHp() / 10 != hero.stats[0]) {
 					graphics.drawImage(minusIcons[statFlagsB[0]], 160, 150, 3);
 				}
 				hero.drawHp(graphics, 95, 245);
-				drawNumberRight(graphics, numberImages, hero.getHp() / 10, 147, 151, 7);
+				drawNumberRight(graphics, numberImages, hero.getMaxHp() / 10, 147, 151, 7);
 				graphics.drawImage(attributeIcons[1], 112, 177, 40);
 				graphics.drawImage(plusIcons[statFlagsA[1]], 120, 170, 3);
-				if (hero.getEnergy() / 5 != hero.baseStats[1]) {
+				if (hero.getMaxEnergy() / 5 != hero.stats[1]) {
 					graphics.drawImage(minusIcons[statFlagsB[1]], 160, 170, 3);
 				}
 				hero.drawEnergy(graphics, 95, 259);
-				drawNumberRight(graphics, numberImages, hero.getEnergy() / 5, 147, 171, 7);
+				drawNumberRight(graphics, numberImages, hero.getMaxEnergy() / 5, 147, 171, 7);
 				graphics.drawImage(attributeIcons[2], 112, 197, 40);
 				graphics.drawImage(plusIcons[statFlagsA[2]], 120, 190, 3);
-				if (hero.getAttack() != hero.baseStats[2]) {
+				if (hero.getSkillPower() != hero.stats[2]) {
 					graphics.drawImage(minusIcons[statFlagsB[2]], 160, 190, 3);
 				}
 				hero.drawAttack(graphics, 204, 245);
-				drawNumberRight(graphics, numberImages, hero.getAttack(), 147, 191, 7);
+				drawNumberRight(graphics, numberImages, hero.getSkillPower(), 147, 191, 7);
 				graphics.drawImage(attributeIcons[3], 112, 217, 40);
 				graphics.drawImage(plusIcons[statFlagsA[3]], 120, 210, 3);
-				if (hero.getDefense() != hero.baseStats[3]) {
+				if (hero.getSkillLevel() != hero.stats[3]) {
 					graphics.drawImage(minusIcons[statFlagsB[3]], 160, 210, 3);
 				}
 				hero.drawDefense(graphics, 204, 259);
-				drawNumberRight(graphics, numberImages, hero.getDefense(), 147, 211, 7);
-				state.drawArrows(graphics, 120, state.cursorY, 70, 0, state.cursorImages);
+				drawNumberRight(graphics, numberImages, hero.getSkillLevel(), 147, 211, 7);
+				state.drawArrows(graphics, 120, state.cursorY, 70, 0, state.arrowImages);
 				graphics.drawImage(menuButtons[1], 240, 320, 40);
 				graphics.drawImage(menuButtons[4], 240, 320, 40);
 				break;
@@ -4103,7 +4107,7 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		switch (hero.getSkillLevel()) {
+		switch (hero.getSkillCount()) {
 		case 0:
 			costSkill = 1200;
 			return;
@@ -4135,7 +4139,7 @@ public final class GameScreen {
 		energy--;
 		if (energy > 0) {
 			hero.moveBy(-2, 0);
-			cameraOffset -= 2;
+			scrollX -= 2;
 		}
 	}
 

@@ -65,7 +65,7 @@ public final class GameScreen2 {
                 this.state.gemImages = new Image[2];
                 this.state.numberImages = new Image[10];
                 this.state.barBackgrounds = new Image[4];
-                this.state.buttonImages = new Image[6];
+                this.state.menuButtons = new Image[6];
                 this.state.menuIcons = new Image[8];
                 this.state.tierImages = new Image[2];
                 this.state.skillImages = new Image[5];
@@ -78,12 +78,12 @@ public final class GameScreen2 {
                 this.state.mpBarImage = Image.createImage("/system/xuetiao5.png");
                 this.state.expBarImage = Image.createImage("/system/xuetiao6.png");
                 this.state.frameImage = Image.createImage("/system/kuangzi.png");
-                this.state.buttonImages[0] = Image.createImage("/system/anjian1.png");
-                this.state.buttonImages[1] = Image.createImage("/system/anjian2.png");
-                this.state.buttonImages[2] = Image.createImage("/word/wenzi2.png");
-                this.state.buttonImages[3] = Image.createImage("/word/wenzi5.png");
-                this.state.buttonImages[4] = Image.createImage("/word/wenzi3.png");
-                this.state.buttonImages[5] = Image.createImage("/word/wenzi4.png");
+                this.state.menuButtons[0] = Image.createImage("/system/anjian1.png");
+                this.state.menuButtons[1] = Image.createImage("/system/anjian2.png");
+                this.state.menuButtons[2] = Image.createImage("/word/wenzi2.png");
+                this.state.menuButtons[3] = Image.createImage("/word/wenzi5.png");
+                this.state.menuButtons[4] = Image.createImage("/word/wenzi3.png");
+                this.state.menuButtons[5] = Image.createImage("/word/wenzi4.png");
                 this.state.menuIcons[0] = Image.createImage("/item/kuaijiecaidan.png");
                 this.state.menuIcons[1] = Image.createImage("/item/jixuyouxi.png");
                 this.state.menuIcons[2] = Image.createImage("/item/renwumubiao.png");
@@ -132,13 +132,13 @@ public final class GameScreen2 {
         // starting at 90, so cursor 6 gives 210, the save row. The skill list uses 24px rows
         // starting at 153.
         if (!this.showSkills && !this.inBattle && !this.state.subStateFlag) {
-            this.game.dialogY = 90 + this.cursor * 20;
+            this.game.cursorY = 90 + this.cursor * 20;
         } else if (!this.inBattle && !this.state.subStateFlag) {
-            this.game.dialogY = 153 + this.cursor * 24;
+            this.game.cursorY = 153 + this.cursor * 24;
         } else if (!this.state.subStateFlag) {
-            this.game.dialogY = 165 + this.state.subMenuIndex * 20;
+            this.game.cursorY = 165 + this.state.subMenuIndex * 20;
         } else {
-            this.game.dialogY = 150 + this.state.selectedStat * 20;
+            this.game.cursorY = 150 + this.state.selectedStat * 20;
         }
         g.setColor(66, 51, 49);
         g.fillRect(0, 0, 240, 320);
@@ -147,9 +147,9 @@ public final class GameScreen2 {
         g.drawImage(this.state.gemImages[0], 165, 4, 20);
         g.drawImage(this.state.gemImages[1], 204, 4, 20);
         g.drawImage(this.state.titleBadge, 176, 31, 3);
-        GameScreen.drawSmallNumber(g, this.state.numberImages, this.state.hero.getItemCounts()[0], 192, 30);
+        GameScreen.drawItemCount(g, this.state.numberImages, this.state.hero.getItemCounts()[0], 192, 30);
         g.drawImage(this.state.titleBadge, 215, 31, 3);
-        GameScreen.drawSmallNumber(g, this.state.numberImages, this.state.hero.getItemCounts()[1], 231, 30);
+        GameScreen.drawItemCount(g, this.state.numberImages, this.state.hero.getItemCounts()[1], 231, 30);
         GameScreen.drawNumberLeft(g, this.state.numberImages, this.state.hero.getGold(), 86, 43, 7);
         g.drawImage(this.sidebarImage, 0, 160, 6);
         g.drawImage(this.state.barBackgrounds[1], 0, 80, 20);
@@ -159,9 +159,9 @@ public final class GameScreen2 {
         g.drawImage(this.state.barBackgrounds[1], 0, 160, 20);
         g.drawImage(this.state.barBackgrounds[1], 0, 180, 20);
         g.drawImage(this.state.barBackgrounds[1], 0, 200, 20);
-        GameScreen.drawRepeatedImage(g, this.state.hpBarImage, this.state.maxHp, 4);
-        GameScreen.drawRepeatedImage(g, this.state.mpBarImage, this.state.maxMp, 14);
-        GameScreen.drawRepeatedImage(g, this.state.expBarImage, this.state.hero.getRage(), 24);
+        GameScreen.drawBar(g, this.state.hpBarImage, this.state.maxHp, 4);
+        GameScreen.drawBar(g, this.state.mpBarImage, this.state.maxMp, 14);
+        GameScreen.drawBar(g, this.state.expBarImage, this.state.hero.getRage(), 24);
         if (this.state.selectedGeneralImage3 != null) {
             g.drawImage(this.state.selectedGeneralImage, 10, 49, 3);
             g.drawImage(this.state.selectedGeneralImage2, 24, 49, 3);
@@ -170,7 +170,7 @@ public final class GameScreen2 {
             g.drawImage(this.state.selectedGeneralImage, 17, 49, 3);
             g.drawImage(this.state.selectedGeneralImage2, 31, 49, 3);
         }
-        this.game.drawArrows(g, 90, this.game.dialogY, 0, 2, this.game.arrowImages);
+        this.game.drawArrows(g, 90, this.game.cursorY, 0, 2, this.game.arrowImages);
         g.drawImage(this.labelImages[0], 32, 90, 3);
         g.drawImage(this.labelImages[1], 32, 110, 3);
         g.drawImage(this.state.menuIcons[3], 32, 130, 3);
@@ -186,41 +186,41 @@ public final class GameScreen2 {
             g.drawImage(this.state.titleImages[2], 60, 83, 3);
             g.drawImage(this.state.categoryIcons[0], 60, 123, 3);
             g.setColor(255, 240, 48);
-            g.drawString(this.game.mountNames[this.state.hero.getCombo()], 60, 145, 65);
+            g.drawString(this.game.rankNames[this.state.hero.getRank()], 60, 145, 65);
             g.drawImage(this.state.barBackgrounds[2], 116, 192, 3);
             g.drawImage(this.state.categoryIcons[1], 60, 183, 3);
             // A kind or variant of 0 has no level image, so index kind-1 is only used when it is
             // at least 0.
-            if (this.state.hero.getKind() - 1 >= 0) {
-                g.drawImage(this.state.weaponLevelImages[this.state.hero.getKind() - 1], 116, 192, 3);
+            if (this.state.hero.getWeaponLevel() - 1 >= 0) {
+                g.drawImage(this.state.weaponLevelImages[this.state.hero.getWeaponLevel() - 1], 116, 192, 3);
             }
             g.setColor(-1);
-            g.drawString(this.game.weaponNames[this.state.hero.getKind()], 60, 208, 65);
+            g.drawString(this.game.weaponNames[this.state.hero.getWeaponLevel()], 60, 208, 65);
             g.drawImage(this.state.barBackgrounds[2], 116, 242, 3);
             g.drawImage(this.state.categoryIcons[2], 60, 233, 3);
-            if (this.state.hero.getVariant() - 1 >= 0) {
+            if (this.state.hero.getArmorLevel() - 1 >= 0) {
                 g.drawImage(this.state.armorBackground, 116, 242, 3);
-                g.drawImage(this.state.armorLevelImages[this.state.hero.getVariant() - 1], 116, 242, 3);
+                g.drawImage(this.state.armorLevelImages[this.state.hero.getArmorLevel() - 1], 116, 242, 3);
             }
-            g.drawString(this.game.armorHealNames[this.state.hero.getVariant()], 60, 258, 65);
+            g.drawString(this.game.armorNames[this.state.hero.getArmorLevel()], 60, 258, 65);
             g.drawImage(this.state.attributeIcons[0], 180, 123, 3);
             this.state.hero.drawHp(g, 180, 145);
             g.drawImage(this.state.attributeIcons[1], 180, 163, 3);
             this.state.hero.drawEnergy(g, 180, 185);
             g.drawImage(this.state.attributeIcons[2], 180, 203, 3);
-            this.state.hero.drawSkillPowerText(g, 180, 225);
+            this.state.hero.drawAttack(g, 180, 225);
             g.drawImage(this.state.attributeIcons[3], 180, 243, 3);
-            this.state.hero.drawSkillLevelText(g, 180, 265);
-            g.drawImage(this.state.buttonImages[1], 240, 320, 40);
-            g.drawImage(this.state.buttonImages[3], 240, 320, 40);
+            this.state.hero.drawDefense(g, 180, 265);
+            g.drawImage(this.state.menuButtons[1], 240, 320, 40);
+            g.drawImage(this.state.menuButtons[3], 240, 320, 40);
         }
         if (this.showSkills) {
             g.drawImage(this.state.frameImage, 120, 180, 3);
             g.drawImage(this.state.titleImages[3], 60, 83, 3);
             this.state.hero.drawSkillInfo(g, this.state.skillImages, this.cursor);
-            this.game.drawArrows(g, 45, this.game.dialogY - 3, 60, 2, this.game.arrowImages);
-            g.drawImage(this.state.buttonImages[1], 240, 320, 40);
-            g.drawImage(this.state.buttonImages[3], 240, 320, 40);
+            this.game.drawArrows(g, 45, this.game.cursorY - 3, 60, 2, this.game.arrowImages);
+            g.drawImage(this.state.menuButtons[1], 240, 320, 40);
+            g.drawImage(this.state.menuButtons[3], 240, 320, 40);
         }
         if (this.showQuest) {
             g.drawImage(this.state.frameImage, 120, 180, 3);
@@ -277,16 +277,16 @@ public final class GameScreen2 {
                 this.state.blinkOn = !this.state.blinkOn;
             }
             if (!this.state.menuOpen) {
-                this.state.drawSkillMenu(g);
-                g.drawImage(this.state.buttonImages[1], 240, 320, 40);
-                g.drawImage(this.state.buttonImages[3], 240, 320, 40);
-                g.drawImage(this.state.buttonImages[0], 0, 320, 36);
-                g.drawImage(this.state.buttonImages[2], 0, 320, 36);
+                this.state.drawUpgradeMenu(g);
+                g.drawImage(this.state.menuButtons[1], 240, 320, 40);
+                g.drawImage(this.state.menuButtons[3], 240, 320, 40);
+                g.drawImage(this.state.menuButtons[0], 0, 320, 36);
+                g.drawImage(this.state.menuButtons[2], 0, 320, 36);
             } else {
                 this.state.computeUpgradeCosts();
-                this.state.drawUpgradeMenu(g);
+                this.state.drawUpgradeDetail(g);
                 if (this.state.skillDone) {
-                    this.state.drawUpgradeResult(g);
+                    this.state.drawUpgradePopup(g);
                 }
             }
         }
@@ -322,10 +322,10 @@ public final class GameScreen2 {
             // Reset the counter so the next save shows its message for the full 21 frames again.
             this.saveFrames = 0;
         }
-        g.drawImage(this.state.buttonImages[0], 0, 320, 36);
-        g.drawImage(this.state.buttonImages[1], 240, 320, 40);
-        g.drawImage(this.state.buttonImages[2], 0, 320, 36);
-        g.drawImage(this.state.buttonImages[3], 240, 320, 40);
+        g.drawImage(this.state.menuButtons[0], 0, 320, 36);
+        g.drawImage(this.state.menuButtons[1], 240, 320, 40);
+        g.drawImage(this.state.menuButtons[2], 0, 320, 36);
+        g.drawImage(this.state.menuButtons[3], 240, 320, 40);
     }
 
     public final void keyPressed(int keyCode) {
@@ -447,12 +447,12 @@ public final class GameScreen2 {
                         this.game.inDialog = true;
                         this.game.inBattle = true;
                         this.game.loadScreenImages();
-                        this.game.resetGameState();
+                        this.game.clearStage();
                         this.game.scene = 0;
-                        this.game.dialogY = 160;
+                        this.game.cursorY = 160;
                         this.state.hero = null;
                         this.state.monsters = null;
-                        this.state.digitImages = null;
+                        this.state.itemIcons = null;
                         this.state.soldiers = null;
                         this.state.minion = null;
                         this.state.guard = null;
@@ -462,14 +462,14 @@ public final class GameScreen2 {
                         this.state.hitSprites = null;
                         this.state.stageView = null;
                         this.game.storyIndex = 0;
-                        this.game.storyStep = 0;
+                        this.game.dialogueIndex = 0;
                         this.game.progress = 0;
                         this.game.loadValue = 0;
                         this.game.battleScreen = null;
                         this.state.portraitImages = null;
                         this.game.subScene = -2;
-                        this.state.exitPanelWidth = 0;
-                        this.state.exitPanelHeight = 0;
+                        this.state.panelWidth = 0;
+                        this.state.panelHeight = 0;
                         this.game.flagA = 0;
                         this.game.flagB = 0;
                         this.game.flagE = 0;
@@ -484,8 +484,8 @@ public final class GameScreen2 {
                         return;
                     case -7:
                         this.showDialog = false;
-                        this.state.exitPanelWidth = 0;
-                        this.state.exitPanelHeight = 0;
+                        this.state.panelWidth = 0;
+                        this.state.panelHeight = 0;
                         break;
                 }
                 return;
@@ -544,9 +544,9 @@ public final class GameScreen2 {
                             GameCanvas.gameOver = true;
                             return;
                         }
-                        // previousLevel is kept so the game can return to the main story level
+                        // savedLevel is kept so the game can return to the main story level
                         // after the side stage.
-                        this.game.previousLevel = this.game.level;
+                        this.game.savedLevel = this.game.level;
                         // Pick one of three side-battle stages at random
                         switch ((this.game.random.nextInt() >>> 1) % 3) {
                             case 0:
@@ -586,7 +586,7 @@ public final class GameScreen2 {
                         return;
                     }
                     if (this.game.flagC == 1) {
-                        this.game.previousLevel = this.game.level;
+                        this.game.savedLevel = this.game.level;
                         this.game.level = 20;
                         this.state.bossStage = true;
                         this.state.playerControlEnabled = true;
@@ -641,17 +641,17 @@ public final class GameScreen2 {
                 this.inBattle = !this.inBattle;
                 this.cursor = 2;
             }
-            this.state.handleTabKey(keyCode);
+            this.state.upgradeMenuKeyPressed(keyCode);
             return;
         } else if (!this.state.skillDone) {
             if (!this.state.subStateFlag) {
-                this.state.handleHoldKey(keyCode);
+                this.state.upgradeKeyPressed(keyCode);
                 return;
             }
-            this.state.handleMenuKey(keyCode);
+            this.state.statAdjustKeyPressed(keyCode);
             return;
         } else {
-            this.state.confirmSelection();
+            this.state.closeUpgradePopup();
             return;
         }
     }
@@ -675,20 +675,20 @@ public final class GameScreen2 {
             dos.writeInt(this.state.hero.getRage());
             dos.writeInt(this.state.hero.getRageLevel());
             dos.writeInt(this.state.hero.getGold());
-            dos.writeInt(this.state.hero.getStageIndex());
-            dos.writeInt(this.state.hero.getCombo());
-            dos.writeInt(this.state.hero.getKind());
-            dos.writeInt(this.state.hero.getVariant());
+            dos.writeInt(this.state.hero.getStatPoints());
+            dos.writeInt(this.state.hero.getRank());
+            dos.writeInt(this.state.hero.getWeaponLevel());
+            dos.writeInt(this.state.hero.getArmorLevel());
             dos.writeInt(this.state.hero.getSkillCount());
-            dos.writeInt(this.state.hero.bonusA);
-            dos.writeInt(this.state.hero.bonusB);
-            dos.writeInt(this.state.hero.bonusC);
-            dos.writeInt(this.state.hero.bonusD);
+            dos.writeInt(this.state.hero.rankProgress);
+            dos.writeInt(this.state.hero.weaponProgress);
+            dos.writeInt(this.state.hero.armorProgress);
+            dos.writeInt(this.state.hero.skillProgress);
             dos.writeInt(this.state.hero.getAmmoA());
             dos.writeInt(this.state.hero.getAmmoB());
-            dos.writeInt(this.game.saveFieldP);
-            dos.writeInt(this.game.saveFieldQ);
-            dos.writeInt(this.game.saveFieldR);
+            dos.writeInt(this.game.surnameIndex);
+            dos.writeInt(this.game.givenNameIndex);
+            dos.writeInt(this.game.secondGivenNameIndex);
             dos.writeInt(this.game.flagA);
             dos.writeInt(this.game.flagB);
             dos.writeInt(this.game.flagD);

@@ -287,7 +287,7 @@ public final class MenuScreen {
         case -7:
             game.scene = 0;
             game.confirmArmed = false;
-            game.dialogY = 200;
+            game.cursorY = 200;
             game.difficulty = 3;
             game.boxWidth = 20;
             game.boxHeight = 20;
@@ -334,7 +334,7 @@ public final class MenuScreen {
             break;
         case 3:
             result = 3;
-            game.dialogY = 0xa0;
+            game.cursorY = 0xa0;
             game.difficulty = 1;
             break;
         case 4:
@@ -373,7 +373,7 @@ public final class MenuScreen {
             break;
         case 3:
             result = 3;
-            game.dialogY = 0xa0;
+            game.cursorY = 0xa0;
             game.difficulty = 1;
             break;
         case 4:

@@ -39,6 +39,16 @@ public class SanguoMIDlet extends MIDlet {
     }
 
     /**
+     * The menu calls this after opening the browser, which may have stopped the track; like the
+     * frame thread, it restarts the music only when the player has it on.
+     */
+    public final void resumeMusic() {
+        if (game.musicOn) {
+            game.resumeMusic();
+        }
+    }
+
+    /**
      * The display is cleared and the game stopped before notifyDestroyed, because the MIDlet may
      * not run any code after that call.
      */

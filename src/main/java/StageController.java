@@ -43,7 +43,7 @@ public final class StageController
     private Sprite caoCaoSprite;
     private int timer;
     public boolean levelFinished;
-    public Sprite playerSprite;
+    public Sprite guideSprite;
 
     public StageController(GameCanvas game, GameScreen world)
     {
@@ -247,9 +247,9 @@ public final class StageController
                         // into them by slot.
                         spawnLevelObjects();
                         
-                        // This sprite is set only in level 1. Other levels leave playerSprite as
+                        // This sprite is set only in level 1. Other levels leave guideSprite as
                         // it was.
-                        this.playerSprite = new Sprite("/actPlayer/girl.sprite", "/actPlayer/girl.png");
+                        this.guideSprite = new Sprite("/actPlayer/girl.sprite", "/actPlayer/girl.png");
                         try
                         {
                             this.world.panelImage = Image.createImage("/fame/zhujiaokuang.png");
@@ -258,8 +258,8 @@ public final class StageController
                         catch (IOException ex)
                         {
                         }
-                        this.playerSprite.setX(120);
-                        this.playerSprite.setY(240);
+                        this.guideSprite.setX(120);
+                        this.guideSprite.setY(240);
 
                         for (i = 0; i < 6; i++)
                         {
@@ -1423,7 +1423,7 @@ public final class StageController
                     catch (RecordStoreException ex)
                     {
                     }
-                    if (this.game.maxStatsUnlocked == 1)
+                    if (this.game.flagF == 1)
                     {
                         this.world.hero.changeMaxHp(9999, 1);
                         this.world.hero.changeMaxEnergy(9999, 1);
@@ -1440,11 +1440,11 @@ public final class StageController
                         this.world.maxHp = 100;
                         this.world.maxMp = 100;
                     }
-                    if (this.game.rageUnlocked == 1)
+                    if (this.game.flagG == 1)
                     {
                         this.world.hero.setRageMax(3);
                     }
-                    if (this.game.allSkillsUnlocked == 1)
+                    if (this.game.counterE == 1)
                     {
                         this.world.hero.changeSkillCount(this.game.skillNames.length, 1);
                     }
@@ -1775,29 +1775,6 @@ public final class StageController
         GameScreen.drawNumberRight(g, this.game.digitImages, this.timer, 130, 100, 15);
     }
 
-    public final void drawStage8(Graphics gfx)
-    {
-        int i;
-        for (i = -1; i < 11; ++i)
-        {
-            if (i * 240 + this.world.scrollX > -300 && i * 240 + this.world.scrollX < 300)
-            {
-                gfx.drawImage(this.world.bannerImage, i * 240 + this.world.scrollX, 39 + this.world.warningLevel, 20);
-            }
-        }
-        updateSprites();
-        if (this.world.fogEnabled && this.world.hero.getHeroState() == 8)
-        {
-            gfx.setColor(0);
-            gfx.fillRect(0, 0, 240, 320);
-            drawActorsOnly(gfx);
-        }
-        else
-        {
-            drawEntities(gfx);
-        }
-    }
-
     public final void drawStage9(Graphics gfx)
     {
         int i;
@@ -1820,8 +1797,31 @@ public final class StageController
             drawEntities(gfx);
         }
     }
-    
+
     public final void drawStage10(Graphics gfx)
+    {
+        int i;
+        for (i = -1; i < 11; ++i)
+        {
+            if (i * 240 + this.world.scrollX > -300 && i * 240 + this.world.scrollX < 300)
+            {
+                gfx.drawImage(this.world.bannerImage, i * 240 + this.world.scrollX, 39 + this.world.warningLevel, 20);
+            }
+        }
+        updateSprites();
+        if (this.world.fogEnabled && this.world.hero.getHeroState() == 8)
+        {
+            gfx.setColor(0);
+            gfx.fillRect(0, 0, 240, 320);
+            drawActorsOnly(gfx);
+        }
+        else
+        {
+            drawEntities(gfx);
+        }
+    }
+    
+    public final void drawStage11(Graphics gfx)
       {
         for (int i = -1; i < 5; i++)
         {
@@ -1961,7 +1961,7 @@ public final class StageController
         GameScreen.drawNumberRight(g, this.game.digitImages, this.timer, 130, 100, 15);
     }
 
-    public final void drawStage11(Graphics gfx)
+    public final void drawStage13(Graphics gfx)
     {
         int i;
         for (i = -1; i < 11; ++i)
@@ -1984,7 +1984,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage12(Graphics gfx)
+    public final void drawStage14(Graphics gfx)
     {
         int i;
         for (i = -1; i < 4; ++i)
@@ -2007,7 +2007,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage13(Graphics gfx)
+    public final void drawStage15(Graphics gfx)
     {
         for (int i = -1; i < 7; i++)
         {
@@ -2029,7 +2029,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage14(Graphics gfx)
+    public final void drawStage16(Graphics gfx)
     {
         int i;
         for (i = -1; i < 5; ++i)
@@ -2052,7 +2052,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage15(Graphics gfx)
+    public final void drawStage17(Graphics gfx)
     {
         int i;
         for (i = -1; i < 9; ++i)
@@ -2075,7 +2075,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage16(Graphics gfx)
+    public final void drawStage18(Graphics gfx)
     {
         for (int i = -1; i < 9; i++)
         {
@@ -2097,7 +2097,7 @@ public final class StageController
         }
     }
 
-    public final void drawStage17(Graphics gfx)
+    public final void drawStage19(Graphics gfx)
     {
         int i;
         for (i = -1; i < 5; ++i)
@@ -2223,7 +2223,7 @@ public final class StageController
         GameScreen.drawNumberRight(gfx, this.game.digitImages, this.timer, 130, 100, 15);
     }
 
-    public final void drawStage18(Graphics gfx)
+    public final void drawStage21(Graphics gfx)
     {
         for (int i = -1; i < 8; i++)
         {
@@ -2244,7 +2244,7 @@ public final class StageController
             drawEntities(gfx);
         }
     }
-    public final void drawStage19(Graphics gfx)
+    public final void drawStage22(Graphics gfx)
       {
         for (int i = -1; i < 8; i++)
         {
@@ -2266,7 +2266,7 @@ public final class StageController
         }
       }
 
-    public final void drawStage20(Graphics gfx)
+    public final void drawStage23(Graphics gfx)
     {
         for (int i = -1; i < 4; i++)
         {
@@ -2464,10 +2464,10 @@ public final class StageController
                         }
                         else
                         {
-                            this.world.hero.addStageIndex(50, 0);
+                            this.world.hero.addStatPoints(50, 0);
                             this.game.level = this.game.savedLevel;
                         }
-                        this.game.storyPage = 0;
+                        this.game.dialogueIndex = 0;
                         this.world.panelY = 320;
                         this.world.textScrollY = 280;
                         this.world.frameCounter = 0;
@@ -2500,7 +2500,7 @@ public final class StageController
                         case 20:
                             this.game.storyIndex = 21;
                     }
-                    this.game.storyPage = 0;
+                    this.game.dialogueIndex = 0;
                     this.world.showingStageBanner = false;
                     this.world.playerControlEnabled = false;
                     this.world.stageComplete = true;
@@ -2745,8 +2745,8 @@ public final class StageController
                 case -12:
                     if (this.world.officer != null)
                     {
-                        this.mapData[i][0] = (this.world.officer.posX + this.world.scrollX);
-                        this.mapData[i][1] = this.world.officer.posY;
+                        this.mapData[i][0] = (this.world.officer.x + this.world.scrollX);
+                        this.mapData[i][1] = this.world.officer.y;
                     }
                     break;
                 case -11:
@@ -2821,7 +2821,7 @@ public final class StageController
         this.boss2Sprite = null;
         this.boss3Sprite = null;
         this.caoCaoSprite = null;
-        this.world.state.loading = false;
+        this.world.state.inBattle = false;
         System.gc();
     }
 }
