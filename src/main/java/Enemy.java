@@ -633,7 +633,7 @@ public final class Enemy {
 			// shake offsets instead.
 			if (this.stage.hero.getHeroState() > 1) {
 				final Enemy enemy = this;
-				enemy.attackAnim.setFrame(0);
+				enemy.attackAnim.setIndex(0);
 				final int heroState = enemy.stage.hero.getHeroState();
 				switch (heroState) {
 				case 11: {

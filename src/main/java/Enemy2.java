@@ -924,7 +924,7 @@ public final class Enemy2 {
 		// hero's move.
 		if (this.game.hero.getHeroState() > 1) {
 			Enemy2 e = this;
-			this.headAnim.setFrame(0);
+			this.headAnim.setIndex(0);
 			switch (e.game.hero.getHeroState()) {
 				case 2:
 					if (e.headAnim.getAnimationCount() != 0) {

@@ -68,7 +68,7 @@ public final class GameScreen {
 	private int selectedGeneral; private int holdCounter; public int flashAlpha; private boolean flashUp;
 	private int idleTimer; private boolean timeoutReached, timerStarted, secondaryTimer;
 	public boolean skillMenuOpen; private boolean blinkPhase; public boolean blinkOn; public boolean fogEnabled;
-	public int scrollX; public boolean whiteFlash; public int fogFrames; public Image avatarImage; private boolean chapterTransit, nameEntryOpen;
+	public int scrollX; public boolean hitShaking; public int fogFrames; public Image avatarImage; private boolean chapterTransit, nameEntryOpen;
 	/** The stage backdrop StageController loads for each level and draws scrolled with scrollX. */
 	public Image bannerImage;
 	/** The hero raises alertActive and zeroes alertCount each time a combo step chains on. */
@@ -83,7 +83,7 @@ public final class GameScreen {
 	 */
 	public GameScreen(GameCanvas canvas) {
 		energy = 40; dashFrames = 75; idleTimer = 0; timeoutReached = timerStarted = secondaryTimer = false; skillMenuOpen = false; blinkPhase = false;
-		whiteFlash = false; scrollX = 0; cutsceneCounter = 0;
+		fogEnabled = false; scrollX = 0; cutsceneCounter = 0;
 		skillNames = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb", "\u83b7\u5f97\u53cc\u500d\u6218\u52cb",
 				"\u81ea\u52a8\u8865\u8840\u8865\u9b54", "\u83b7\u5f97\u4ed9\u4e39\u548c\u8336\u53f6",
 				"\u83b7\u5f97\u80fd\u529b\u503c40\u70b9", "\u91cd\u65b0\u5206\u914d\u4e3b\u89d2\u80fd\u529b",
@@ -926,7 +926,7 @@ public final class GameScreen {
 					break;
 				}
 				// State 8 of the hero suppresses the full-screen white flash.
-				if (whiteFlash && hero.getHeroState() != 8) {
+				if (fogEnabled && hero.getHeroState() != 8) {
 					graphics.setColor(-1);
 					graphics.fillRect(0, 0, 240, 320);
 				}
@@ -2950,20 +2950,20 @@ public final class GameScreen {
 		if (bandits != null) {
 			for (int idx = 0; idx < bandits.length; idx++) {
 				if (bandits[idx] != null && bandits[idx].attacking && (bandits[idx].getState() == 3 || bandits[idx].getState() == 4)) {
-					fogEnabled = true;
+					hitShaking = true;
 					banditIndex = idx;
 					break;
 				}
 			}
-			// When no bandit is attacking, index 0 is checked; frame 5 ends the fog and resets
+			// When no bandit is attacking, index 0 is checked; frame 5 ends the shake and resets
 			// fogFrames.
 			if (bandits[banditIndex] != null) {
 				if (bandits[banditIndex].attackAnim.getFrame() == 5) {
-					fogEnabled = false;
+					hitShaking = false;
 					if (bandits[banditIndex].getState() != 2) {
 						fogFrames = 0;
 					}
-				} else if (fogEnabled) {
+				} else if (hitShaking) {
 					switch (bandits[banditIndex].getState()) {
 					case 3:
 						if (warningLevel == 0) {
@@ -2992,18 +2992,18 @@ public final class GameScreen {
 		if (monsters != null) {
 			for (int idx = 0; idx < monsters.length; idx++) {
 				if (monsters[idx] != null && monsters[idx].chasing && (monsters[idx].getBodyState() == 2 || monsters[idx].getBodyState() == 6)) {
-					fogEnabled = true;
+					hitShaking = true;
 					monsterIndex = idx;
 					break;
 				}
 			}
 			if (monsters[monsterIndex] != null) {
 				if (monsters[monsterIndex].headAnim.getFrame() == 5) {
-					fogEnabled = false;
+					hitShaking = false;
 					if (monsters[monsterIndex].getBodyState() != 2) {
 						fogFrames = 0;
 					}
-				} else if (fogEnabled) {
+				} else if (hitShaking) {
 					int monsterState = monsters[monsterIndex].getBodyState();
 					switch (monsters[monsterIndex].kind) {
 					case 1:

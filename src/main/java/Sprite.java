@@ -64,7 +64,7 @@ public final class Sprite {
         transforms = new int[cells.length];
     }
 
-    /** Shares the description and the image of another sprite; action, frame and place start anew. */
+    /** Shares another sprite's description and image; action, frame and place start anew. */
     public Sprite(Sprite template) {
         image = template.image;
         frameWidth = template.frameWidth;
@@ -115,7 +115,7 @@ public final class Sprite {
         return frame;
     }
 
-    /** Jumps to a frame of the current action. */
+    /** Jumps to a frame of the current action; 0 restarts a hit effect before its action is set. */
     public final void setIndex(int i) {
         frame = i;
     }
@@ -216,7 +216,7 @@ public final class Sprite {
 
     public final int getMode() { return getTransform(); }
 
-    /** Boss, BossEnemy2 and the hit effects turn sprites with setFrame/SetFrame(0 or 2). */
+    /** Boss and BossEnemy2 turn their sprites with SetFrame/setFrame(0 or 2). */
     public final void c(int i) { setTransform(i); }
 
     public final void setDirection(int i) { setTransform(i); }
