@@ -856,6 +856,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                         case -6:
                             this.executeMenuAction();
                             this.inSubDialog = false;
+                            this.dialogLines = null;  // the next dialog builds its own text
                     }
                 }
                 return;
