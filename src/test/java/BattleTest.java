@@ -1,0 +1,446 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Stage play (job 7), death (job 13) and the hero's rules, on stage 4 driven by the game's threads. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest extends GameHarness {
+
+    static GameScreen w;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        startMidlet();
+    }
+
+    // ---- helpers shared by BattleTest and BossTest ----
+
+    static void waitFor(String what, long ms, BooleanSupplier c) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** A key press and release as the phone sends them; the game's frame thread draws. */
+    static void key(int code) {
+        game.keyPressed(code);
+        game.keyReleased(code);
+    }
+
+    /** Holds a key until the condition holds (pressed again when a hit stopped the walk). */
+    static void hold(int code, String what, BooleanSupplier c) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        try {
+            while (!c.getAsBoolean()) {
+                assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+                if (w.hero.getHeroState() == 0) {
+                    game.keyPressed(code);
+                }
+                Thread.sleep(10);
+            }
+        } finally {
+            game.keyReleased(code);
+        }
+    }
+
+    static int get(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The map row of the given kind and slot (rows are re-sorted by depth while drawing). */
+    static int[] row(int kind, int slot) {
+        for (int[] r : w.stageView.mapData) {
+            if (r[2] == kind && r[8] == slot) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + kind);
+    }
+
+    /** Moves start only from standing or walking (hero action below 2). */
+    static void idle() throws InterruptedException {
+        waitFor("hero idle", 8000, () -> w.hero.getHeroState() < 2);
+    }
+
+    /**
+     * Plays the hero against one target as a player would: step towards the target's feet line
+     * and side, and attack with 5 (again in time chains the combo) while it stands in reach.
+     */
+    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach)
+            throws InterruptedException {
+        fight(what, done, x, feetY, inReach, false, () -> { });
+    }
+
+    /** offRow: close in off the target's row, and step onto it only to strike (bosses strike along their row). */
+    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach,
+            boolean offRow, Runnable tick) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what + " beaten in time", System.currentTimeMillis() < end);
+            if (!w.playerControlEnabled) { // a story dialog on the way: page it with 5
+                key(53);
+                Thread.sleep(60);
+                continue;
+            }
+            BattleController h = w.hero;
+            int dx = x.getAsInt() + w.scrollX - h.getX();
+            int dy = feetY.getAsInt() - (h.getY() + 12);
+            int step = 0;
+            if (inReach.getAsBoolean()) {
+                key(53);
+            } else if (h.getHeroState() < 2) {
+                boolean placed = Math.abs(dx) <= 36 && Math.abs(dx) >= 8;
+                if (!placed && offRow && Math.abs(dy) <= 12) {
+                    boolean up = dy > 0 ? h.getY() > 185 : h.getY() > 285;
+                    step = up ? -1 : -2; // off its row, away from it, while closing in
+                } else if (placed || !offRow && Math.abs(dy) > 4) {
+                    step = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4); // onto its row, turned to it
+                } else {
+                    step = dx < 0 ? -3 : -4;
+                }
+            }
+            if (step != 0) {
+                game.keyPressed(step);
+            }
+            for (int i = 0; i < 6; i++) {
+                Thread.sleep(10);
+                tick.run();
+            }
+            if (step != 0) {
+                game.keyReleased(step);
+            }
+        }
+    }
+
+    static void set(Object o, String name, int value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(o, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int hp() { return get(w.hero, "hp"); }
+
+    static int energy() { return get(w.hero, "energy"); }
+
+    /**
+     * Enters stage play at the given level the way the camp's main battle does: the battle
+     * screen is built, then the run loop loads the level while the loading screen shows; a key
+     * closes it at 100%. stats as the character creation leaves them (hp, energy, attack, defence).
+     */
+    static void startLevel(int level, int[] stats) throws InterruptedException {
+        startLevel(level, stats, true);
+    }
+
+    /** opening false: straight into play, as the battle screen starts a level above 1. */
+    static void startLevel(int level, int[] stats, boolean opening) throws InterruptedException {
+        game.loadScreenImages();
+        game.progress = 0;
+        game.inDialog = true; // the stage is no longer drawn
+        Thread.sleep(100);
+        if (game.battleScreen != null) {
+            game.battleScreen.hero = null; // a fresh hero from game.stats
+        }
+        System.arraycopy(stats, 0, game.stats, 0, stats.length);
+        loaded = stats;
+        game.level = level;
+        game.subScene = 0;
+        game.inBattle = true;
+        game.scene = 1;
+        waitFor("battle screen", 10000, () -> game.battleScreen != null && game.battleScreen.stageView != null && !game.inBattle);
+        w = game.battleScreen;
+        // as the camp's main battle leaves it: the stage opens with its dialog
+        w.scrollX = 0;
+        w.bossStage = false;
+        w.stageComplete = opening;
+        w.showingStageBanner = false;
+        w.playerControlEnabled = !opening;
+        w.panelY = 320;
+        if (w.hero == null) {
+            game.progress = 0;
+            game.inBattle = true;
+            waitFor("level " + level, 20000, () -> !game.inBattle && w.hero != null);
+        }
+        waitFor("100%", 5000, () -> game.loadValue >= 100);
+        key(-5);
+        assertFalse(game.inDialog);
+        skipDialog();
+    }
+
+    /** Pages a stage dialog with 5 until the hero may move again. */
+    static void skipDialog() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!w.playerControlEnabled) {
+            assertTrue("dialog ends", System.currentTimeMillis() < end);
+            key(53);
+            Thread.sleep(60);
+        }
+    }
+
+    /** hp, energy, attack, defence, weapon, armour, points, potions, teas, rage level, rage, merit, skills. */
+    static final int[] STATS = {30, 10, 50, 5, 0, 0, 0, 10, 10, 1, 0, 0, 1, 0, 0, 0, 0, 0};
+
+    /** Defence 0, attack 10, no rage level: the rule tests share one stage 4. */
+    static final int[] PLAIN = {30, 10, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0};
+
+    /** The stats of the stage last started. */
+    static int[] loaded;
+
+    static void plainStage() throws InterruptedException {
+        if (loaded != PLAIN || w.hero == null || GameCanvas.gameOver) {
+            startLevel(4, PLAIN);
+        }
+        idle();
+    }
+
+    /** The soldier that guards the stage 4 start walks up once the hero comes within 100 px. */
+    static Enemy2 nearSoldier() throws InterruptedException {
+        plainStage();
+        if (w.monsters[0] == null || w.monsters[0].dead) {
+            startLevel(4, PLAIN);
+        }
+        Enemy2 soldier = w.monsters[0];
+        hold(-4, "in the soldier's sight", () -> w.hero.getX() - w.scrollX >= 165);
+        skipDialog();
+        return soldier;
+    }
+
+    @Test
+    public void heroCComboChainsOnTimeAndFinishesDouble() throws Exception {
+        plainStage();
+        BattleController h = w.hero;
+        // 5 again within the first frames of the cut is ignored: no chain
+        key(53);
+        assertEquals(2, h.getHeroState());
+        key(53);
+        waitFor("cut ends", 3000, () -> h.getHeroState() != 2);
+        assertEquals(0, h.getHeroState());
+        // pressed after the early frames each stage chains on: 2 3 5 4 6, then back to standing
+        idle();
+        key(53);
+        StringBuilder seen = new StringBuilder();
+        int[] thresholds = {0, 0, 3, 2, 2, 2, 4};
+        int state = 2;
+        while (state != 0) {
+            seen.append(state);
+            int s0 = state;
+            waitFor("late in " + s0, 3000, () -> h.getHeroState() != s0 || h.getFrame() > thresholds[s0]);
+            key(53);
+            waitFor("next stage", 3000, () -> h.getHeroState() != s0);
+            state = h.getHeroState();
+        }
+        assertEquals("23546", seen.toString());
+        // hits of the cuts deal the attack, the finisher twice the attack
+        Enemy2 soldier = nearSoldier();
+        int[] last = {soldier.health};
+        boolean[] hit = new boolean[2];
+        fight("combo hits", () -> hit[0] && hit[1] || soldier.dead, () -> soldier.posX,
+                () -> soldier.posY + soldier.hitY, () -> soldier.visible, false, () -> {
+                    if (soldier.health < last[0]) {
+                        boolean finisher = h.getHeroState() == 6;
+                        assertEquals(finisher ? 20 : 10, last[0] - soldier.health);
+                        hit[finisher ? 1 : 0] = true;
+                        last[0] = soldier.health;
+                    }
+                });
+        assertTrue(hit[0] && hit[1]);
+    }
+
+    @Test
+    public void heroAStatsChangeWithinCaps() throws Exception {
+        plainStage();
+        BattleController h = w.hero;
+        // merit: paid at once up to 999999, negatives ignored; the rated way pays over frames
+        // and takes a loss at once, never below 0
+        h.addGold(999990);
+        h.addGold(100);
+        assertEquals(999999, h.getGold());
+        h.addGold(-5);
+        assertEquals(999999, h.getGold());
+        h.addGoldWithRate(-2000000);
+        assertEquals(0, h.getGold());
+        h.addGoldWithRate(23);
+        assertEquals(0, h.getGold());
+        waitFor("merit counted in", 3000, () -> h.getGold() == 23);
+        assertEquals(23, game.stats[11]);
+        // potions stop at 99
+        h.addAmmoA(200, 0);
+        assertEquals(99, h.getAmmoA());
+        assertEquals(99, game.stats[7]);
+        // a bigger maximum lowers the HP bar's share
+        h.changeMaxHp(100, 0);
+        assertEquals(400, h.getMaxHp());
+        assertEquals(75, w.maxHp);
+        // no tea left: 3 does nothing; too little energy: the skill is not cast
+        h.setEnergy(10);
+        key(51);
+        key(57);
+        key(-5);
+        assertTrue(game.inMenuAction);
+        assertTrue(h.getHeroState() < 2);
+        key(-7);
+        assertFalse(game.inMenuAction);
+        Thread.sleep(300);
+        assertEquals(10, energy());
+        assertEquals(0, h.getAmmoB());
+    }
+
+    @Test
+    public void heroBRageBecomesLevelsUpToThree() throws Exception {
+        plainStage();
+        BattleController h = w.hero;
+        // 0 with no rage level does nothing
+        key(48);
+        Thread.sleep(150);
+        assertTrue(h.getHeroState() < 2);
+        // rage stops at 100, and each full bar becomes a level
+        h.addRage(150);
+        assertEquals(100, h.getRage());
+        waitFor("level 1", 2000, () -> h.getRageLevel() == 1 && h.getRage() == 0);
+        h.addRage(100);
+        waitFor("level 2", 2000, () -> h.getRageLevel() == 2);
+        h.addRage(100);
+        waitFor("level 3", 2000, () -> h.getRageLevel() == 3);
+        // at level 3 a full bar stays as a fourth charge, and the special spends it first
+        h.addRage(100);
+        Thread.sleep(150);
+        assertEquals(3, h.getRageLevel());
+        assertEquals(100, h.getRage());
+        assertEquals(100, game.stats[10]);
+        key(-3); // dash away from the story spot
+        key(48);
+        waitFor("dash", 3000, () -> h.getHeroState() == 9);
+        assertEquals(0, h.getRage());
+        assertEquals(3, h.getRageLevel());
+        idle();
+        key(-3);
+        key(48);
+        waitFor("dash", 3000, () -> h.getHeroState() == 9);
+        assertEquals(2, h.getRageLevel());
+        assertEquals(2, game.stats[9]);
+        idle();
+    }
+
+    @Test
+    public void heroDDamageTakenIsPowerLessDefenceAtLeastOne() throws Exception {
+        Enemy2 soldier = nearSoldier();
+        BattleController h = w.hero;
+        assertEquals(20, get(soldier, "shotPower"));
+        h.changeSkillLevel(5, 1); // defence 5
+        int[] last = {hp()};
+        // the hero only walks up to the soldier and lets it strike (the trap's 50 do not count)
+        BooleanSupplier struck = () -> {
+            if (hp() < last[0] && w.collidesWith(row(-4, 0), h.getX(), h.getY() + 14)) {
+                last[0] = hp();
+            }
+            return hp() < last[0];
+        };
+        fight("a soldier's hit", struck, () -> soldier.posX, () -> soldier.posY, () -> false); // it strikes along posY
+        assertEquals(15, last[0] - hp());
+        h.changeSkillLevel(500, 1); // defence above the power still costs 1
+        last[0] = hp();
+        fight("another hit", struck, () -> soldier.posX, () -> soldier.posY, () -> false);
+        assertEquals(1, last[0] - hp());
+    }
+
+    @Test
+    public void job07StagePlay() throws Exception {
+        startLevel(4, STATS);
+        BattleController h = w.hero;
+        assertEquals(300, h.getMaxHp());
+        // moving: up to the row of the first crate, then right towards it (x 150, y 200)
+        int y0 = h.getY();
+        hold(-1, "walk up", () -> h.getY() <= 190);
+        assertTrue(h.getY() < y0);
+        hold(-4, "walk right", () -> h.getX() >= 112);
+        // a box: three hits break it and it drops its pick-up (item 0, a potion)
+        Actor crate = w.soldiers[0];
+        waitFor("crate broken", 8000, () -> { key(-5); return crate.getCooldown() <= 0; });
+        waitFor("pick-up shown", 5000, () -> crate.done);
+        assertEquals(1, row(-3, 0)[7]); // no longer blocks
+        hold(-4, "pick up", () -> !crate.hasAlt);
+        assertEquals(11, h.getAmmoA());
+        // item 1: a potion heals 100 over 20 frames
+        h.setHp(100);
+        idle();
+        key(49);
+        assertEquals(10, h.getAmmoA());
+        waitFor("healed", 3000, () -> hp() == 200);
+        // 9: the general skill picker; 5 casts skill 1 for 30 energy
+        key(57);
+        assertTrue(game.inMenuAction);
+        key(-5);
+        assertEquals(20, energy());
+        assertFalse(game.inMenuAction);
+        waitFor("skill played", 5000, () -> !h.busy && h.getHeroState() < 2);
+        // item 3: tea restores energy up to the maximum
+        key(51);
+        assertEquals(9, h.getAmmoB());
+        waitFor("energy back", 3000, () -> energy() == 50);
+        // 0: the rage special spends a rage level on a glow and a dash
+        key(-3);
+        key(48);
+        waitFor("rage dash", 3000, () -> h.getHeroState() == 9);
+        assertEquals(0, h.getRageLevel());
+        idle();
+        // past x 200 the stage's story dialog stops the hero; 5 pages through it
+        hold(-4, "story trigger", () -> !w.playerControlEnabled);
+        skipDialog();
+        // a soldier: the combo damages it until it dies and pays 10 merit
+        Enemy2 soldier = w.monsters[0];
+        int full = soldier.health;
+        fight("soldier", () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY, () -> soldier.visible);
+        assertTrue(soldier.health < full);
+        waitFor("merit paid", 3000, () -> h.getGold() == 10);
+        // a trap (x 240, y 270) knocks the hero down for 50
+        int before = hp();
+        if (h.getY() < 252) {
+            hold(-2, "down to the trap's row", () -> h.getY() >= 252);
+        } else if (h.getY() > 260) {
+            hold(-1, "up to the trap's row", () -> h.getY() <= 260);
+        }
+        hold(h.getX() - w.scrollX < 240 ? -4 : -3, "onto the trap", () -> h.getHeroState() == 17);
+        assertTrue(before - hp() >= 50); // (walking onto it from above may already have hit once)
+    }
+
+    @Test
+    public void job13DeathOffersReviveThatTheRefusedBillingDoesNotGrant() throws Exception {
+        Enemy2 soldier = nearSoldier();
+        BattleController h = w.hero;
+        h.setHp(1);
+        int potions = h.getAmmoA();
+        fight("hero killed", () -> h.isDying(), () -> soldier.posX, () -> soldier.posY, () -> false);
+        assertTrue(hp() <= 0);
+        // the bars close, then the purchase dialog opens on the revive item
+        waitFor("revive offer", 5000, () -> GameCanvas.gameOver && game.inMenu);
+        assertEquals(10, game.menuIndex);
+        key(-5); // buy: the billing stand-in refuses
+        assertTrue(h.isDying());
+        assertTrue(hp() <= 0);
+        assertEquals(potions, h.getAmmoA());
+        key(-5); // the refusal notice closes; the dead hero gets the offer again
+        waitFor("offer again", 3000, () -> GameCanvas.gameOver && game.inMenu);
+        assertTrue(h.isDying());
+        assertTrue(soldier.health > 0);
+    }
+}
