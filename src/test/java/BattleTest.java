@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -22,22 +21,6 @@ public class BattleTest extends GameHarness {
 
     // ---- helpers shared by BattleTest and BossTest ----
 
-    static void waitFor(String what, long ms, BooleanSupplier c) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    /** A key press and release as the phone sends them; the game's frame thread draws. */
-    static void key(int code) {
-        game.keyPressed(code);
-        game.keyReleased(code);
-    }
-
     /** Holds a key until the condition holds (pressed again when a hit stopped the walk). */
     static void hold(int code, String what, BooleanSupplier c) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
@@ -45,22 +28,12 @@ public class BattleTest extends GameHarness {
             while (!c.getAsBoolean()) {
                 assertTrue("timed out: " + what, System.currentTimeMillis() < end);
                 if (w.hero.getHeroState() == 0) {
-                    game.keyPressed(code);
+                    key(code, true);
                 }
                 Thread.sleep(10);
             }
         } finally {
-            game.keyReleased(code);
-        }
-    }
-
-    static int get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            key(code, false);
         }
     }
 
@@ -76,7 +49,7 @@ public class BattleTest extends GameHarness {
 
     /** Moves start only from standing or walking (hero action below 2). */
     static void idle() throws InterruptedException {
-        waitFor("hero idle", 8000, () -> w.hero.getHeroState() < 2);
+        waitUntil("hero idle", 8000, () -> w.hero.getHeroState() < 2);
     }
 
     /**
@@ -117,31 +90,21 @@ public class BattleTest extends GameHarness {
                 }
             }
             if (step != 0) {
-                game.keyPressed(step);
+                key(step, true);
             }
             for (int i = 0; i < 6; i++) {
                 Thread.sleep(10);
                 tick.run();
             }
             if (step != 0) {
-                game.keyReleased(step);
+                key(step, false);
             }
         }
     }
 
-    static void set(Object o, String name, int value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
+    static int hp() { return (Integer) get(w.hero, "hp"); }
 
-    static int hp() { return get(w.hero, "hp"); }
-
-    static int energy() { return get(w.hero, "energy"); }
+    static int energy() { return (Integer) get(w.hero, "energy"); }
 
     /**
      * Enters stage play at the given level the way the camp's main battle does: the battle
@@ -167,7 +130,7 @@ public class BattleTest extends GameHarness {
         game.subScene = 0;
         game.inBattle = true;
         game.scene = 1;
-        waitFor("battle screen", 10000, () -> game.battleScreen != null && game.battleScreen.stageView != null && !game.inBattle);
+        waitUntil("battle screen", 10000, () -> game.battleScreen != null && game.battleScreen.stageView != null && !game.inBattle);
         w = game.battleScreen;
         // as the camp's main battle leaves it: the stage opens with its dialog
         w.scrollX = 0;
@@ -179,9 +142,9 @@ public class BattleTest extends GameHarness {
         if (w.hero == null) {
             game.progress = 0;
             game.inBattle = true;
-            waitFor("level " + level, 20000, () -> !game.inBattle && w.hero != null);
+            waitUntil("level " + level, 20000, () -> !game.inBattle && w.hero != null);
         }
-        waitFor("100%", 5000, () -> game.loadValue >= 100);
+        waitUntil("100%", 5000, () -> game.loadValue >= 100);
         key(-5);
         assertFalse(game.inDialog);
         skipDialog();
@@ -233,7 +196,7 @@ public class BattleTest extends GameHarness {
         key(53);
         assertEquals(2, h.getHeroState());
         key(53);
-        waitFor("cut ends", 3000, () -> h.getHeroState() != 2);
+        waitUntil("cut ends", 3000, () -> h.getHeroState() != 2);
         assertEquals(0, h.getHeroState());
         // pressed after the early frames each stage chains on: 2 3 5 4 6, then back to standing
         idle();
@@ -244,9 +207,9 @@ public class BattleTest extends GameHarness {
         while (state != 0) {
             seen.append(state);
             int s0 = state;
-            waitFor("late in " + s0, 3000, () -> h.getHeroState() != s0 || h.getFrame() > thresholds[s0]);
+            waitUntil("late in " + s0, 3000, () -> h.getHeroState() != s0 || h.getFrame() > thresholds[s0]);
             key(53);
-            waitFor("next stage", 3000, () -> h.getHeroState() != s0);
+            waitUntil("next stage", 3000, () -> h.getHeroState() != s0);
             state = h.getHeroState();
         }
         assertEquals("23546", seen.toString());
@@ -281,7 +244,7 @@ public class BattleTest extends GameHarness {
         assertEquals(0, h.getGold());
         h.addGoldWithRate(23);
         assertEquals(0, h.getGold());
-        waitFor("merit counted in", 3000, () -> h.getGold() == 23);
+        waitUntil("merit counted in", 3000, () -> h.getGold() == 23);
         assertEquals(23, game.stats[11]);
         // potions stop at 99
         h.addAmmoA(200, 0);
@@ -316,11 +279,11 @@ public class BattleTest extends GameHarness {
         // rage stops at 100, and each full bar becomes a level
         h.addRage(150);
         assertEquals(100, h.getRage());
-        waitFor("level 1", 2000, () -> h.getRageLevel() == 1 && h.getRage() == 0);
+        waitUntil("level 1", 2000, () -> h.getRageLevel() == 1 && h.getRage() == 0);
         h.addRage(100);
-        waitFor("level 2", 2000, () -> h.getRageLevel() == 2);
+        waitUntil("level 2", 2000, () -> h.getRageLevel() == 2);
         h.addRage(100);
-        waitFor("level 3", 2000, () -> h.getRageLevel() == 3);
+        waitUntil("level 3", 2000, () -> h.getRageLevel() == 3);
         // at level 3 a full bar stays as a fourth charge, and the special spends it first
         h.addRage(100);
         Thread.sleep(150);
@@ -329,13 +292,13 @@ public class BattleTest extends GameHarness {
         assertEquals(100, game.stats[10]);
         key(-3); // dash away from the story spot
         key(48);
-        waitFor("dash", 3000, () -> h.getHeroState() == 9);
+        waitUntil("dash", 3000, () -> h.getHeroState() == 9);
         assertEquals(0, h.getRage());
         assertEquals(3, h.getRageLevel());
         idle();
         key(-3);
         key(48);
-        waitFor("dash", 3000, () -> h.getHeroState() == 9);
+        waitUntil("dash", 3000, () -> h.getHeroState() == 9);
         assertEquals(2, h.getRageLevel());
         assertEquals(2, game.stats[9]);
         idle();
@@ -375,8 +338,8 @@ public class BattleTest extends GameHarness {
         hold(-4, "walk right", () -> h.getX() >= 112);
         // a box: three hits break it and it drops its pick-up (item 0, a potion)
         Actor crate = w.soldiers[0];
-        waitFor("crate broken", 8000, () -> { key(-5); return crate.getCooldown() <= 0; });
-        waitFor("pick-up shown", 5000, () -> crate.done);
+        waitUntil("crate broken", 8000, () -> { key(-5); return crate.getCooldown() <= 0; });
+        waitUntil("pick-up shown", 5000, () -> crate.done);
         assertEquals(1, row(-3, 0)[7]); // no longer blocks
         hold(-4, "pick up", () -> !crate.hasAlt);
         assertEquals(11, h.getAmmoA());
@@ -385,22 +348,22 @@ public class BattleTest extends GameHarness {
         idle();
         key(49);
         assertEquals(10, h.getAmmoA());
-        waitFor("healed", 3000, () -> hp() == 200);
+        waitUntil("healed", 3000, () -> hp() == 200);
         // 9: the general skill picker; 5 casts skill 1 for 30 energy
         key(57);
         assertTrue(game.inMenuAction);
         key(-5);
         assertEquals(20, energy());
         assertFalse(game.inMenuAction);
-        waitFor("skill played", 5000, () -> !h.busy && h.getHeroState() < 2);
+        waitUntil("skill played", 5000, () -> !h.busy && h.getHeroState() < 2);
         // item 3: tea restores energy up to the maximum
         key(51);
         assertEquals(9, h.getAmmoB());
-        waitFor("energy back", 3000, () -> energy() == 50);
+        waitUntil("energy back", 3000, () -> energy() == 50);
         // 0: the rage special spends a rage level on a glow and a dash
         key(-3);
         key(48);
-        waitFor("rage dash", 3000, () -> h.getHeroState() == 9);
+        waitUntil("rage dash", 3000, () -> h.getHeroState() == 9);
         assertEquals(0, h.getRageLevel());
         idle();
         // past x 200 the stage's story dialog stops the hero; 5 pages through it
@@ -411,7 +374,7 @@ public class BattleTest extends GameHarness {
         int full = soldier.health;
         fight("soldier", () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY, () -> soldier.visible);
         assertTrue(soldier.health < full);
-        waitFor("merit paid", 3000, () -> h.getGold() == 10);
+        waitUntil("merit paid", 3000, () -> h.getGold() == 10);
         // a trap (x 240, y 270) knocks the hero down for 50
         int before = hp();
         if (h.getY() < 252) {
@@ -432,14 +395,14 @@ public class BattleTest extends GameHarness {
         fight("hero killed", () -> h.isDying(), () -> soldier.posX, () -> soldier.posY, () -> false);
         assertTrue(hp() <= 0);
         // the bars close, then the purchase dialog opens on the revive item
-        waitFor("revive offer", 5000, () -> GameCanvas.gameOver && game.inMenu);
+        waitUntil("revive offer", 5000, () -> GameCanvas.gameOver && game.inMenu);
         assertEquals(10, game.menuIndex);
         key(-5); // buy: the billing stand-in refuses
         assertTrue(h.isDying());
         assertTrue(hp() <= 0);
         assertEquals(potions, h.getAmmoA());
         key(-5); // the refusal notice closes; the dead hero gets the offer again
-        waitFor("offer again", 3000, () -> GameCanvas.gameOver && game.inMenu);
+        waitUntil("offer again", 3000, () -> GameCanvas.gameOver && game.inMenu);
         assertTrue(h.isDying());
         assertTrue(soldier.health > 0);
     }

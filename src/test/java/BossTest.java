@@ -16,7 +16,7 @@ public class BossTest extends GameHarness {
 
     /** The kill pays the boss's merit, counted in over the next frames. */
     static void paid() throws InterruptedException {
-        BattleTest.waitFor("merit paid", 3000, () -> BattleTest.w.hero.getGold() > 0);
+        waitUntil("merit paid", 3000, () -> BattleTest.w.hero.getGold() > 0);
     }
 
     @Test
@@ -24,19 +24,19 @@ public class BossTest extends GameHarness {
         // stage 4: BossEnemy (its health lowered to keep it short)
         BattleTest.startLevel(4, STRONG, false);
         BossEnemy minion = BattleTest.w.minion;
-        BattleTest.set(minion, "health", 1);
+        set(minion, "health", 1);
         BattleTest.fight("BossEnemy", () -> minion.dead, () -> minion.posX, () -> minion.posY, () -> minion.defeated, true, () -> { });
         paid();
         // stage 7: Boss2
         BattleTest.startLevel(7, STRONG, false);
         Boss2 guard = BattleTest.w.guard;
-        BattleTest.set(guard, "maxHealth", 1); // its remaining health; 5 parts break first, 100 damage each
+        set(guard, "maxHealth", 1); // its remaining health; 5 parts break first, 100 damage each
         BattleTest.fight("Boss2", () -> guard.defeated, () -> guard.posX, () -> guard.posY, () -> guard.visible, true, () -> { });
         paid();
         // stage 16: Boss
         BattleTest.startLevel(16, STRONG, false);
         Boss officer = BattleTest.w.officer;
-        BattleTest.set(officer, "hp", 1);
+        set(officer, "hp", 1);
         BattleTest.fight("Boss", () -> officer.ss, () -> officer.x, () -> officer.y, () -> officer.visible, true, () -> { });
         paid();
         // stage 23: BossEnemy2, whose phases each take 100 damage before its health drops
@@ -46,7 +46,7 @@ public class BossTest extends GameHarness {
         BattleTest.fight("BossEnemy2", () -> warlord.dead, () -> warlord.posX, () -> warlord.posY, () -> warlord.active, true, () -> { });
         paid();
         // it rises again in its second form with 50000 health
-        BattleTest.waitFor("second form", 10000, () -> warlord.stillMode && !warlord.dead);
+        waitUntil("second form", 10000, () -> warlord.stillMode && !warlord.dead);
         assertEquals(50000, warlord.maxHealth);
         warlord.health = 1;
         BattleTest.fight("BossEnemy2 again", () -> warlord.dead, () -> warlord.posX, () -> warlord.posY, () -> warlord.active, true, () -> { });

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
 
@@ -34,29 +32,6 @@ public class CampTest extends GameHarness {
 
     // ---- helpers ----
 
-    static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Once the frame thread has loaded, draws the bar to 100% and closes it with a key. */
-    static void closeLoading() {
-        waitFor("loading", () -> !game.inBattle);
-        waitFor("100%", () -> {
-            frame();
-            return game.loadValue >= 100;
-        });
-        press(-5);
-        assertFalse(game.inDialog);
-    }
-
     /**
      * Enters the camp at the given level as "continue" does (scene 1, subScene 1, loading shown),
      * with a fresh hero built from stats, no flags and no purchase counted.
@@ -78,8 +53,8 @@ public class CampTest extends GameHarness {
             game.battleScreen.cutscene = null;
         }
         game.scene = 1;
-        waitFor("camp", () -> game.battleScreen != null && game.battleScreen.cutscene != null && !game.inBattle);
-        closeLoading();
+        waitUntil("camp", () -> game.battleScreen != null && game.battleScreen.cutscene != null && !game.inBattle);
+        finishLoading();
         return game.battleScreen.cutscene;
     }
 
@@ -88,26 +63,12 @@ public class CampTest extends GameHarness {
         camp(level, STATS);
         game.flagA = 1;
         press(-5);                              // main battle
-        closeLoading();
-        waitFor("stage dialog paged", () -> {     // the stage's opening dialog, paged with 5
+        finishLoading();
+        waitUntil("stage dialog paged", () -> {   // the stage's opening dialog, paged with 5
             press(53);
             return game.battleScreen.playerControlEnabled;
         });
         return game.battleScreen.hero;
-    }
-
-    static boolean flag(Object owner, String name) throws Exception {
-        return (Boolean) field(owner, name);
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The ints of a record of the game's store, read as the game reads them. */
@@ -159,19 +120,19 @@ public class CampTest extends GameHarness {
         press(-1);
         press(-1);                              // row 3: info
         press(-5);
-        assertTrue(flag(c, "showInfo"));
+        assertTrue((Boolean) get(c, "showInfo"));
         frames(3);
         press(-7);
-        assertFalse(flag(c, "showInfo"));
+        assertFalse((Boolean) get(c, "showInfo"));
         press(-1);                              // row 2: upgrades
         press(-5);
-        assertTrue(flag(c, "inBattle"));
+        assertTrue((Boolean) get(c, "inBattle"));
         frames(3);
         press(-7);
-        assertFalse(flag(c, "inBattle"));
+        assertFalse((Boolean) get(c, "inBattle"));
         press(-1);                              // row 1: side quest, the first one free
         press(-5);
-        assertTrue(flag(c, "showQuest"));
+        assertTrue((Boolean) get(c, "showQuest"));
         frame();
         press(-5);
         assertEquals(0, game.subScene);
@@ -179,19 +140,19 @@ public class CampTest extends GameHarness {
         assertTrue("side level " + game.level, game.level == 5 || game.level == 9 || game.level == 13);
         assertEquals(1, game.flagB);
         assertEquals(1, record(2)[1]);
-        closeLoading();
+        finishLoading();
         camp(3, STATS);
         game.flagA = 1;
         press(-5);                              // row 0: main battle, unlocked
         assertEquals(0, game.subScene);
         assertEquals(3, game.level);
-        closeLoading();
+        finishLoading();
         assertNotNull(game.battleScreen.stageView.mapData);
     }
 
     /** Opens the shop (right soft key in play) and moves to an item with left or right presses. */
     static void shop(int key, int presses) {
-        waitFor("hero idle", () -> game.battleScreen.hero.getHeroState() < 2);
+        waitUntil("hero idle", () -> game.battleScreen.hero.getHeroState() < 2);
         press(-7);
         assertTrue(game.inMenu);
         for (int i = 0; i < presses; i++) {
@@ -255,16 +216,13 @@ public class CampTest extends GameHarness {
         press(-5);
         press(-7);                              // exit prompt
         press(-6);                              // to the main menu
-        assertEquals(0, game.scene);
-        waitFor("menu screen", () -> field(game, "menuScreen") != null);
-        closeLoading();
-        frames(12);                             // the menu's box intro
+        awaitMenu();                            // its loading, then the menu's box intro
         assertEquals(0, game.flagA);
         assertTrue(game.hasSave);
         game.difficulty = 7;                    // "continue", the 7th entry with a save
         press(-5);
-        waitFor("camp", () -> game.battleScreen != null && game.battleScreen.cutscene != null && !game.inBattle);
-        closeLoading();
+        waitUntil("camp", () -> game.battleScreen != null && game.battleScreen.cutscene != null && !game.inBattle);
+        finishLoading();
         assertEquals(6, game.level);
         assertEquals(2, game.storyIndex);
         assertArrayEquals(SAVED, game.stats);
@@ -278,7 +236,7 @@ public class CampTest extends GameHarness {
         assertEquals(1, game.flagA);
         press(-5);                              // and the main battle is open
         assertEquals(0, game.subScene);
-        closeLoading();
+        finishLoading();
     }
 
     @Test
@@ -317,7 +275,7 @@ public class CampTest extends GameHarness {
         BattleController h = stage(4);
         game.flagE = 1;                         // item 2 bought: on
         int[] items = h.getItemCounts();
-        waitFor("hero idle", () -> h.getHeroState() < 2);
+        waitUntil("hero idle", () -> h.getHeroState() < 2);
         press(57);                              // the skill picker
         assertTrue(h.effectActive);
         h.setEnergy(44);                        // max 50; skill 1 costs 30: 14 left, 28%

@@ -13,7 +13,7 @@ public class LevelsTest extends GameHarness {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        StageTest.setUp();
+        startMidlet();
     }
 
     private static final int[] BOSS_LEVELS = {4, 7, 11, 16, 19};
@@ -34,12 +34,12 @@ public class LevelsTest extends GameHarness {
      */
     private static void kill(GameScreen s, Object boss) {
         s.scrollX = s.scrollOffset;
-        StageTest.set(boss, boss instanceof BossEnemy ? "health" : boss instanceof Boss ? "drawbloodq" : "barWidth", 0);
+        set(boss, boss instanceof BossEnemy ? "health" : boss instanceof Boss ? "drawbloodq" : "barWidth", 0);
     }
 
     /** Kills a soldier where the hero can see it, so that its death plays. */
     private static void kill(GameScreen s, Enemy2 m) {
-        synchronized (StageTest.paintLock) {
+        synchronized (paintLock) {
             m.posX = 120 - s.scrollX;
             m.health = 0;
         }
@@ -75,7 +75,7 @@ public class LevelsTest extends GameHarness {
                 StageTest.runUntil(at + ": ending", s, 1000, () -> game.scene == 0);
                 assertEquals(-2, game.subScene);
                 assertEquals(1, game.level);
-                StageTest.awaitMenu();
+                awaitMenu();
                 return;
             } else if (in(level, BOSS_LEVELS)) {
                 kill(s, level == 4 ? s.minion : level < 16 ? s.guard : s.officer);
@@ -86,12 +86,12 @@ public class LevelsTest extends GameHarness {
                 // the closing story (a key skips a chapter's) and then the camp
                 for (int i = 0; game.subScene == 0; i++) {
                     assertTrue(at + ": no camp", i < 1500);
-                    if (!s.playerControlEnabled && (Boolean) StageTest.get(s, "chapterTransit")) {
-                        StageTest.press(-7);
+                    if (!s.playerControlEnabled && (Boolean) get(s, "chapterTransit")) {
+                        press(-7);
                     } else if (!s.playerControlEnabled && s.showingStageBanner) {
-                        StageTest.press(53);
+                        press(53);
                     } else {
-                        StageTest.frame();
+                        frame();
                     }
                 }
                 assertEquals(at, level + 1, game.level);

@@ -21,13 +21,13 @@ public class MenuExitTest extends GameHarness {
         assertTrue(game.musicOn);
         MenuTest.choose(6, -5);
         assertEquals(6, game.scene);
-        Vector<?> shown = (Vector<?>) MenuTest.hidden("newsLines");
+        Vector<?> shown = (Vector<?>) get(game, "newsLines");
         // The scroll thumb (x 237, 19 rows) starts at row 176; at the end it fills the track's last row.
         int lastRow = 173 + 3 * (GameCanvas.font.getHeight() + 5);
         press(-2); // one item fits the three rows: nothing scrolls
         assertEquals(0xffffff, MenuTest.pixel(237, 176));
         // The shipped items are one line each, so a six-line text stands in to show the scrolling.
-        MenuTest.canvasField("newsLines").set(game, GameCanvas.wrapText("1~2~3~4~5~6", GameCanvas.font, 200, "~"));
+        set(game, "newsLines", GameCanvas.wrapText("1~2~3~4~5~6", GameCanvas.font, 200, "~"));
         for (int i = 0; i < 4; i++) {
             press(-2); // stops once the last three lines show
         }

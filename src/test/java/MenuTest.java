@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,28 +57,14 @@ public class MenuTest extends GameHarness {
     }
 
     /** Draws frames until the condition holds; fails after 15 s. */
-    static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+    static void until(String what, BooleanSupplier condition) {
+        waitUntil(what, 15000, () -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             frame();
-            Thread.sleep(5);
-        }
-    }
-
-    /** Reads a private field of the canvas, for what the game shows but keeps to itself. */
-    static Object hidden(String name) {
-        try {
-            return canvasField(name).get(game);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static Field canvasField(String name) throws NoSuchFieldException {
-        Field field = GameCanvas.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
+            return false;
+        });
     }
 
     static int pixel(int x, int y) {
@@ -101,7 +86,7 @@ public class MenuTest extends GameHarness {
         until("cover hands over to the menu", () -> game.scene == 0);
         assertNull(game.titleScreen);
         // The loader shows 100 before the canvas holds the menu screen (a key then leaves it null).
-        until("menu loaded", () -> game.inDialog && game.loadValue == 100 && hidden("menuScreen") != null);
+        until("menu loaded", () -> game.inDialog && game.loadValue == 100 && get(game, "menuScreen") != null);
         press(-5); // closes the loading screen
         assertFalse(game.inDialog);
         // The menu and the frame both shrink the boxes; the menu takes keys once its own step ends at 0 or below.

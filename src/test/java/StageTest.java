@@ -1,9 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,89 +12,12 @@ import org.junit.Test;
  */
 public class StageTest extends GameHarness {
 
-    /** The lock MicroEmulator's event thread holds while it paints the canvas. */
-    static Object paintLock;
-
     @BeforeClass
     public static void setUp() throws Exception {
         startMidlet();
-        paintLock = get(get(Display.getDisplay(midlet), "eventDispatcher"), "serviceRepaintsLock");
     }
 
     // ---- helpers ----
-
-    /**
-     * The frame thread's repaint makes the emulator's event thread paint too; a phone delivers
-     * keys and paints one at a time, so these hide the harness's versions and hold that lock.
-     */
-    static void frame() {
-        synchronized (paintLock) {
-            GameHarness.frame();
-        }
-    }
-
-    static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            frame();
-        }
-    }
-
-    static void key(int keyCode, boolean down) {
-        synchronized (paintLock) {
-            if (down) {
-                game.keyPressed(keyCode);
-            } else {
-                game.keyReleased(keyCode);
-            }
-        }
-    }
-
-    static void press(int keyCode) {
-        key(keyCode, true);
-        key(keyCode, false);
-        frame();
-    }
-
-    /** Holds a key down for some frames. */
-    static void hold(int keyCode, int count) {
-        key(keyCode, true);
-        frames(count);
-        key(keyCode, false);
-    }
-
-    static Object get(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void set(Object owner, String name, Object value) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            synchronized (paintLock) {
-                f.set(owner, value);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void waitUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** Draws frames, paging a stage dialog with '5', until done; at most max frames. */
     static void runUntil(String what, GameScreen s, int max, BooleanSupplier done) {
@@ -109,19 +29,6 @@ public class StageTest extends GameHarness {
                 frame();
             }
         }
-    }
-
-    /** Waits for the frame thread's load, draws the bar to 100 and closes it with a key. */
-    static void finishLoading() {
-        waitUntil("loading", () -> !game.inBattle);
-        if (game.inDialog) {
-            for (int i = 0; game.loadValue < 100; i++) {
-                assertTrue("loading bar stuck at " + game.loadValue, i < 20);
-                frame();
-            }
-            press(-5);
-        }
-        assertFalse(game.inDialog);
     }
 
     /**
@@ -174,14 +81,6 @@ public class StageTest extends GameHarness {
             }
         }
         awaitMenu();
-    }
-
-    /** The main menu after its loading screen and box intro. */
-    static void awaitMenu() {
-        assertEquals(0, game.scene);
-        waitUntil("menu screen", () -> get(game, "menuScreen") != null);
-        finishLoading();
-        frames(12);
     }
 
     /** New game from the main menu: the game screen, at the story. */
