@@ -21,19 +21,34 @@ public class BattleTest extends GameHarness {
 
     // ---- helpers shared by BattleTest and BossTest ----
 
-    /** Holds a key until the condition holds (pressed again when a hit stopped the walk). */
-    static void hold(int code, String what, BooleanSupplier c) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        try {
-            while (!c.getAsBoolean()) {
-                assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-                if (w.hero.getHeroState() == 0) {
-                    key(code, true);
+    /**
+     * Holds a key until the condition holds (pressed again when a hit stopped the walk). The test
+     * draws the frames itself while it holds the paint lock, so the game moves on only frame by
+     * frame and each frame is checked: no wall clock, no frame missed under load.
+     */
+    static void hold(int code, String what, BooleanSupplier c) {
+        synchronized (paintLock) {
+            try {
+                for (int i = 0; !c.getAsBoolean(); i++) {
+                    assertTrue("timed out: " + what, i < 1000);
+                    if (w.hero.getHeroState() == 0) {
+                        key(code, true);
+                    }
+                    frame();
                 }
-                Thread.sleep(10);
+            } finally {
+                key(code, false);
             }
-        } finally {
-            key(code, false);
+        }
+    }
+
+    /** Draws frames (the game's own paint waits meanwhile) until the condition holds, at most max. */
+    static void until(String what, int max, BooleanSupplier c) {
+        synchronized (paintLock) {
+            for (int i = 0; !c.getAsBoolean(); i++) {
+                assertTrue("timed out waiting for " + what, i < max);
+                frame();
+            }
         }
     }
 
@@ -48,8 +63,8 @@ public class BattleTest extends GameHarness {
     }
 
     /** Moves start only from standing or walking (hero action below 2). */
-    static void idle() throws InterruptedException {
-        waitUntil("hero idle", 8000, () -> w.hero.getHeroState() < 2);
+    static void idle() {
+        until("hero idle", 300, () -> w.hero.getHeroState() < 2);
     }
 
     /**
@@ -64,12 +79,37 @@ public class BattleTest extends GameHarness {
     /** offRow: close in off the target's row, and step onto it only to strike (bosses strike along their row). */
     static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach,
             boolean offRow, Runnable tick) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        fight(what, done, x, feetY, inReach, offRow, tick, false);
+    }
+
+    /**
+     * own: the test draws the frames itself under the paint lock (the game's paint waits), so
+     * done and tick see every frame and no wall clock decides; else the game's threads play.
+     */
+    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach,
+            boolean offRow, Runnable tick, boolean own) throws InterruptedException {
+        if (own) {
+            synchronized (paintLock) {
+                fightLocked(what, done, x, feetY, inReach, offRow, tick, true);
+            }
+        } else {
+            fightLocked(what, done, x, feetY, inReach, offRow, tick, false);
+        }
+    }
+
+    private static void fightLocked(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY,
+            BooleanSupplier inReach, boolean offRow, Runnable tick, boolean own) throws InterruptedException {
+        long end = System.currentTimeMillis() + (own ? 90000 : 30000); // own: a safety net, about 20000 frames
         while (!done.getAsBoolean()) {
             assertTrue(what + " beaten in time", System.currentTimeMillis() < end);
             if (!w.playerControlEnabled) { // a story dialog on the way: page it with 5
                 key(53);
-                Thread.sleep(60);
+                if (own) {
+                    frame();
+                    frame();
+                } else {
+                    Thread.sleep(60);
+                }
                 continue;
             }
             BattleController h = w.hero;
@@ -92,8 +132,12 @@ public class BattleTest extends GameHarness {
             if (step != 0) {
                 key(step, true);
             }
-            for (int i = 0; i < 6; i++) {
-                Thread.sleep(10);
+            for (int i = 0; i < (own ? 2 : 6) && !done.getAsBoolean(); i++) {
+                if (own) {
+                    frame();
+                } else {
+                    Thread.sleep(10);
+                }
                 tick.run();
             }
             if (step != 0) {
@@ -117,46 +161,55 @@ public class BattleTest extends GameHarness {
 
     /** opening false: straight into play, as the battle screen starts a level above 1. */
     static void startLevel(int level, int[] stats, boolean opening) throws InterruptedException {
-        game.loadScreenImages();
-        game.progress = 0;
-        game.inDialog = true; // the stage is no longer drawn
-        Thread.sleep(100);
-        if (game.battleScreen != null) {
-            game.battleScreen.hero = null; // a fresh hero from game.stats
+        synchronized (paintLock) { // not while the event thread paints the stage
+            game.loadScreenImages();
+            game.progress = 0;
+            game.inDialog = true; // the stage is no longer drawn
         }
-        System.arraycopy(stats, 0, game.stats, 0, stats.length);
-        loaded = stats;
-        game.level = level;
-        game.subScene = 0;
-        game.inBattle = true;
-        game.scene = 1;
-        waitUntil("battle screen", 10000, () -> game.battleScreen != null && game.battleScreen.stageView != null && !game.inBattle);
+        Thread.sleep(100);
+        synchronized (paintLock) {
+            if (game.battleScreen != null) {
+                game.battleScreen.hero = null; // a fresh hero from game.stats
+            }
+            System.arraycopy(stats, 0, game.stats, 0, stats.length);
+            loaded = stats;
+            game.level = level;
+            game.subScene = 0;
+            game.inBattle = true;
+            game.scene = 1;
+        }
+        // the run thread loads: generous limits, as safety nets only
+        waitUntil("battle screen", 60000, () -> game.battleScreen != null && game.battleScreen.stageView != null && !game.inBattle);
         w = game.battleScreen;
         // as the camp's main battle leaves it: the stage opens with its dialog
-        w.scrollX = 0;
-        w.bossStage = false;
-        w.stageComplete = opening;
-        w.showingStageBanner = false;
-        w.playerControlEnabled = !opening;
-        w.panelY = 320;
+        synchronized (paintLock) {
+            w.scrollX = 0;
+            w.bossStage = false;
+            w.stageComplete = opening;
+            w.showingStageBanner = false;
+            w.playerControlEnabled = !opening;
+            w.panelY = 320;
+        }
         if (w.hero == null) {
             game.progress = 0;
             game.inBattle = true;
-            waitUntil("level " + level, 20000, () -> !game.inBattle && w.hero != null);
+            waitUntil("level " + level, 60000, () -> !game.inBattle && w.hero != null);
         }
-        waitUntil("100%", 5000, () -> game.loadValue >= 100);
+        waitUntil("100%", 60000, () -> game.loadValue >= 100);
         key(-5);
         assertFalse(game.inDialog);
         skipDialog();
     }
 
     /** Pages a stage dialog with 5 until the hero may move again. */
-    static void skipDialog() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!w.playerControlEnabled) {
-            assertTrue("dialog ends", System.currentTimeMillis() < end);
-            key(53);
-            Thread.sleep(60);
+    static void skipDialog() {
+        synchronized (paintLock) {
+            for (int i = 0; !w.playerControlEnabled; i++) {
+                assertTrue("dialog ends", i < 500);
+                key(53);
+                frame();
+                frame();
+            }
         }
     }
 
@@ -188,29 +241,77 @@ public class BattleTest extends GameHarness {
         return soldier;
     }
 
+    /**
+     * Stands the hero in the soldier's reach (its feet on the soldier's hit row, posY + hitY, and
+     * within 32 px) without striking, until one of its blows lands; returns the HP that blow took.
+     * The hero never steps below y 240, so the trap (feet 262-278 at x 218-262) cannot hit it
+     * (a knockdown only slides it sideways): a soldier below that row is waited for, and a hero
+     * below it leaves the trap's columns before it walks up. Frames are drawn here, one at a
+     * time, so a chained second blow is never added to the first.
+     */
+    static int struck(Enemy2 soldier) {
+        BattleController h = w.hero;
+        int[] trap = row(-4, 0);
+        synchronized (paintLock) {
+            int before = hp();
+            for (int i = 0; hp() == before; i++) {
+                assertTrue("a soldier's hit in time", i < 10000);
+                if (!w.playerControlEnabled) { // a story dialog on the way: page it with 5
+                    key(53);
+                    frame();
+                    continue;
+                }
+                int dx = soldier.posX + w.scrollX - h.getX();
+                int dy = Math.min(soldier.posY + soldier.hitY - 12, 240) - h.getY();
+                int step = 0;
+                int trapDx = h.getX() - w.scrollX - trap[0];
+                if (h.getHeroState() < 2) {
+                    if (h.getY() > 240 && Math.abs(trapDx) < 30) {
+                        step = trapDx < 0 ? -3 : -4;
+                    } else if (Math.abs(dy) > 1) {
+                        step = dy < 0 ? -1 : -2;
+                    } else if (Math.abs(dx) > 24) {
+                        step = dx < 0 ? -3 : -4;
+                    }
+                }
+                if (step != 0) {
+                    key(step, true);
+                }
+                frame();
+                if (step != 0) {
+                    key(step, false);
+                }
+                assertFalse("on the trap", w.collidesWith(trap, h.getX(), h.getY() + 14));
+            }
+            return before - hp();
+        }
+    }
+
     @Test
     public void heroCComboChainsOnTimeAndFinishesDouble() throws Exception {
         plainStage();
         BattleController h = w.hero;
-        // 5 again within the first frames of the cut is ignored: no chain
-        key(53);
-        assertEquals(2, h.getHeroState());
-        key(53);
-        waitUntil("cut ends", 3000, () -> h.getHeroState() != 2);
-        assertEquals(0, h.getHeroState());
-        // pressed after the early frames each stage chains on: 2 3 5 4 6, then back to standing
-        idle();
-        key(53);
         StringBuilder seen = new StringBuilder();
-        int[] thresholds = {0, 0, 3, 2, 2, 2, 4};
-        int state = 2;
-        while (state != 0) {
-            seen.append(state);
-            int s0 = state;
-            waitUntil("late in " + s0, 3000, () -> h.getHeroState() != s0 || h.getFrame() > thresholds[s0]);
+        synchronized (paintLock) { // the frames are drawn here: each key lands on the frame meant
+            // 5 again within the first frames of the cut is ignored: no chain
             key(53);
-            waitUntil("next stage", 3000, () -> h.getHeroState() != s0);
-            state = h.getHeroState();
+            assertEquals(2, h.getHeroState());
+            key(53);
+            until("cut ends", 300, () -> h.getHeroState() != 2);
+            assertEquals(0, h.getHeroState());
+            // pressed after the early frames each stage chains on: 2 3 5 4 6, then back to standing
+            idle();
+            key(53);
+            int[] thresholds = {0, 0, 3, 2, 2, 2, 4};
+            int state = 2;
+            while (state != 0) {
+                seen.append(state);
+                int s0 = state;
+                until("late in " + s0, 300, () -> h.getHeroState() != s0 || h.getFrame() > thresholds[s0]);
+                key(53);
+                until("next stage", 300, () -> h.getHeroState() != s0);
+                state = h.getHeroState();
+            }
         }
         assertEquals("23546", seen.toString());
         // hits of the cuts deal the attack, the finisher twice the attack
@@ -219,13 +320,14 @@ public class BattleTest extends GameHarness {
         boolean[] hit = new boolean[2];
         fight("combo hits", () -> hit[0] && hit[1] || soldier.dead, () -> soldier.posX,
                 () -> soldier.posY + soldier.hitY, () -> soldier.visible, false, () -> {
+                    h.setHp(h.getMaxHp()); // not about HP: its blows must not end the fight
                     if (soldier.health < last[0]) {
                         boolean finisher = h.getHeroState() == 6;
                         assertEquals(finisher ? 20 : 10, last[0] - soldier.health);
                         hit[finisher ? 1 : 0] = true;
                         last[0] = soldier.health;
                     }
-                });
+                }, true); // every frame seen: two cuts are never taken for one
         assertTrue(hit[0] && hit[1]);
     }
 
@@ -235,16 +337,18 @@ public class BattleTest extends GameHarness {
         BattleController h = w.hero;
         // merit: paid at once up to 999999, negatives ignored; the rated way pays over frames
         // and takes a loss at once, never below 0
-        h.addGold(999990);
-        h.addGold(100);
-        assertEquals(999999, h.getGold());
-        h.addGold(-5);
-        assertEquals(999999, h.getGold());
-        h.addGoldWithRate(-2000000);
-        assertEquals(0, h.getGold());
-        h.addGoldWithRate(23);
-        assertEquals(0, h.getGold());
-        waitUntil("merit counted in", 3000, () -> h.getGold() == 23);
+        synchronized (paintLock) { // no frame pays merit in between
+            h.addGold(999990);
+            h.addGold(100);
+            assertEquals(999999, h.getGold());
+            h.addGold(-5);
+            assertEquals(999999, h.getGold());
+            h.addGoldWithRate(-2000000);
+            assertEquals(0, h.getGold());
+            h.addGoldWithRate(23);
+            assertEquals(0, h.getGold());
+        }
+        until("merit counted in", 100, () -> h.getGold() == 23);
         assertEquals(23, game.stats[11]);
         // potions stop at 99
         h.addAmmoA(200, 0);
@@ -255,15 +359,17 @@ public class BattleTest extends GameHarness {
         assertEquals(400, h.getMaxHp());
         assertEquals(75, w.maxHp);
         // no tea left: 3 does nothing; too little energy: the skill is not cast
-        h.setEnergy(10);
-        key(51);
-        key(57);
-        key(-5);
-        assertTrue(game.inMenuAction);
-        assertTrue(h.getHeroState() < 2);
-        key(-7);
-        assertFalse(game.inMenuAction);
-        Thread.sleep(300);
+        synchronized (paintLock) {
+            h.setEnergy(10);
+            key(51);
+            key(57);
+            key(-5);
+            assertTrue(game.inMenuAction);
+            assertTrue(h.getHeroState() < 2);
+            key(-7);
+            assertFalse(game.inMenuAction);
+            frames(10);
+        }
         assertEquals(10, energy());
         assertEquals(0, h.getAmmoB());
     }
@@ -273,32 +379,34 @@ public class BattleTest extends GameHarness {
         plainStage();
         BattleController h = w.hero;
         // 0 with no rage level does nothing
-        key(48);
-        Thread.sleep(150);
-        assertTrue(h.getHeroState() < 2);
-        // rage stops at 100, and each full bar becomes a level
-        h.addRage(150);
-        assertEquals(100, h.getRage());
-        waitUntil("level 1", 2000, () -> h.getRageLevel() == 1 && h.getRage() == 0);
-        h.addRage(100);
-        waitUntil("level 2", 2000, () -> h.getRageLevel() == 2);
-        h.addRage(100);
-        waitUntil("level 3", 2000, () -> h.getRageLevel() == 3);
-        // at level 3 a full bar stays as a fourth charge, and the special spends it first
-        h.addRage(100);
-        Thread.sleep(150);
-        assertEquals(3, h.getRageLevel());
-        assertEquals(100, h.getRage());
-        assertEquals(100, game.stats[10]);
-        key(-3); // dash away from the story spot
-        key(48);
-        waitUntil("dash", 3000, () -> h.getHeroState() == 9);
-        assertEquals(0, h.getRage());
-        assertEquals(3, h.getRageLevel());
-        idle();
-        key(-3);
-        key(48);
-        waitUntil("dash", 3000, () -> h.getHeroState() == 9);
+        synchronized (paintLock) { // the frames are drawn here: the bar is read before one converts it
+            key(48);
+            frames(5);
+            assertTrue(h.getHeroState() < 2);
+            // rage stops at 100, and each full bar becomes a level
+            h.addRage(150);
+            assertEquals(100, h.getRage());
+            until("level 1", 60, () -> h.getRageLevel() == 1 && h.getRage() == 0);
+            h.addRage(100);
+            until("level 2", 60, () -> h.getRageLevel() == 2);
+            h.addRage(100);
+            until("level 3", 60, () -> h.getRageLevel() == 3);
+            // at level 3 a full bar stays as a fourth charge, and the special spends it first
+            h.addRage(100);
+            frames(5);
+            assertEquals(3, h.getRageLevel());
+            assertEquals(100, h.getRage());
+            assertEquals(100, game.stats[10]);
+            key(-3); // dash away from the story spot
+            key(48);
+            until("dash", 100, () -> h.getHeroState() == 9);
+            assertEquals(0, h.getRage());
+            assertEquals(3, h.getRageLevel());
+            idle();
+            key(-3);
+            key(48);
+            until("dash", 100, () -> h.getHeroState() == 9);
+        }
         assertEquals(2, h.getRageLevel());
         assertEquals(2, game.stats[9]);
         idle();
@@ -306,24 +414,16 @@ public class BattleTest extends GameHarness {
 
     @Test
     public void heroDDamageTakenIsPowerLessDefenceAtLeastOne() throws Exception {
+        loaded = null; // a fresh stage: the combo test leaves the hero anywhere, the trap included
         Enemy2 soldier = nearSoldier();
         BattleController h = w.hero;
         assertEquals(20, get(soldier, "shotPower"));
         h.changeSkillLevel(5, 1); // defence 5
-        int[] last = {hp()};
-        // the hero only walks up to the soldier and lets it strike (the trap's 50 do not count)
-        BooleanSupplier struck = () -> {
-            if (hp() < last[0] && w.collidesWith(row(-4, 0), h.getX(), h.getY() + 14)) {
-                last[0] = hp();
-            }
-            return hp() < last[0];
-        };
-        fight("a soldier's hit", struck, () -> soldier.posX, () -> soldier.posY, () -> false); // it strikes along posY
-        assertEquals(15, last[0] - hp());
+        h.setHp(h.getMaxHp()); // a blow must not kill (earlier tests' blows are not counted)
+        // the hero only walks up to the soldier and lets it strike, away from the trap
+        assertEquals(15, struck(soldier));
         h.changeSkillLevel(500, 1); // defence above the power still costs 1
-        last[0] = hp();
-        fight("another hit", struck, () -> soldier.posX, () -> soldier.posY, () -> false);
-        assertEquals(1, last[0] - hp());
+        assertEquals(1, struck(soldier));
     }
 
     @Test
@@ -338,32 +438,34 @@ public class BattleTest extends GameHarness {
         hold(-4, "walk right", () -> h.getX() >= 112);
         // a box: three hits break it and it drops its pick-up (item 0, a potion)
         Actor crate = w.soldiers[0];
-        waitUntil("crate broken", 8000, () -> { key(-5); return crate.getCooldown() <= 0; });
-        waitUntil("pick-up shown", 5000, () -> crate.done);
+        until("crate broken", 1000, () -> { key(-5); return crate.getCooldown() <= 0; });
+        until("pick-up shown", 300, () -> crate.done);
         assertEquals(1, row(-3, 0)[7]); // no longer blocks
         hold(-4, "pick up", () -> !crate.hasAlt);
         assertEquals(11, h.getAmmoA());
         // item 1: a potion heals 100 over 20 frames
-        h.setHp(100);
-        idle();
-        key(49);
-        assertEquals(10, h.getAmmoA());
-        waitUntil("healed", 3000, () -> hp() == 200);
-        // 9: the general skill picker; 5 casts skill 1 for 30 energy
-        key(57);
-        assertTrue(game.inMenuAction);
-        key(-5);
-        assertEquals(20, energy());
-        assertFalse(game.inMenuAction);
-        waitUntil("skill played", 5000, () -> !h.busy && h.getHeroState() < 2);
-        // item 3: tea restores energy up to the maximum
-        key(51);
-        assertEquals(9, h.getAmmoB());
-        waitUntil("energy back", 3000, () -> energy() == 50);
-        // 0: the rage special spends a rage level on a glow and a dash
-        key(-3);
-        key(48);
-        waitUntil("rage dash", 3000, () -> h.getHeroState() == 9);
+        synchronized (paintLock) { // the frames are drawn here
+            h.setHp(100);
+            idle();
+            key(49);
+            assertEquals(10, h.getAmmoA());
+            until("healed", 100, () -> hp() == 200);
+            // 9: the general skill picker; 5 casts skill 1 for 30 energy
+            key(57);
+            assertTrue(game.inMenuAction);
+            key(-5);
+            assertEquals(20, energy());
+            assertFalse(game.inMenuAction);
+            until("skill played", 1000, () -> !h.busy && h.getHeroState() < 2);
+            // item 3: tea restores energy up to the maximum
+            key(51);
+            assertEquals(9, h.getAmmoB());
+            until("energy back", 100, () -> energy() == 50);
+            // 0: the rage special spends a rage level on a glow and a dash
+            key(-3);
+            key(48);
+            until("rage dash", 100, () -> h.getHeroState() == 9);
+        }
         assertEquals(0, h.getRageLevel());
         idle();
         // past x 200 the stage's story dialog stops the hero; 5 pages through it
@@ -372,9 +474,11 @@ public class BattleTest extends GameHarness {
         // a soldier: the combo damages it until it dies and pays 10 merit
         Enemy2 soldier = w.monsters[0];
         int full = soldier.health;
-        fight("soldier", () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY, () -> soldier.visible);
+        int[] least = {hp()};
+        fight("soldier", () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY, () -> soldier.visible,
+                false, () -> h.setHp(least[0]), true); // its blows must not end the fight
         assertTrue(soldier.health < full);
-        waitUntil("merit paid", 3000, () -> h.getGold() == 10);
+        until("merit paid", 100, () -> h.getGold() == 10);
         // a trap (x 240, y 270) knocks the hero down for 50
         int before = hp();
         if (h.getY() < 252) {
@@ -392,17 +496,18 @@ public class BattleTest extends GameHarness {
         BattleController h = w.hero;
         h.setHp(1);
         int potions = h.getAmmoA();
-        fight("hero killed", () -> h.isDying(), () -> soldier.posX, () -> soldier.posY, () -> false);
+        struck(soldier); // a soldier's blow, away from the trap
+        until("hero killed", 300, () -> h.isDying());
         assertTrue(hp() <= 0);
         // the bars close, then the purchase dialog opens on the revive item
-        waitUntil("revive offer", 5000, () -> GameCanvas.gameOver && game.inMenu);
+        until("revive offer", 300, () -> GameCanvas.gameOver && game.inMenu);
         assertEquals(10, game.menuIndex);
         key(-5); // buy: the billing stand-in refuses
         assertTrue(h.isDying());
         assertTrue(hp() <= 0);
         assertEquals(potions, h.getAmmoA());
         key(-5); // the refusal notice closes; the dead hero gets the offer again
-        waitUntil("offer again", 3000, () -> GameCanvas.gameOver && game.inMenu);
+        until("offer again", 300, () -> GameCanvas.gameOver && game.inMenu);
         assertTrue(h.isDying());
         assertTrue(soldier.health > 0);
     }
