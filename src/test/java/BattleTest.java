@@ -21,6 +21,9 @@ public class BattleTest extends GameHarness {
 
     // ---- helpers shared by BattleTest and BossTest ----
 
+    /** Frames a soldier fight may take: the 90 s it once had, at 0.25 ms a frame (one takes 20-200). */
+    static final int FIGHT_FRAMES = 400000;
+
     /**
      * Holds a key until the condition holds (pressed again when a hit stopped the walk). The test
      * draws the frames itself while it holds the paint lock, so the game moves on only frame by
@@ -70,78 +73,50 @@ public class BattleTest extends GameHarness {
     /**
      * Plays the hero against one target as a player would: step towards the target's feet line
      * and side, and attack with 5 (again in time chains the combo) while it stands in reach.
+     * offRow: close in off the target's row, and step onto it only to strike (bosses strike along
+     * their row). The test draws the frames itself under the paint lock (the game's paint waits),
+     * so done and tick (what the caller keeps up) see every frame and no wall clock decides;
+     * fails after maxFrames frames, or after 120 s as a net in case frames crawl.
      */
-    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach)
-            throws InterruptedException {
-        fight(what, done, x, feetY, inReach, false, () -> { });
-    }
-
-    /** offRow: close in off the target's row, and step onto it only to strike (bosses strike along their row). */
-    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach,
-            boolean offRow, Runnable tick) throws InterruptedException {
-        fight(what, done, x, feetY, inReach, offRow, tick, false);
-    }
-
-    /**
-     * own: the test draws the frames itself under the paint lock (the game's paint waits), so
-     * done and tick see every frame and no wall clock decides; else the game's threads play.
-     */
-    static void fight(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach,
-            boolean offRow, Runnable tick, boolean own) throws InterruptedException {
-        if (own) {
-            synchronized (paintLock) {
-                fightLocked(what, done, x, feetY, inReach, offRow, tick, true);
-            }
-        } else {
-            fightLocked(what, done, x, feetY, inReach, offRow, tick, false);
-        }
-    }
-
-    private static void fightLocked(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY,
-            BooleanSupplier inReach, boolean offRow, Runnable tick, boolean own) throws InterruptedException {
-        long end = System.currentTimeMillis() + (own ? 90000 : 30000); // own: a safety net, about 20000 frames
-        while (!done.getAsBoolean()) {
-            assertTrue(what + " beaten in time", System.currentTimeMillis() < end);
-            if (!w.playerControlEnabled) { // a story dialog on the way: page it with 5
-                key(53);
-                if (own) {
-                    frame();
-                    frame();
-                } else {
-                    Thread.sleep(60);
+    static void fight(String what, int maxFrames, BooleanSupplier done, IntSupplier x, IntSupplier feetY,
+            BooleanSupplier inReach, boolean offRow, Runnable tick) {
+        long end = System.currentTimeMillis() + 120000;
+        synchronized (paintLock) {
+            tick.run(); // kept up from the start
+            int n = 0;
+            while (!done.getAsBoolean()) {
+                assertTrue(what + " beaten in time", n < maxFrames && System.currentTimeMillis() < end);
+                BattleController h = w.hero;
+                int step = 0;
+                if (!w.playerControlEnabled || inReach.getAsBoolean()) {
+                    key(53); // pages a story dialog on the way, or strikes
+                } else if (h.getHeroState() < 2) {
+                    int dx = x.getAsInt() + w.scrollX - h.getX();
+                    int dy = feetY.getAsInt() - (h.getY() + 12);
+                    boolean placed = Math.abs(dx) <= 36 && Math.abs(dx) >= 8;
+                    if (!placed && offRow && Math.abs(dy) <= 12) {
+                        // off its row while closing in: away from it where the walk area (feet 185-312)
+                        // leaves room to get 13 px away, else across it (deciding from the hero's own
+                        // y made him sway at the bottom edge under a target low on the ground)
+                        int feet = feetY.getAsInt();
+                        boolean up = dy > 0 ? feet >= 200 : feet > 296;
+                        step = up ? -1 : -2;
+                    } else if (placed || !offRow && Math.abs(dy) > 4) {
+                        step = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4); // onto its row, turned to it
+                    } else {
+                        step = dx < 0 ? -3 : -4;
+                    }
                 }
-                continue;
-            }
-            BattleController h = w.hero;
-            int dx = x.getAsInt() + w.scrollX - h.getX();
-            int dy = feetY.getAsInt() - (h.getY() + 12);
-            int step = 0;
-            if (inReach.getAsBoolean()) {
-                key(53);
-            } else if (h.getHeroState() < 2) {
-                boolean placed = Math.abs(dx) <= 36 && Math.abs(dx) >= 8;
-                if (!placed && offRow && Math.abs(dy) <= 12) {
-                    boolean up = dy > 0 ? h.getY() > 185 : h.getY() > 285;
-                    step = up ? -1 : -2; // off its row, away from it, while closing in
-                } else if (placed || !offRow && Math.abs(dy) > 4) {
-                    step = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4); // onto its row, turned to it
-                } else {
-                    step = dx < 0 ? -3 : -4;
+                if (step != 0) {
+                    key(step, true);
                 }
-            }
-            if (step != 0) {
-                key(step, true);
-            }
-            for (int i = 0; i < (own ? 2 : 6) && !done.getAsBoolean(); i++) {
-                if (own) {
+                for (int i = 0; i < 2 && !done.getAsBoolean(); i++, n++) {
                     frame();
-                } else {
-                    Thread.sleep(10);
+                    tick.run();
                 }
-                tick.run();
-            }
-            if (step != 0) {
-                key(step, false);
+                if (step != 0) {
+                    key(step, false);
+                }
             }
         }
     }
@@ -318,7 +293,7 @@ public class BattleTest extends GameHarness {
         Enemy2 soldier = nearSoldier();
         int[] last = {soldier.health};
         boolean[] hit = new boolean[2];
-        fight("combo hits", () -> hit[0] && hit[1] || soldier.dead, () -> soldier.posX,
+        fight("combo hits", FIGHT_FRAMES, () -> hit[0] && hit[1] || soldier.dead, () -> soldier.posX,
                 () -> soldier.posY + soldier.hitY, () -> soldier.visible, false, () -> {
                     h.setHp(h.getMaxHp()); // not about HP: its blows must not end the fight
                     if (soldier.health < last[0]) {
@@ -327,7 +302,7 @@ public class BattleTest extends GameHarness {
                         hit[finisher ? 1 : 0] = true;
                         last[0] = soldier.health;
                     }
-                }, true); // every frame seen: two cuts are never taken for one
+                }); // every frame seen: two cuts are never taken for one
         assertTrue(hit[0] && hit[1]);
     }
 
@@ -475,8 +450,8 @@ public class BattleTest extends GameHarness {
         Enemy2 soldier = w.monsters[0];
         int full = soldier.health;
         int[] least = {hp()};
-        fight("soldier", () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY, () -> soldier.visible,
-                false, () -> h.setHp(least[0]), true); // its blows must not end the fight
+        fight("soldier", FIGHT_FRAMES, () -> soldier.dead, () -> soldier.posX, () -> soldier.posY + soldier.hitY,
+                () -> soldier.visible, false, () -> h.setHp(least[0])); // its blows must not end the fight
         assertTrue(soldier.health < full);
         until("merit paid", 100, () -> h.getGold() == 10);
         // a trap (x 240, y 270) knocks the hero down for 50

@@ -12,79 +12,26 @@ public class BossTest extends GameHarness {
     /** A sturdy hero: 1000 HP, attack 100, defence 20. */
     static final int[] STRONG = {100, 20, 100, 20, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0};
 
-    /** Frames a fight may take (about ten times what one takes: 180-450), and a wall-clock net in case frames stop. */
+    /** Frames a fight may take (about ten times what one takes: 180-450). */
     static final int FIGHT_FRAMES = 4000;
-    static final long FIGHT_MILLIS = 120000;
 
     @BeforeClass
     public static void setUp() throws Exception {
         startMidlet();
     }
 
-    /**
-     * Draws frames (the game's own thread draws too) until done holds; fails after the given
-     * number of frames drawn here, so a loaded machine only makes it slower, not failing.
-     */
-    static void framesUntil(String what, int maxFrames, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + FIGHT_MILLIS;
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out waiting for " + what, i < maxFrames && System.currentTimeMillis() < end);
-            frame();
-        }
-    }
-
     /** The kill pays the boss's merit, counted in over the next frames. */
     static void paid() {
-        framesUntil("merit paid", 200, () -> BattleTest.w.hero.getGold() > 0);
+        BattleTest.until("merit paid", 200, () -> BattleTest.w.hero.getGold() > 0);
     }
 
     /**
-     * BattleTest.fight paced by frames instead of the wall clock: the hero closes in off the
-     * boss's row, steps onto it only to strike, and attacks with 5 while the boss is in reach.
-     * Its HP is kept full, so the boss's blows (480 in the second form) cost only time.
+     * BattleTest.fight off the boss's row (the boss strikes along it), with the hero's HP kept
+     * full each frame, so the boss's blows (480 in the second form) cost only time.
      */
     static void beat(String what, BooleanSupplier done, IntSupplier x, IntSupplier feetY, BooleanSupplier inReach) {
-        long end = System.currentTimeMillis() + FIGHT_MILLIS;
-        for (int n = 0; !done.getAsBoolean(); n += 2) {
-            assertTrue(what + " beaten in time", n < FIGHT_FRAMES && System.currentTimeMillis() < end);
-            GameScreen w = BattleTest.w;
-            BattleController h = w.hero;
-            synchronized (paintLock) {
-                h.setHp(h.getMaxHp());
-            }
-            if (!w.playerControlEnabled) { // a story dialog on the way: page it with 5
-                key(53);
-                frames(2);
-                continue;
-            }
-            int dx = x.getAsInt() + w.scrollX - h.getX();
-            int dy = feetY.getAsInt() - (h.getY() + 12);
-            int step = 0;
-            if (inReach.getAsBoolean()) {
-                key(53);
-            } else if (h.getHeroState() < 2) {
-                boolean placed = Math.abs(dx) <= 36 && Math.abs(dx) >= 8;
-                if (!placed && Math.abs(dy) <= 12) {
-                    // off its row while closing in: away from it where the walk area (feet 185-312)
-                    // leaves room to get 13 px away, else across it (checking the hero's own y
-                    // instead made him sway at the bottom edge under a boss low on the ground)
-                    int feet = feetY.getAsInt();
-                    boolean up = dy > 0 ? feet >= 200 : feet > 296;
-                    step = up ? -1 : -2;
-                } else if (placed) {
-                    step = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4); // onto its row, turned to it
-                } else {
-                    step = dx < 0 ? -3 : -4;
-                }
-            }
-            if (step != 0) {
-                key(step, true);
-            }
-            frames(2);
-            if (step != 0) {
-                key(step, false);
-            }
-        }
+        BattleTest.fight(what, FIGHT_FRAMES, done, x, feetY, inReach, true,
+                () -> BattleTest.w.hero.setHp(BattleTest.w.hero.getMaxHp()));
     }
 
     @Test
@@ -114,7 +61,7 @@ public class BossTest extends GameHarness {
         beat("BossEnemy2", () -> warlord.dead, () -> warlord.posX, () -> warlord.posY, () -> warlord.active);
         paid();
         // it rises again in its second form with 50000 health (the fight pages the dialog after the rise)
-        framesUntil("second form", 600, () -> warlord.stillMode && !warlord.dead);
+        BattleTest.until("second form", 600, () -> warlord.stillMode && !warlord.dead);
         assertEquals(50000, warlord.maxHealth);
         set(warlord, "health", 1);
         beat("BossEnemy2 again", () -> warlord.dead, () -> warlord.posX, () -> warlord.posY, () -> warlord.active);
