@@ -8,7 +8,8 @@ import javax.wireless.messaging.TextMessage;
 /**
  * Purchase dialog of the paid items (GameCanvas.menuIndex 0..13). GameCanvas paints it while
  * gameOver is set and hands it the keys while inMenu is set too. Confirm sends the billing SMS
- * that checkBillingCode prepared; only an accepted send applies the item and saves.
+ * that checkBillingCode prepared; only an accepted send applies the item and saves. A cancel or
+ * failure notice closes back to the game, or to the main menu for the revive (item 10).
  */
 public final class ActivationCanvas {
 
@@ -39,6 +40,10 @@ public final class ActivationCanvas {
     public final void keyPressed(int keyCode) {
         if (this.closing) {
             this.close();
+            // A revive not granted ends the run, as the in-game menu's last row does.
+            if (this.game.menuIndex == 10) {
+                this.game.battleScreen.returnToMainMenu();
+            }
             return;
         }
         switch (keyCode) {

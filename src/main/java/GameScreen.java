@@ -1529,6 +1529,46 @@ public final class GameScreen {
 		GameCanvas.gameOver = true;
 	}
 
+	/** Drops the stage and the run, clears purchase state and returns to the main menu with its music. */
+	public final void returnToMainMenu() {
+		state.inDialog = true;
+		state.inBattle = true;
+		state.loadScreenImages();
+		state.clearStage();
+		state.scene = 0;
+		state.level = 1;
+		state.cursorY = 160;
+		hero = null;
+		monsters = null;
+		itemIcons = null;
+		soldiers = null;
+		attackSprites = null;
+		hitSprites = null;
+		minion = null;
+		guard = null;
+		officer = null;
+		warlord = null;
+		stageView = null;
+		state.storyIndex = 0;
+		state.dialogueIndex = 0;
+		state.progress = 0;
+		state.loadValue = 0;
+		state.flagA = 0;
+		state.flagB = 0;
+		state.flagE = 0;
+		state.flagD = 0;
+		state.flagC = 0;
+		state.flagF = 0;
+		state.flagG = 0;
+		state.flagH = 0;
+		state.battleScreen = null;
+		portraitImages = null;
+		state.subScene = -2;
+		state.stopMusic();
+		state.playMusic("sound/menu");
+		System.gc();
+	}
+
 	public final void handleKeyPress(int key) {
 		switch (state.subScene) {
 		case -2:
@@ -1928,42 +1968,7 @@ public final class GameScreen {
 							state.toggleMusic();
 							break;
 						case 6:
-							state.inDialog = true;
-							state.inBattle = true;
-							state.loadScreenImages();
-							state.clearStage();
-							state.scene = 0;
-							state.level = 1;
-							state.cursorY = 160;
-							hero = null;
-							monsters = null;
-							itemIcons = null;
-							soldiers = null;
-							attackSprites = null;
-							hitSprites = null;
-							minion = null;
-							guard = null;
-							officer = null;
-							warlord = null;
-							stageView = null;
-							state.storyIndex = 0;
-							state.dialogueIndex = 0;
-							state.progress = 0;
-							state.loadValue = 0;
-							state.flagA = 0;
-							state.flagB = 0;
-							state.flagE = 0;
-							state.flagD = 0;
-							state.flagC = 0;
-							state.flagF = 0;
-							state.flagG = 0;
-							state.flagH = 0;
-							state.battleScreen = null;
-							portraitImages = null;
-							state.subScene = -2;
-							state.stopMusic();
-							state.playMusic("sound/menu");
-							System.gc();
+							returnToMainMenu();
 							break;
 						default:
 							break;

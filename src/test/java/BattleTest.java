@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.cldc.sms.Connection;
 
 /** Stage play (job 7), death (job 13) and the hero's rules, on stage 4 driven by the game's threads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -465,25 +466,49 @@ public class BattleTest extends GameHarness {
         assertTrue(before - hp() >= 50); // (walking onto it from above may already have hit once)
     }
 
-    @Test
-    public void job13DeathOffersReviveThatTheRefusedBillingDoesNotGrant() throws Exception {
-        Enemy2 soldier = nearSoldier();
-        BattleController h = w.hero;
-        h.setHp(1);
-        int potions = h.getAmmoA();
+    /** Lets a soldier's blow kill the hero, then waits for the bars to close on the revive offer. */
+    static void killed(Enemy2 soldier) {
+        w.hero.setHp(1);
         struck(soldier); // a soldier's blow, away from the trap
-        until("hero killed", 300, () -> h.isDying());
+        until("hero killed", 300, () -> w.hero.isDying());
         assertTrue(hp() <= 0);
-        // the bars close, then the purchase dialog opens on the revive item
         until("revive offer", 300, () -> GameCanvas.gameOver && game.inMenu);
         assertEquals(10, game.menuIndex);
+    }
+
+    @Test
+    public void job13DeathOffersReviveAndARefusalEndsTheRun() throws Exception {
+        Enemy2 soldier = nearSoldier();
+        BattleController h = w.hero;
+        Connection.setAccepting(true); // paid: the hero stands up in place
+        try {
+            killed(soldier);
+            int x = h.getX();
+            key(-5);
+            assertFalse(h.isDying());
+            assertEquals(h.getMaxHp(), hp());
+            assertEquals(x, h.getX());
+            assertSame(w, game.battleScreen);
+            assertFalse(GameCanvas.gameOver);
+        } finally {
+            Connection.setAccepting(false);
+        }
+        killed(soldier);
+        int potions = h.getAmmoA();
         key(-5); // buy: the billing stand-in refuses
         assertTrue(h.isDying());
-        assertTrue(hp() <= 0);
         assertEquals(potions, h.getAmmoA());
-        key(-5); // the refusal notice closes; the dead hero gets the offer again
-        until("offer again", 300, () -> GameCanvas.gameOver && game.inMenu);
-        assertTrue(h.isDying());
-        assertTrue(soldier.health > 0);
+        Object music = game.player;
+        key(-5); // the refusal notice closes, and the run ends at the main menu
+        assertEquals(0, game.scene);
+        assertEquals(-2, game.subScene);
+        assertNull(game.battleScreen);
+        assertNull(w.hero);
+        assertNull(w.stageView);
+        assertNotSame(music, game.player);
+        assertFalse(GameCanvas.gameOver);
+        GameScreen s = StageTest.newGame(); // and a new game plays from there
+        assertEquals(1, game.level);
+        assertFalse(s.hero.isDying());
     }
 }
