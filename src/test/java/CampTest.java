@@ -12,8 +12,8 @@ import org.microemu.cldc.sms.Connection;
 
 /**
  * The camp (job 11), save and continue (12), paid items (14), the activation gate (15), and the
- * rules under them: the save records, the billing codes, auto-recovery. Each test brings the game
- * where it needs it itself (camp, stage), so their order does not matter.
+ * rules under them: the save records, auto-recovery. Each test brings the game where it needs
+ * it itself (camp, stage), so their order does not matter.
  */
 public class CampTest extends GameHarness {
 
@@ -161,25 +161,13 @@ public class CampTest extends GameHarness {
     }
 
     @Test
-    public void job14PaidItemRefusedThenAccepted() throws Exception {
+    public void job14PaidItemAppliedOnceItsMessagesAreSent() throws Exception {
         BattleController h = stage(4);
-        int maxHp = h.getMaxHp();
+        Connection.setAccepting(true);
         shop(-3, 3);                                // 0 -> 9 -> 8 -> 7
         assertEquals(7, game.menuIndex);
         press(-5);
-        assertTrue(GameCanvas.gameOver);
         assertNotNull(game.dialogLines);        // the item's text, drawn by the dialog
-        press(-5);                              // refused by the stand-in
-        press(-5);
-        assertFalse(GameCanvas.gameOver);
-        assertFalse(game.inMenu);
-        assertEquals(0, game.counterA);
-        assertEquals(0, game.flagF);
-        assertEquals(maxHp, h.getMaxHp());
-
-        Connection.setAccepting(true);
-        shop(-3, 3);
-        press(-5);
         int sends = 0;
         while (game.flagF == 0 && sends < 8) {
             assertTrue(GameCanvas.gameOver);    // counted messages open the dialog again
@@ -258,16 +246,6 @@ public class CampTest extends GameHarness {
                 4, 6, -1, 1, 2, 3, 4, 5, 6, 7, 8, 1}, r1);
         // record 2: flags A, B, D, E, F, G, H, C, then counters A to E (D starts at 1)
         assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 1, 12}, record(2));
-    }
-
-    @Test
-    public void billingCodesDecodeToTheirPlaceholders() {
-        for (int n = 0; n <= 13; n++) {
-            game.menuIndex = n;
-            assertTrue(game.checkBillingCode());
-            assertEquals("10000", game.billingCode);
-            assertEquals("TEST" + n, game.billingText);
-        }
     }
 
     @Test

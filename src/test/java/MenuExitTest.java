@@ -26,7 +26,7 @@ public class MenuExitTest extends GameHarness {
         int lastRow = 173 + 3 * (GameCanvas.font.getHeight() + 5);
         press(-2); // one item fits the three rows: nothing scrolls
         assertEquals(0xffffff, MenuTest.pixel(237, 176));
-        // The shipped items are one line each, so a six-line text stands in to show the scrolling.
+        // The shipped items take at most two lines, so a six-line text stands in to show the scrolling.
         set(game, "newsLines", GameCanvas.wrapText("1~2~3~4~5~6", GameCanvas.font, 200, "~"));
         for (int i = 0; i < 4; i++) {
             press(-2); // stops once the last three lines show

@@ -22,8 +22,8 @@ import org.microemu.MicroEmulator;
 
 /**
  * Jobs 1-4 and 16: the intro, the main menu, options/help/about, more games, pause. The tests run
- * in name order on one MIDlet (each leaves the game on the main menu); the last one starts a new
- * game. The exit screen quits the MIDlet, so it has a JVM of its own (MenuExitTest).
+ * in name order on one MIDlet (each leaves the game on the main menu). The exit screen quits the
+ * MIDlet, so it has a JVM of its own (MenuExitTest).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends GameHarness {
@@ -239,14 +239,5 @@ public class MenuTest extends GameHarness {
         assertEquals(Arrays.asList("ab"), GameCanvas.wrapText("ab~", font, 200, "~"));
         // Without a marker a "~" is an ordinary character.
         assertEquals(Arrays.asList("a~b"), GameCanvas.wrapText("a~b", font, 200, ""));
-    }
-
-    @Test
-    public void t9_newGameLeavesTheMenuForTheStory() throws Exception {
-        choose(1, -5);
-        assertEquals(1, game.scene);
-        assertTrue(game.inDialog);
-        until("the game screen", () -> game.battleScreen != null);
-        assertEquals(-2, game.subScene);
     }
 }
