@@ -123,8 +123,9 @@ public final class Actor {
                     walkSprite.setY(y + world.warningLevel);
                     walkSprite.paint(g);
                     break;
-                // Kind 2 never creates attackSprite, since only kind 1 does. Frame 14 is treated
-                // as the end of the animation, after which the sprite is no longer drawn.
+                // Kind 2 is what a kind 1 actor becomes once the hero picks it up, so attackSprite
+                // exists. Frame 14 is treated as the end of the animation, after which the sprite
+                // is no longer drawn.
                 case 2:
                     attackSprite.setX(x + world.scrollX);
                     attackSprite.setY(y + world.warningLevel);

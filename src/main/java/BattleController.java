@@ -1729,6 +1729,11 @@ public final class BattleController {
             Boss officer2;
             this.hero.officer.visible = isInRangeOf((officer = this.hero.officer).x, (officer2 = this.hero.officer).y, 0, spriteX, spriteY, rangeX, rangeY);
         }
+        if (this.hero.warlord != null) {
+            BossEnemy2 warlord;
+            BossEnemy2 warlord2;
+            this.hero.warlord.active = isInRangeOf((warlord = this.hero.warlord).posX, (warlord2 = this.hero.warlord).posY, 0, spriteX, spriteY, rangeX, rangeY);
+        }
     }
 
     /**
@@ -2252,7 +2257,7 @@ public final class BattleController {
         // Entries are int rows: [0] is world x, [1] is y, [2] is type, [5] and [6] are half-sizes
         // used by the -3 test, [7] is state (0 solid, 1 armed trigger, 2 fired) and [8] is a
         // soldier index.
-        for (int i = 0; i < this.hero.stageView.mapData.length; i++) {
+        for (int i = 0; this.hero.stageView != null && i < this.hero.stageView.mapData.length; i++) {
             if (this.hero.stageView != null) {
                 if (this.hero.stageView.mapData[i][7] == 0 && this.hero.stageView.mapData[i][0] + this.hero.scrollX > -120 && this.hero.stageView.mapData[i][0] + this.hero.scrollX < 280) {
                     GameScreen gameScreen = this.hero;

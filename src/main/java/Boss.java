@@ -28,7 +28,7 @@ public final class Boss {
             if (s2.GetSequence() != 6) {
                 ac = x;
             }
-            for (int j2 = 0; j2 < damageY.length - 1; j2++) {
+            for (int j2 = 0; j2 < damageY.length; j2++) {
                 if (damageY[j2] > -15) {
                     // draws the last damage value digit by digit, right to left
                     Image[] digits = gc.state.digitImages;
@@ -434,7 +434,6 @@ public final class Boss {
                 hurv++;
             }
             qqq = 0;
-            hp = hp - i;
         }
     }
     private Sprite s2;
@@ -518,7 +517,7 @@ public final class Boss {
         s6 = new Sprite(s33);
         s6.setSequence(0);
         s6.setX(x2);
-        s6.setY(x2);
+        s6.setY(y2);
         damageY = new int[20];
         // -200 is far below the -15 cut-off, so no label shows until takeHit resets a slot.
         for (int i1 = 0; i1 < damageY.length; i1++) {

@@ -369,7 +369,7 @@ public final class Boss2 {
                 lastX = posX; // 记录坐标
             }
 
-            for (i = 0; i < this.damageNumbers.length - 1; ++i) {
+            for (i = 0; i < this.damageNumbers.length; ++i) {
                 if (this.damageNumbers[i] > -15) {
                     Image[] images = this.game.state.digitImages;
                     int hitValue = this.hitDamage;
@@ -584,8 +584,8 @@ public final class Boss2 {
 
                 boss = this;
                 // action values: 0 idle, 1 up, 2 down, 3 left, 4 right. Any movement plays body
-                // action 1.
-                switch (boss.action) {
+                // action 1. A defeated boss stands still, so its death action plays out.
+                switch (boss.defeated ? 0 : boss.action) {
                     case 0:
                         if (boss.body.getAction() != 0 && boss.body.getAction() < 2) {
                             boss.body.setAction(0);

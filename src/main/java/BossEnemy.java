@@ -322,9 +322,7 @@ public final class BossEnemy {
 		if (this.bodySprite.getAction() != 6) {
 			this.lastX = this.posX;
 		}
-		// The loop stops one short of the array, so the last float slot is never drawn or
-		// decremented.
-		for (int slot = 0; slot < this.damageFloats.length - 1; slot++) {
+		for (int slot = 0; slot < this.damageFloats.length; slot++) {
 			// Each slot starts at 0 on a hit and rises 2 pixels per frame. It stays visible while
 			// above -15, which is about 8 frames. The idle value -200 keeps unused slots hidden.
 			if (this.damageFloats[slot] > -15) {

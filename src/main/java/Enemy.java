@@ -175,7 +175,7 @@ public final class Enemy {
 				this.damageNumX = this.posX;
 			}
 			// floating damage numbers, drawn digit by digit from the right
-			for (int i = 0; i < this.damagePopups.length - 1; ++i) {
+			for (int i = 0; i < this.damagePopups.length; ++i) {
 				// A popup slot is live while its offset is above -15; every slot starts at -200
 				// and takeDamage resets one to 0, after which it rises 2 pixels per tick, so a
 				// popup shows for 8 ticks (0, -2, ... -14).

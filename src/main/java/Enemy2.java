@@ -58,7 +58,7 @@ public final class Enemy2 {
 		this.effectAnim = new Sprite(effectSprite);
 		this.effectAnim.setAnimation(0);
 		this.effectAnim.setX(x);
-		this.effectAnim.setY(x);
+		this.effectAnim.setY(y);
 		this.textOffsets = new int[20];
 		for (int j = 0; j < this.textOffsets.length; j++) {
 			this.textOffsets[j] = -200;
@@ -260,7 +260,7 @@ public final class Enemy2 {
 			this.bodyAnim.nextFrame();
 		}
 		// Damage numbers float upward above the enemy
-		for (int i = 0; i < this.textOffsets.length - 1; i++) {
+		for (int i = 0; i < this.textOffsets.length; i++) {
 			// Each slot keeps its number visible for about seven ticks: it starts at 0 and loses 2
 			// per tick until it passes -15. Slots start at -200, so no number shows before the
 			// first hit.

@@ -220,7 +220,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     this.difficulty = 7;
             }
         this.random = new Random();
-        this.bgIndex = (this.random.nextInt() >>> 1) % 9;
+        this.bgIndex = (this.random.nextInt() >>> 1) % 10;
         this.cursorX = 120;
         this.cursorY = 160;
         this.loadImages();
@@ -292,6 +292,7 @@ public GameCanvas(SanguoMIDlet midlet) {
 
         try {
             this.player = Manager.createPlayer(this.musicStream, "audio/midi");
+            this.volumeControl = null; // the old one belonged to the closed player
             this.player.realize();
             this.player.prefetch();
             // A loop count of -1 repeats the track until the player is stopped.
@@ -1021,7 +1022,8 @@ public GameCanvas(SanguoMIDlet midlet) {
                     showingNews = true;
 
                 }
-            } else if (this.loadValue >= 100) {
+            } else if (this.loadValue >= 100 && (this.scene != 0 || this.menuScreen != null)) {
+                // The menu's loader shows 100 just before the run thread stores the menu screen.
                 this.inDialog = false;
                 this.progress = 0;
                 this.boxWidth = 20;
@@ -1330,7 +1332,8 @@ public GameCanvas(SanguoMIDlet midlet) {
     }
 
     public final void run() {
-        for (;;) {
+        // stopGame ends the loop.
+        while (this.gameThread != null) {
             this.lastFrameTime = System.currentTimeMillis();
 
             ++this.frameCount;

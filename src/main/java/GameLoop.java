@@ -19,8 +19,9 @@ final class GameLoop extends Thread {
             synchronized (game.getRunThread()) {
                 try {
                     if (!game.inDialog) {
-                        // The shift clears the sign bit so the modulo always gives 0 to 8.
-                        game.setBgIndex(((game.random.nextInt()) >>> 1) % 9);
+                        // The shift clears the sign bit so the modulo always gives 0 to 9, one of
+                        // the ten tips.
+                        game.setBgIndex(((game.random.nextInt()) >>> 1) % 10);
                         if (game.musicOn) {
                             game.resumeMusic();
                         }

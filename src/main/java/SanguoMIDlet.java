@@ -19,7 +19,13 @@ public class SanguoMIDlet extends MIDlet {
         game = new GameCanvas(this);
     }
 
+    /** The platform may end the MIDlet without quit: the game stops and its music with it. */
     protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        game.stopGame();
+        try {
+            game.player.stop();
+        } catch (MediaException e) {
+        }
     }
 
     /**

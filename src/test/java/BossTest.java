@@ -47,10 +47,20 @@ public class BossTest extends GameHarness {
         Boss2 guard = BattleTest.w.guard;
         set(guard, "maxHealth", 1); // its remaining health; 5 parts break first, 100 damage each
         beat("Boss2", () -> guard.defeated, () -> guard.posX, () -> guard.posY, () -> guard.visible);
+        // fallen while it walked left, with the hero off its row: it walks no more and its death action plays out
+        BattleTest.w.hero.moveBy(0, guard.posY > 250 ? -30 : 30);
+        set(guard, "action", 3);
+        BattleTest.until("Boss2's death action ends", 200, () -> (Boolean) get(guard, "finished"));
+        assertEquals(5, ((Sprite) get(guard, "body")).getAction());
         paid();
         // stage 16: Boss
         BattleTest.startLevel(16, STRONG, false);
         Boss officer = BattleTest.w.officer;
+        int full = (Integer) get(officer, "hp");
+        beat("a hit on Boss", () -> (Integer) get(officer, "hp") < full, () -> officer.x, () -> officer.y, () -> officer.visible);
+        // a cut takes the hero's attack once, and the bar shows what is left
+        assertEquals(full - 100, get(officer, "hp"));
+        assertEquals((full - 100) * 182 / full, get(officer, "drawbloodq"));
         set(officer, "hp", 1);
         beat("Boss", () -> officer.ss, () -> officer.x, () -> officer.y, () -> officer.visible);
         paid();
@@ -65,5 +75,24 @@ public class BossTest extends GameHarness {
         assertEquals(50000, warlord.maxHealth);
         set(warlord, "health", 1);
         beat("BossEnemy2 again", () -> warlord.dead, () -> warlord.posX, () -> warlord.posY, () -> warlord.active);
+    }
+
+    @Test
+    public void skillBurstReachesTheWarlordBeyondTheBlade() throws Exception {
+        BattleTest.startLevel(23, STRONG, false);
+        GameScreen w = BattleTest.w;
+        BossEnemy2 warlord = w.warlord;
+        BattleController h = w.hero;
+        BattleTest.idle();
+        synchronized (paintLock) {
+            hold(-4, 1); // facing right
+            // 80 px left of it on its feet line: past the blade (20 +- 32 px), inside skill 1's
+            // burst (50 px ahead, 100 px each way)
+            h.moveBy(warlord.posX + w.scrollX - 80 - h.getX(), warlord.posY - 12 - h.getY());
+            h.setEnergy(h.getMaxEnergy());
+            key(57);
+            key(-5);
+            BattleTest.until("the burst hits", 300, () -> (Integer) get(warlord, "damageNumber") == 110);
+        }
     }
 }

@@ -85,7 +85,7 @@ public class MenuTest extends GameHarness {
     static void reachMenu() throws InterruptedException {
         until("cover hands over to the menu", () -> game.scene == 0);
         assertNull(game.titleScreen);
-        // The loader shows 100 before the canvas holds the menu screen (a key then leaves it null).
+        // The loader shows 100 just before the canvas holds the menu screen; a key closes it only then.
         until("menu loaded", () -> game.inDialog && game.loadValue == 100 && get(game, "menuScreen") != null);
         press(-5); // closes the loading screen
         assertFalse(game.inDialog);
