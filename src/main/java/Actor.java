@@ -46,9 +46,9 @@ public final class Actor {
         stateTimer = 10;
         this.world = world;
         sprite = new Sprite(spriteTemplate);
-        sprite.setSequence(1);
+        sprite.setAction(1);
         shadow = new Sprite(shadowTemplate);
-        shadow.setSequence(0);
+        shadow.setAction(0);
         this.x = x;
         this.y = y;
         sprite.setX(this.x);
@@ -109,16 +109,16 @@ public final class Actor {
         shadow.setY(y + world.warningLevel);
         sprite.paint(g);
         if (!done) {
-            if (cooldown == 0 && sprite.getSequence() != 0) {
-                sprite.setSequence(0);
+            if (cooldown == 0 && sprite.getAction() != 0) {
+                sprite.setAction(0);
             }
-            sprite.update();
+            sprite.nextFrame();
         } else {
             switch (kind) {
                 case 1:
                     // This is only reached with kind 1; for any other kind walkSprite would be
                     // null.
-                    walkSprite.update();
+                    walkSprite.nextFrame();
                     walkSprite.setX(x + world.scrollX);
                     walkSprite.setY(y + world.warningLevel);
                     walkSprite.paint(g);
@@ -130,7 +130,7 @@ public final class Actor {
                     attackSprite.setX(x + world.scrollX);
                     attackSprite.setY(y + world.warningLevel);
                     if (attackSprite.getFrame() != 14) {
-                        attackSprite.update();
+                        attackSprite.nextFrame();
                         attackSprite.paint(g);
                     }
                     // Show the item name and its effect for 60 frames
@@ -152,7 +152,7 @@ public final class Actor {
                     break;
             }
         }
-        switch (sprite.getSequence()) {
+        switch (sprite.getAction()) {
             case 0:
                 // Reaching frame 9 of sequence 0 marks the actor as done, which switches drawing
                 // to the branch above on the next paint.
@@ -160,7 +160,7 @@ public final class Actor {
                     done = true;
                 }
                 if (sprite.getFrame() < 5) {
-                    shadow.update();
+                    shadow.nextFrame();
                     shadow.paint(g);
                 }
                 break;
@@ -179,7 +179,7 @@ public final class Actor {
                     idleTicks = 0;
                 }
                 if (stateTimer < 5) {
-                    shadow.update();
+                    shadow.nextFrame();
                     shadow.paint(g);
                 }
                 stateTimer++;
@@ -195,61 +195,61 @@ public final class Actor {
     public final void setState(int i) {
         stateTimer = 0;
         if (world.hero.getX() <= x + world.scrollX) {
-            if (shadow.getMode() != 0) {
+            if (shadow.getDirection() != 0) {
                 // Each shadow sequence gets the new mode in turn, then sequence 0 is selected
                 // again so the loop does not leave the last one current.
-                for (int j = 0; j < shadow.getIndex(); j++) {
-                    shadow.setSequence(j);
-                    shadow.setItemMode(0);
+                for (int j = 0; j < shadow.getActionCount(); j++) {
+                    shadow.setAction(j);
+                    shadow.setDirection(0);
                 }
 
-                shadow.setSequence(0);
+                shadow.setAction(0);
             }
-        } else if (shadow.getMode() != 2) {
-            for (int k = 0; k < shadow.getIndex(); k++) {
-                shadow.setSequence(k);
-                shadow.setItemMode(2);
+        } else if (shadow.getDirection() != 2) {
+            for (int k = 0; k < shadow.getActionCount(); k++) {
+                shadow.setAction(k);
+                shadow.setDirection(2);
             }
 
-            shadow.setSequence(0);
+            shadow.setAction(0);
         }
         // Index is reset to 0 before the hero-state switch, so the index tests there compare
         // against 0.
-        shadow.setIndex(0);
+        shadow.setFrame(0);
         switch (world.hero.getHeroState()) {
             case 2:
-                if (shadow.getIndex() != 0) {
-                    shadow.setSequence(0);
+                if (shadow.getActionCount() != 0) {
+                    shadow.setAction(0);
                 }
                 break;
 
             case 3:
-                if (shadow.getIndex() != 0) {
-                    shadow.setSequence(0);
+                if (shadow.getActionCount() != 0) {
+                    shadow.setAction(0);
                 }
                 break;
 
             case 4:
-                if (shadow.getIndex() != 2) {
-                    shadow.setSequence(2);
+                if (shadow.getActionCount() != 2) {
+                    shadow.setAction(2);
                 }
                 break;
 
             case 5:
-                if (shadow.getIndex() != 0) {
-                    shadow.setSequence(0);
+                if (shadow.getActionCount() != 0) {
+                    shadow.setAction(0);
                 }
                 break;
 
             case 6:
-                if (shadow.getIndex() != 1) {
-                    shadow.setSequence(1);
+                if (shadow.getActionCount() != 1) {
+                    shadow.setAction(1);
                 }
                 break;
 
             case 7:
-                if (shadow.getIndex() != 2) {
-                    shadow.setSequence(2);
+                if (shadow.getActionCount() != 2) {
+                    shadow.setAction(2);
                 }
                 break;
         }

@@ -162,23 +162,23 @@ public final class BattleController {
                 self.playerSprite = new Sprite("/actPlayer/zhujiao.sprite", "/actPlayer/zhujiao2.png");
                 break;
         }
-        self.playerSprite.a(true);
-        self.playerSprite.a(0);
-        self.playerSprite.a(self.posX, self.posY);
+        self.playerSprite.setLoop(true);
+        self.playerSprite.setAction(0);
+        self.playerSprite.setPosition(self.posX, self.posY);
         self.lightSprite = new Sprite("/action/guangmang.sprite", "/action/guangmang.png");
-        self.lightSprite.a(true);
-        self.lightSprite.a(0);
-        self.lightSprite.a(self.posX, self.posY);
+        self.lightSprite.setLoop(true);
+        self.lightSprite.setAction(0);
+        self.lightSprite.setPosition(self.posX, self.posY);
         // Each effect sprite is created from the shared template so that this hero's animation
         // state is independent of it.
         self.effectSpriteA = new Sprite(effectACopy);
-        self.effectSpriteA.a(true);
-        self.effectSpriteA.a(0);
-        self.effectSpriteA.a(self.posX, self.posY);
+        self.effectSpriteA.setLoop(true);
+        self.effectSpriteA.setAction(0);
+        self.effectSpriteA.setPosition(self.posX, self.posY);
         self.effectSpriteB = new Sprite(effectBCopy);
-        self.effectSpriteB.a(true);
-        self.effectSpriteB.a(0);
-        self.effectSpriteB.a(self.posX, self.posY);
+        self.effectSpriteB.setLoop(true);
+        self.effectSpriteB.setAction(0);
+        self.effectSpriteB.setPosition(self.posX, self.posY);
         // Asks for a collection after loading several images, since the constructor allocates a
         // lot of memory on the device.
         System.gc();
@@ -188,15 +188,15 @@ public final class BattleController {
     public final void renderFrame(Graphics g) {
         // flipPhase jitters the sprite by 0 or 1 pixel while the hurt state (16) is active, and
         // warningLevel shakes it vertically.
-        this.playerSprite.d(this.posX + this.flipPhase);
-        this.playerSprite.e(this.posY + this.hero.warningLevel);
-        this.lightSprite.d(this.posX);
-        this.lightSprite.e(this.posY);
-        this.effectSpriteA.d(this.posX);
-        this.effectSpriteA.e(this.posY);
-        this.effectSpriteB.d(this.posX);
-        this.effectSpriteB.e(this.posY);
-        this.playerSprite.a(g);
+        this.playerSprite.setX(this.posX + this.flipPhase);
+        this.playerSprite.setY(this.posY + this.hero.warningLevel);
+        this.lightSprite.setX(this.posX);
+        this.lightSprite.setY(this.posY);
+        this.effectSpriteA.setX(this.posX);
+        this.effectSpriteA.setY(this.posY);
+        this.effectSpriteB.setX(this.posX);
+        this.effectSpriteB.setY(this.posY);
+        this.playerSprite.paint(g);
         // While the skill menu is open (inMenuAction) the hero is drawn frozen: no timers, hits or
         // state changes happen.
         if (!this.world.inMenuAction) {
@@ -208,7 +208,7 @@ public final class BattleController {
                         this.invulnerable = false;
                     }
                 }
-                this.playerSprite.e();
+                this.playerSprite.nextFrame();
                 // Each potion adds 300 (auto use) or 100 (manual use) to this timer and restores 5
                 // HP per frame, so a manual potion restores 100 HP over 20 frames. The value is
                 // still capped at maxHp.
@@ -250,8 +250,8 @@ public final class BattleController {
             self.world.stats[10] = self.rage;
             Graphics gfx1 = g;
             BattleController self1 = this;
-            int frame = this.playerSprite.c();
-            int heroState = self1.playerSprite.a();
+            int frame = this.playerSprite.getFrame();
+            int heroState = self1.playerSprite.getAction();
             BattleController self2 = self1;
             // Every frame, enemy hit flags are recomputed against the hero's melee box in front of
             // them. The attack and dash states below read these flags.
@@ -318,10 +318,10 @@ public final class BattleController {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
                         if (self1.chargeReady) {
-                            self1.playerSprite.a(3);
+                            self1.playerSprite.setAction(3);
                             self1.chargeReady = false;
                         } else {
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                             self1.chargeReady = false;
                         }
                     }
@@ -336,16 +336,16 @@ public final class BattleController {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
                             if (self1.chargeReady) {
-                                self1.playerSprite.a(5);
+                                self1.playerSprite.setAction(5);
                                 self1.chargeReady = false;
                             } else {
-                                self1.playerSprite.a(0);
+                                self1.playerSprite.setAction(0);
                                 self1.chargeReady = false;
                             }
                         }
                     } else if (frame == 11) {
                         self1.skillActive = true;
-                        self1.playerSprite.a(0);
+                        self1.playerSprite.setAction(0);
                     }
                     break;
                 case 4:
@@ -355,17 +355,17 @@ public final class BattleController {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
                             if (self1.chargeReady) {
-                                self1.playerSprite.a(6);
+                                self1.playerSprite.setAction(6);
                                 self1.chargeReady = false;
                             } else {
-                                self1.playerSprite.a(0);
+                                self1.playerSprite.setAction(0);
                                 self1.chargeReady = false;
                             }
                         }
                     } else if (frame == 6) {
                         self1.skillActive = true;
                     } else if (frame == 20) {
-                        self1.playerSprite.a(0);
+                        self1.playerSprite.setAction(0);
                     }
                     break;
                 case 5:
@@ -374,10 +374,10 @@ public final class BattleController {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
                         if (self1.chargeReady) {
-                            self1.playerSprite.a(4);
+                            self1.playerSprite.setAction(4);
                             self1.chargeReady = false;
                         } else {
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                             self1.chargeReady = false;
                         }
                     }
@@ -390,34 +390,34 @@ public final class BattleController {
                         if (frame == 29) {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                             self1.chargeReady = false;
                         }
                     } else {
                         self1.skillActive = true;
                         if (frame == 29) {
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                         }
                     }
                     break;
                 case 7:
                     // Rewinds action 7 to frame 5 when it reaches frame 1. This loops part of the
                     // animation until it ends at frame 36.
-                    if (self1.playerSprite.c() == 1) {
-                        self1.playerSprite.b(5);
+                    if (self1.playerSprite.getFrame() == 1) {
+                        self1.playerSprite.setFrame(5);
                     }
                     self1.checkComboHits(frame, 6, self1.skillPower << 1);
                     if (frame == 36) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(0);
+                        self1.playerSprite.setAction(0);
                     }
                     break;
                 // State 8 is the charge-up glow used by both rage bursts and skill casts. Only a
                 // non-skill, non-free (flagG == 0) burst consumes rage, and only on the glow's
                 // first frame.
                 case 8:
-                    if (!self1.busy && self1.lightSprite.c() == 0 && self1.world.flagG == 0) {
+                    if (!self1.busy && self1.lightSprite.getFrame() == 0 && self1.world.flagG == 0) {
                         // A full bar at level 3 is spent first by zeroing rage. Otherwise one
                         // level is consumed.
                         if (self1.rage == 100 && self1.rageLevel == 3) {
@@ -429,32 +429,32 @@ public final class BattleController {
                         }
                     }
                     self1.hero.fogEnabled = true;
-                    self1.lightSprite.e();
-                    self1.lightSprite.a(gfx1);
+                    self1.lightSprite.nextFrame();
+                    self1.lightSprite.paint(gfx1);
                     // Frame 13 ends the glow. A rage burst goes into the dash (9). A skill cast
                     // jumps to the action that carries that skill's effect, with skill 2 also
                     // using the dash.
-                    if (self1.lightSprite.c() == 13) {
+                    if (self1.lightSprite.getFrame() == 13) {
                         if (!self1.busy) {
                             self1.invulnerable = true;
-                            self1.playerSprite.a(9);
+                            self1.playerSprite.setAction(9);
                         } else {
                             self1.stepCounter = 0;
                             switch (self1.skillSlot) {
                                 case 1:
-                                    self1.playerSprite.a(4);
+                                    self1.playerSprite.setAction(4);
                                     break;
                                 case 2:
-                                    self1.playerSprite.a(9);
+                                    self1.playerSprite.setAction(9);
                                     break;
                                 case 3:
-                                    self1.playerSprite.a(6);
+                                    self1.playerSprite.setAction(6);
                                     break;
                                 case 4:
-                                    self1.playerSprite.a(3);
+                                    self1.playerSprite.setAction(3);
                                     break;
                                 case 5:
-                                    self1.playerSprite.a(3);
+                                    self1.playerSprite.setAction(3);
                                     break;
                             }
                         }
@@ -468,9 +468,9 @@ public final class BattleController {
                         // A dash that struck an enemy, not a wall, continues into the follow-up
                         // action 11 while staying invulnerable.
                         if (self1.hitting && !self1.knockedBack) {
-                            self1.playerSprite.a(11);
+                            self1.playerSprite.setAction(11);
                         } else {
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                             self1.invulnerable = false;
                         }
                         self1.stepCounter = 0;
@@ -481,7 +481,7 @@ public final class BattleController {
                         self1.knockedBack = false;
                     } else {
                         self1.stepCounter++;
-                        switch (self1.playerSprite.d()) {
+                        switch (self1.playerSprite.getDirection()) {
                             case 0:
                                 if (!self1.hitting) {
                                     // Scrolling rule used by all horizontal movement: the hero
@@ -556,7 +556,7 @@ public final class BattleController {
                                 self1.hitting = true;
                             }
                         } else {
-                            switch (self1.playerSprite.d()) {
+                            switch (self1.playerSprite.getDirection()) {
                                 case 0:
                                     gfx1.drawImage(self1.projectileImage, self1.posX + 25, self1.posY, 3);
                                     break;
@@ -584,7 +584,7 @@ public final class BattleController {
                     } else if (self1.stepCounter == 2) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(15);
+                        self1.playerSprite.setAction(15);
                         self1.stepCounter = 0;
                     }
                     break;
@@ -601,12 +601,12 @@ public final class BattleController {
                     } else if (self1.stepCounter == 3) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(12);
+                        self1.playerSprite.setAction(12);
                         self1.stepCounter = 0;
                     } else if (self1.stepCounter == 5) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(10);
+                        self1.playerSprite.setAction(10);
                         self1.stepCounter = 0;
                     }
                     break;
@@ -618,7 +618,7 @@ public final class BattleController {
                     if (frame == 5) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(13);
+                        self1.playerSprite.setAction(13);
                     }
                     break;
                 case 13:
@@ -629,7 +629,7 @@ public final class BattleController {
                     if (frame == 10) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(11);
+                        self1.playerSprite.setAction(11);
                         self1.stepCounter = 5;
                     }
                     break;
@@ -690,14 +690,14 @@ public final class BattleController {
                         self3.hero.officer.die(6);
                     }
                     BossEnemy2 warlord3;
-                    if (self3.hero.warlord != null && curFrame == 6 && !self3.hero.warlord.dead && self3.hero.warlord.active && (warlord3 = self3.hero.warlord).bodySprite.a() != 3) {
+                    if (self3.hero.warlord != null && curFrame == 6 && !self3.hero.warlord.dead && self3.hero.warlord.active && (warlord3 = self3.hero.warlord).bodySprite.getAction() != 3) {
                         self3.hero.warlord.takeDamage(damage);
                     }
                     if (frame == 18) {
                         self1.hero.fogEnabled = false;
                         self1.invulnerable = false;
                         self1.hero.warningLevel = 0;
-                        self1.playerSprite.a(0);
+                        self1.playerSprite.setAction(0);
                     }
                     // Toggles the vertical shake between -2 and +2 each frame, as setHitFlag does.
                     if (frame > 3) {
@@ -716,7 +716,7 @@ public final class BattleController {
                     if (frame == 18) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
-                        self1.playerSprite.a(14);
+                        self1.playerSprite.setAction(14);
                     }
                     break;
                 // Hurt stagger: it blocks input and jitters for 6 frames, then returns to walking
@@ -732,9 +732,9 @@ public final class BattleController {
                     self1.flipCounter++;
                     if (self1.flipCounter > 5) {
                         if (self1.moveDir != 0) {
-                            self1.playerSprite.a(1);
+                            self1.playerSprite.setAction(1);
                         } else {
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                         }
                         self1.flipCounter = 0;
                         self1.flipPhase = 0;
@@ -748,8 +748,8 @@ public final class BattleController {
                     if (self1.decayStep > 0) {
                         self1.decayStep--;
                     }
-                    if (self1.playerSprite.c() < 14) {
-                        if (self1.playerSprite.d() == 0) {
+                    if (self1.playerSprite.getFrame() < 14) {
+                        if (self1.playerSprite.getDirection() == 0) {
                             if (self1.posX > 60) {
                                 self1.posX -= self1.decayStep;
                             } else if (self1.hero.scrollX < 0) {
@@ -757,7 +757,7 @@ public final class BattleController {
                             } else if (self1.posX > 10) {
                                 self1.posX -= self1.decayStep;
                             }
-                        } else if (self1.playerSprite.d() == 2) {
+                        } else if (self1.playerSprite.getDirection() == 2) {
                             if (self1.posX < 140) {
                                 self1.posX += self1.decayStep;
                             } else if (self1.hero.scrollX > self1.hero.scrollOffset) {
@@ -768,12 +768,12 @@ public final class BattleController {
                         }
                     }
                     // Walls undo the slide step so the hero cannot be knocked through them.
-                    if (self1.playerSprite.c() < 14 && self1.hero.stageView.mapData != null) {
+                    if (self1.playerSprite.getFrame() < 14 && self1.hero.stageView.mapData != null) {
                         for (int idx3 = 0; idx3 < self1.hero.stageView.mapData.length; idx3++) {
                             if (self1.hero.stageView.mapData[idx3][7] == 0 && self1.hero.stageView.mapData[idx3][0] + self1.hero.scrollX > -70 && self1.hero.stageView.mapData[idx3][0] + self1.hero.scrollX < 280 && self1.hero.collidesWith(self1.hero.stageView.mapData[idx3], self1.posX, self1.posY + 14)) {
-                                if (self1.playerSprite.d() == 0) {
+                                if (self1.playerSprite.getDirection() == 0) {
                                     self1.posX += self1.decayStep;
-                                } else if (self1.playerSprite.d() == 2) {
+                                } else if (self1.playerSprite.getDirection() == 2) {
                                     self1.posX -= self1.decayStep;
                                 }
                             }
@@ -785,7 +785,7 @@ public final class BattleController {
                         if (self1.world.flagE != 1) {
                             self1.world.fps = 8;
                         }
-                        if (self1.playerSprite.c() == 29) {
+                        if (self1.playerSprite.getFrame() == 29) {
                             self1.dying = true;
                             self1.hero.playerControlEnabled = true;
                             self1.world.fps = 30;
@@ -795,14 +795,14 @@ public final class BattleController {
                         // A surviving knockdown ends at frame 32. It clears combat flags and
                         // resets the enemy timers so they do not attack at once, and hitCount
                         // restarts the five-hit stagger count.
-                        if (self1.playerSprite.c() == 32) {
+                        if (self1.playerSprite.getFrame() == 32) {
                             self1.invulnerable = false;
                             self1.skillActive = false;
                             self1.busy = false;
                             self1.canAct = true;
                             self1.decayStep = 10;
                             self1.hitCount = 0;
-                            self1.playerSprite.a(0);
+                            self1.playerSprite.setAction(0);
                             if (self1.hero.monsters != null) {
                                 for (int idx4 = 0; idx4 < self1.hero.monsters.length; idx4++) {
                                     if (self1.hero.monsters[idx4] != null) {
@@ -827,19 +827,19 @@ public final class BattleController {
             // Hit sparks play once per hit. needRedraw is cleared only when effect B passes frame
             // 7.
             if (this.needRedraw) {
-                if (battleController.effectSpriteA.c() < 5) {
-                    battleController.effectSpriteA.e();
-                    battleController.effectSpriteA.a(graphics);
+                if (battleController.effectSpriteA.getFrame() < 5) {
+                    battleController.effectSpriteA.nextFrame();
+                    battleController.effectSpriteA.paint(graphics);
                 }
-                if (battleController.effectSpriteB.c() < 7) {
+                if (battleController.effectSpriteB.getFrame() < 7) {
                     battleController.needRedraw = false;
-                    battleController.effectSpriteB.e();
-                    battleController.effectSpriteB.a(graphics);
+                    battleController.effectSpriteB.nextFrame();
+                    battleController.effectSpriteB.paint(graphics);
                 }
             }
             // Forces the knockdown or death action whenever HP has run out, however it was lost.
-            if (this.hp <= 0 && this.playerSprite.a() != 17) {
-                this.playerSprite.a(17);
+            if (this.hp <= 0 && this.playerSprite.getAction() != 17) {
+                this.playerSprite.setAction(17);
             }
             // Above 10 pending, gold moves 5 per frame, otherwise 1 per frame. A pending amount of
             // 23, for example, takes 3 + 10 = 13 frames.
@@ -865,12 +865,12 @@ public final class BattleController {
                 case 1:
                     // Skill 1 burst: 20 frames with a 100×150 box. It hits when the effect reaches
                     // frame 2 and shakes the screen from frame 4 on.
-                    if (self4.attackSprite.c() < 20) {
-                        self4.checkHits(self4.attackSprite.f(), self4.attackSprite.g(), 100, 150);
-                        self4.attackSprite.a(g2);
-                        self4.attackSprite.e();
-                        self4.checkComboHits(self4.attackSprite.c(), 2, self4.skillPower + (self4.skillPower / 10));
-                        if (self4.attackSprite.c() > 3) {
+                    if (self4.attackSprite.getFrame() < 20) {
+                        self4.checkHits(self4.attackSprite.getX(), self4.attackSprite.getY(), 100, 150);
+                        self4.attackSprite.paint(g2);
+                        self4.attackSprite.nextFrame();
+                        self4.checkComboHits(self4.attackSprite.getFrame(), 2, self4.skillPower + (self4.skillPower / 10));
+                        if (self4.attackSprite.getFrame() > 3) {
                             self4.setHitFlag();
                             return;
                         }
@@ -886,19 +886,19 @@ public final class BattleController {
                 case 3:
                     // Skill 3 fire: the 7-frame blast replays 3 more times, each 25 px further in
                     // the facing direction, for 4 blasts in total.
-                    if (self4.attackSprite.c() < 7) {
-                        self4.checkHits(self4.attackSprite.f(), self4.attackSprite.g() + 12, 32, 10);
-                        self4.attackSprite.a(g2);
-                        self4.attackSprite.e();
-                        self4.checkComboHits(self4.attackSprite.c(), 2, self4.skillPower + 150);
-                        if (self4.attackSprite.c() < 4) {
+                    if (self4.attackSprite.getFrame() < 7) {
+                        self4.checkHits(self4.attackSprite.getX(), self4.attackSprite.getY() + 12, 32, 10);
+                        self4.attackSprite.paint(g2);
+                        self4.attackSprite.nextFrame();
+                        self4.checkComboHits(self4.attackSprite.getFrame(), 2, self4.skillPower + 150);
+                        if (self4.attackSprite.getFrame() < 4) {
                             self4.setHitFlag();
                             return;
                         }
                         return;
                     } else if (self4.effectTick < 3) {
                         self4.effectTick++;
-                        switch (self4.attackSprite.d()) {
+                        switch (self4.attackSprite.getDirection()) {
                             case 0:
                                 self4.spawnX += 25;
                                 break;
@@ -906,8 +906,8 @@ public final class BattleController {
                                 self4.spawnX -= 25;
                                 break;
                         }
-                        self4.attackSprite.d(self4.spawnX);
-                        self4.attackSprite.b(0);
+                        self4.attackSprite.setX(self4.spawnX);
+                        self4.attackSprite.setFrame(0);
                         return;
                     } else {
                         self4.attackSprite = null;
@@ -920,21 +920,21 @@ public final class BattleController {
                     // Skill 4 tornadoes: four sprites surround the hero and follow it for 25
                     // ticks, and each one hits when its own frame reaches 2.
                     if (self4.effectTick < 25) {
-                        self4.tornadoSprites[0].d(self4.posX - 40);
-                        self4.tornadoSprites[0].e(self4.posY - 40);
-                        self4.tornadoSprites[1].d(self4.posX + 20);
-                        self4.tornadoSprites[1].e(self4.posY - 40);
-                        self4.tornadoSprites[2].d(self4.posX - 40);
-                        self4.tornadoSprites[2].e(self4.posY);
-                        self4.tornadoSprites[3].d(self4.posX + 20);
-                        self4.tornadoSprites[3].e(self4.posY);
+                        self4.tornadoSprites[0].setX(self4.posX - 40);
+                        self4.tornadoSprites[0].setY(self4.posY - 40);
+                        self4.tornadoSprites[1].setX(self4.posX + 20);
+                        self4.tornadoSprites[1].setY(self4.posY - 40);
+                        self4.tornadoSprites[2].setX(self4.posX - 40);
+                        self4.tornadoSprites[2].setY(self4.posY);
+                        self4.tornadoSprites[3].setX(self4.posX + 20);
+                        self4.tornadoSprites[3].setY(self4.posY);
                         self4.setHitFlag();
                         self4.effectTick++;
                         self4.checkHits(self4.posX, self4.posY, 50, 30);
                         for (int i11 = 0; i11 < self4.tornadoSprites.length; i11++) {
-                            self4.tornadoSprites[i11].a(g2);
-                            self4.tornadoSprites[i11].e();
-                            self4.checkComboHits(self4.tornadoSprites[i11].c(), 2, self4.skillPower + 150);
+                            self4.tornadoSprites[i11].paint(g2);
+                            self4.tornadoSprites[i11].nextFrame();
+                            self4.checkComboHits(self4.tornadoSprites[i11].getFrame(), 2, self4.skillPower + 150);
                         }
                         return;
                     }
@@ -948,11 +948,11 @@ public final class BattleController {
                     if (self4.effectTick < 200) {
                         self4.effectTick++;
                         self4.checkHits(self4.posX, self4.posY + 12, 50, 30);
-                        self4.attackSprite.d(self4.posX);
-                        self4.attackSprite.e(self4.posY);
-                        self4.attackSprite.a(g2);
-                        self4.attackSprite.e();
-                        self4.checkComboHits(self4.attackSprite.c(), 1, self4.skillPower + 100);
+                        self4.attackSprite.setX(self4.posX);
+                        self4.attackSprite.setY(self4.posY);
+                        self4.attackSprite.paint(g2);
+                        self4.attackSprite.nextFrame();
+                        self4.checkComboHits(self4.attackSprite.getFrame(), 1, self4.skillPower + 100);
                         return;
                     }
                     self4.attackSprite = null;
@@ -971,10 +971,10 @@ public final class BattleController {
      * skill text appears only once they are fully open.
      */
     public final void renderHud(Graphics graphics) {
-        this.blastSprite.e();
-        this.blastSprite.a(graphics);
-        this.blastEchoSprite.e();
-        this.blastEchoSprite.a(graphics);
+        this.blastSprite.nextFrame();
+        this.blastSprite.paint(graphics);
+        this.blastEchoSprite.nextFrame();
+        this.blastEchoSprite.paint(graphics);
         graphics.setColor(0);
         // The 240×320 layout is hard-coded here and throughout the class.
         graphics.fillRect(0, 0, 240, this.panelHeight);
@@ -1032,27 +1032,27 @@ public final class BattleController {
                         case 1:
                             self.attackSprite = new Sprite("/action/baofa.sprite", "/action/baofa.png");
                             BattleController self4 = self;
-                            switch (self.playerSprite.d()) {
+                            switch (self.playerSprite.getDirection()) {
                                 case 0:
                                     self.spawnX = self.posX + 50;
                                     self.spawnY = self.posY + 20;
-                                    self.attackSprite.d(self.spawnX);
-                                    self.attackSprite.e(self.spawnY);
+                                    self.attackSprite.setX(self.spawnX);
+                                    self.attackSprite.setY(self.spawnY);
                                     break;
                                 case 2:
                                     self.spawnX = self.posX - 50;
                                     self.spawnY = self.posY + 20;
-                                    self.attackSprite.d(self.spawnX);
-                                    self.attackSprite.e(self.spawnY);
+                                    self.attackSprite.setX(self.spawnX);
+                                    self.attackSprite.setY(self.spawnY);
                                     break;
                             }
                             self.drainEnergy(self.energyCosts[0]);
-                            self.playerSprite.a(8);
+                            self.playerSprite.setAction(8);
                             break;
                         case 2:
                             try {
                                 BattleController self5 = self;
-                                switch (self.playerSprite.d()) {
+                                switch (self.playerSprite.getDirection()) {
                                     case 0:
                                         self.projectileImage = Image.createImage("/actPlayer/cir.png");
                                         break;
@@ -1063,31 +1063,31 @@ public final class BattleController {
                             } catch (IOException e2) {
                             }
                             self.drainEnergy(self.energyCosts[1]);
-                            self.playerSprite.a(8);
+                            self.playerSprite.setAction(8);
                             break;
                         case 3:
                             self.attackSprite = new Sprite("/action/baohuo.sprite", "/action/baohuo.png");
                             BattleController self6 = self;
-                            switch (self.playerSprite.d()) {
+                            switch (self.playerSprite.getDirection()) {
                                 case 0:
-                                    self.attackSprite.a(0);
-                                    self.attackSprite.c(0);
+                                    self.attackSprite.setAction(0);
+                                    self.attackSprite.setDirection(0);
                                     self.spawnX = self.posX + 20;
                                     self.spawnY = self.posY - 5;
-                                    self.attackSprite.d(self.spawnX);
-                                    self.attackSprite.e(self.spawnY);
+                                    self.attackSprite.setX(self.spawnX);
+                                    self.attackSprite.setY(self.spawnY);
                                     break;
                                 case 2:
-                                    self.attackSprite.a(0);
-                                    self.attackSprite.c(2);
+                                    self.attackSprite.setAction(0);
+                                    self.attackSprite.setDirection(2);
                                     self.spawnX = self.posX - 20;
                                     self.spawnY = self.posY - 5;
-                                    self.attackSprite.d(self.spawnX);
-                                    self.attackSprite.e(self.spawnY);
+                                    self.attackSprite.setX(self.spawnX);
+                                    self.attackSprite.setY(self.spawnY);
                                     break;
                             }
                             self.drainEnergy(self.energyCosts[2]);
-                            self.playerSprite.a(8);
+                            self.playerSprite.setAction(8);
                             break;
                         case 4:
                             self.tornadoSprites = new Sprite[4];
@@ -1096,58 +1096,58 @@ public final class BattleController {
                             self.tornadoSprites[2] = new Sprite(self.tornadoSprites[0]);
                             self.tornadoSprites[3] = new Sprite(self.tornadoSprites[0]);
                             BattleController self7 = self;
-                            switch (self.playerSprite.d()) {
+                            switch (self.playerSprite.getDirection()) {
                                 case 0:
                                     self.spawnX = self.posX;
                                     self.spawnY = self.posY;
                                     for (int idx = 0; idx < self.tornadoSprites.length; idx++) {
-                                        self.tornadoSprites[idx].a(0);
-                                        self.tornadoSprites[idx].c(0);
+                                        self.tornadoSprites[idx].setAction(0);
+                                        self.tornadoSprites[idx].setDirection(0);
                                     }
-                                    self.tornadoSprites[0].d(self.spawnX - 20);
-                                    self.tornadoSprites[0].e(self.spawnY - 20);
-                                    self.tornadoSprites[1].d(self.spawnX + 20);
-                                    self.tornadoSprites[1].e(self.spawnY - 20);
-                                    self.tornadoSprites[2].d(self.spawnX - 20);
-                                    self.tornadoSprites[2].e(self.spawnY + 20);
-                                    self.tornadoSprites[3].d(self.spawnX + 20);
-                                    self.tornadoSprites[3].e(self.spawnY + 20);
+                                    self.tornadoSprites[0].setX(self.spawnX - 20);
+                                    self.tornadoSprites[0].setY(self.spawnY - 20);
+                                    self.tornadoSprites[1].setX(self.spawnX + 20);
+                                    self.tornadoSprites[1].setY(self.spawnY - 20);
+                                    self.tornadoSprites[2].setX(self.spawnX - 20);
+                                    self.tornadoSprites[2].setY(self.spawnY + 20);
+                                    self.tornadoSprites[3].setX(self.spawnX + 20);
+                                    self.tornadoSprites[3].setY(self.spawnY + 20);
                                     break;
                                 case 2:
                                     self.spawnX = self.posX;
                                     self.spawnY = self.posY;
                                     for (int idx2 = 0; idx2 < self.tornadoSprites.length; idx2++) {
-                                        self.tornadoSprites[idx2].a(0);
-                                        self.tornadoSprites[idx2].c(2);
+                                        self.tornadoSprites[idx2].setAction(0);
+                                        self.tornadoSprites[idx2].setDirection(2);
                                     }
-                                    self.tornadoSprites[0].d(self.spawnX - 20);
-                                    self.tornadoSprites[0].e(self.spawnY - 20);
-                                    self.tornadoSprites[1].d(self.spawnX + 20);
-                                    self.tornadoSprites[1].e(self.spawnY - 20);
-                                    self.tornadoSprites[2].d(self.spawnX - 20);
-                                    self.tornadoSprites[2].e(self.spawnY + 20);
-                                    self.tornadoSprites[3].d(self.spawnX + 20);
-                                    self.tornadoSprites[3].e(self.spawnY + 20);
+                                    self.tornadoSprites[0].setX(self.spawnX - 20);
+                                    self.tornadoSprites[0].setY(self.spawnY - 20);
+                                    self.tornadoSprites[1].setX(self.spawnX + 20);
+                                    self.tornadoSprites[1].setY(self.spawnY - 20);
+                                    self.tornadoSprites[2].setX(self.spawnX - 20);
+                                    self.tornadoSprites[2].setY(self.spawnY + 20);
+                                    self.tornadoSprites[3].setX(self.spawnX + 20);
+                                    self.tornadoSprites[3].setY(self.spawnY + 20);
                                     break;
                             }
                             self.drainEnergy(self.energyCosts[3]);
-                            self.playerSprite.a(8);
+                            self.playerSprite.setAction(8);
                             break;
                         case 5:
                             self.attackSprite = new Sprite("/action/daojian.sprite", "/action/daojian.png");
                             BattleController self8 = self;
-                            switch (self.playerSprite.d()) {
+                            switch (self.playerSprite.getDirection()) {
                                 case 0:
-                                    self.attackSprite.d(self.posX);
-                                    self.attackSprite.e(self.posY);
+                                    self.attackSprite.setX(self.posX);
+                                    self.attackSprite.setY(self.posY);
                                     break;
                                 case 2:
-                                    self.attackSprite.d(self.posX);
-                                    self.attackSprite.e(self.posY);
+                                    self.attackSprite.setX(self.posX);
+                                    self.attackSprite.setY(self.posY);
                                     break;
                             }
                             self.drainEnergy(self.energyCosts[4]);
-                            self.playerSprite.a(8);
+                            self.playerSprite.setAction(8);
                             break;
                     }
                     self.stopAction();
@@ -1415,7 +1415,7 @@ public final class BattleController {
     }
 
     public final void setBodyImage(Image image) {
-        this.playerSprite.a(image);
+        this.playerSprite.setImage(image);
     }
 
     public final void setX(int i) {
@@ -1455,7 +1455,7 @@ public final class BattleController {
      */
     public final void takeHit(int i, boolean repeated, int dir, int effectType) {
         // The hero cannot be hurt while already knocked down or dying.
-        if (this.playerSprite.a() != 17) {
+        if (this.playerSprite.getAction() != 17) {
             if (repeated) {
                 addRage(2);
                 this.hitCount++;
@@ -1470,9 +1470,9 @@ public final class BattleController {
                     int i2b = this.hp;
                     this.hero.getClass();
                     gameScreen.maxHp = (i2b * 100) / this.maxHp;
-                    this.playerSprite.a(17);
+                    this.playerSprite.setAction(17);
                     this.moveDir = 0;
-                } else if (this.playerSprite.a() != 16) {
+                } else if (this.playerSprite.getAction() != 16) {
                     if (i <= 0) {
                         i = 1;
                     }
@@ -1483,10 +1483,10 @@ public final class BattleController {
                     int i3 = this.hp;
                     this.hero.getClass();
                     gameScreen2.maxHp = (i3 * 100) / this.maxHp;
-                    this.playerSprite.a(16);
+                    this.playerSprite.setAction(16);
                 }
                 setAnimStates(dir, effectType);
-                this.effectSpriteB.a(0);
+                this.effectSpriteB.setAction(0);
             } else {
                 if (i <= 0) {
                     i = 1;
@@ -1498,10 +1498,10 @@ public final class BattleController {
                 int i4 = this.hp;
                 this.hero.getClass();
                 gameScreen3.maxHp = (i4 * 100) / this.maxHp;
-                this.playerSprite.a(17);
+                this.playerSprite.setAction(17);
                 this.moveDir = 0;
                 setAnimStates(dir, effectType);
-                this.effectSpriteB.a(0);
+                this.effectSpriteB.setAction(0);
             }
         }
         // Auto-heal while flagE is set: at 30 % HP or below, one potion is used. It is not used if
@@ -1545,22 +1545,22 @@ public final class BattleController {
     private void setAnimStates(int dir, int effectType) {
         switch (dir) {
             case 0:
-                this.effectSpriteB.a(0);
-                this.effectSpriteB.c(2);
-                for (int i = 0; i < this.effectSpriteA.b(); i++) {
-                    this.effectSpriteA.a(i);
-                    this.effectSpriteA.c(2);
+                this.effectSpriteB.setAction(0);
+                this.effectSpriteB.setDirection(2);
+                for (int i = 0; i < this.effectSpriteA.getActionCount(); i++) {
+                    this.effectSpriteA.setAction(i);
+                    this.effectSpriteA.setDirection(2);
                 }
-                this.effectSpriteA.a(0);
+                this.effectSpriteA.setAction(0);
                 break;
             case 2:
-                this.effectSpriteB.a(0);
-                this.effectSpriteB.c(0);
-                for (int i2 = 0; i2 < this.effectSpriteA.b(); i2++) {
-                    this.effectSpriteA.a(i2);
-                    this.effectSpriteA.c(0);
+                this.effectSpriteB.setAction(0);
+                this.effectSpriteB.setDirection(0);
+                for (int i2 = 0; i2 < this.effectSpriteA.getActionCount(); i2++) {
+                    this.effectSpriteA.setAction(i2);
+                    this.effectSpriteA.setDirection(0);
                 }
-                this.effectSpriteA.a(0);
+                this.effectSpriteA.setAction(0);
                 break;
         }
         switch (effectType) {
@@ -1573,14 +1573,14 @@ public final class BattleController {
             case 3:
                 return;
             case 4:
-                if (this.effectSpriteA.a() != 2) {
-                    this.effectSpriteA.a(2);
+                if (this.effectSpriteA.getAction() != 2) {
+                    this.effectSpriteA.setAction(2);
                     return;
                 }
                 return;
             case 5:
-                if (this.effectSpriteA.a() != 0) {
-                    this.effectSpriteA.a(0);
+                if (this.effectSpriteA.getAction() != 0) {
+                    this.effectSpriteA.setAction(0);
                     return;
                 }
                 return;
@@ -1622,11 +1622,11 @@ public final class BattleController {
     }
 
     public final int getHeroState() {
-        return this.playerSprite.a();
+        return this.playerSprite.getAction();
     }
 
     public final int getFrame() {
-        return this.playerSprite.c();
+        return this.playerSprite.getFrame();
     }
 
     public final boolean isInvulnerable() {
@@ -1639,11 +1639,11 @@ public final class BattleController {
     }
 
     private void setHeroFrameState(int state) {
-        this.playerSprite.c(state);
+        this.playerSprite.setDirection(state);
     }
 
     public final void setHeroAction(int i) {
-        this.playerSprite.a(i);
+        this.playerSprite.setAction(i);
     }
 
     public final void setRageMax(int c) {
@@ -1792,7 +1792,7 @@ public final class BattleController {
             }
         }
         BossEnemy2 warlord;
-        if (this.hero.warlord != null && frame == trigger && !this.hero.warlord.dead && this.hero.warlord.active && (warlord = this.hero.warlord).bodySprite.a() != 3) {
+        if (this.hero.warlord != null && frame == trigger && !this.hero.warlord.dead && this.hero.warlord.active && (warlord = this.hero.warlord).bodySprite.getAction() != 3) {
             this.hero.warlord.takeDamage(damage);
             switch (type) {
                 case 1:
@@ -1805,7 +1805,7 @@ public final class BattleController {
                 // Soldiers in front of the hero in its facing direction are switched to state 1
                 // rather than damaged.
                 if (frame == trigger && this.hero.soldiers[idx3].isActive()) {
-                    switch (this.playerSprite.d()) {
+                    switch (this.playerSprite.getDirection()) {
                         case 0:
                             if (this.posX < this.hero.soldiers[idx3].x + this.hero.scrollX) {
                                 this.hero.soldiers[idx3].setState(1);
@@ -1860,7 +1860,7 @@ public final class BattleController {
         if (this.hero.soldiers != null) {
             for (int idx3 = 0; idx3 < this.hero.soldiers.length; idx3++) {
                 if (frame == trigger && this.hero.soldiers[idx3].isActive()) {
-                    switch (this.playerSprite.d()) {
+                    switch (this.playerSprite.getDirection()) {
                         case 0:
                             if (this.posX < this.hero.soldiers[idx3].x + this.hero.scrollX) {
                                 this.hero.soldiers[idx3].setState(1);
@@ -1887,7 +1887,7 @@ public final class BattleController {
             this.hero.officer.die(6);
         }
         BossEnemy2 warlord;
-        if (this.hero.warlord != null && frame == trigger && !this.hero.warlord.dead && this.hero.warlord.active && (warlord = this.hero.warlord).bodySprite.a() != 3) {
+        if (this.hero.warlord != null && frame == trigger && !this.hero.warlord.dead && this.hero.warlord.active && (warlord = this.hero.warlord).bodySprite.getAction() != 3) {
             this.hero.warlord.takeDamage(damage);
         }
     }
@@ -1897,7 +1897,7 @@ public final class BattleController {
      * (posY+12 against the enemy's y plus its hit offset).
      */
     private boolean isInRange(int x, int y, int y2) {
-        switch (this.playerSprite.d()) {
+        switch (this.playerSprite.getDirection()) {
             case 0:
                 if (Math.abs((this.posX + 20) - (this.hero.scrollX + x)) <= 32 && Math.abs((this.posY + 12) - (y + y2)) <= 6) {
                     return true;
@@ -1914,7 +1914,7 @@ public final class BattleController {
     }
 
     private boolean isInRangeOf(int n, int y, int ya, int x, int x2, int y2, int y3) {
-        switch (this.playerSprite.d()) {
+        switch (this.playerSprite.getDirection()) {
             case 0:
                 if (Math.abs(x - (this.hero.scrollX + n)) <= y2 && Math.abs(x2 - (y + ya)) <= y3) {
                     return true;
@@ -1937,7 +1937,7 @@ public final class BattleController {
      */
     public final void keyPressed(int i) {
         BattleController battleController = this;
-        if (battleController.playerSprite.a() < 2) {
+        if (battleController.playerSprite.getAction() < 2) {
             switch (i) {
                 case -7:
                     battleController.world.menuIndex = 0;
@@ -1950,7 +1950,7 @@ public final class BattleController {
                     return;
                 case -5:
                     BattleController self1 = battleController;
-                    battleController.playerSprite.a(2);
+                    battleController.playerSprite.setAction(2);
                     self1.moveDir = 0;
                     return;
                 case -4:
@@ -1964,11 +1964,11 @@ public final class BattleController {
                     return;
                 case -2:
                     moveDir = 2;
-                    battleController.playerSprite.a(1);
+                    battleController.playerSprite.setAction(1);
                     return;
                 case -1:
                     moveDir = 1;
-                    battleController.playerSprite.a(1);
+                    battleController.playerSprite.setAction(1);
                     return;
                 case 48:
                     BattleController self3 = battleController;
@@ -1977,7 +1977,7 @@ public final class BattleController {
                     BattleController self4 = battleController;
                     // A rage burst needs at least one rage level, unless flagG makes it free.
                     if (battleController.rageLevel != 0 || battleController.world.flagG == 1) {
-                        battleController.playerSprite.a(8);
+                        battleController.playerSprite.setAction(8);
                     }
                     moveDir = 0;
                     return;
@@ -1993,7 +1993,7 @@ public final class BattleController {
                     return;
                 case 50:
                     moveDir = 1;
-                    battleController.playerSprite.a(1);
+                    battleController.playerSprite.setAction(1);
                     return;
                 case 51:
                     if (battleController.itemCounts[1] > 0) {
@@ -2010,7 +2010,7 @@ public final class BattleController {
                     return;
                 case 53:
                     BattleController self6 = battleController;
-                    battleController.playerSprite.a(2);
+                    battleController.playerSprite.setAction(2);
                     self6.moveDir = 0;
                     return;
                 case 54:
@@ -2020,7 +2020,7 @@ public final class BattleController {
                     return;
                 case 56:
                     moveDir = 2;
-                    battleController.playerSprite.a(1);
+                    battleController.playerSprite.setAction(1);
                     break;
                 case 57:
                     // Opening the skill menu is refused while a skill is still running.
@@ -2029,10 +2029,10 @@ public final class BattleController {
                         battleController.effectActive = true;
                         battleController.blastSprite = new Sprite("/action/suduxian.sprite", "/action/suduxian.png");
                         battleController.blastEchoSprite = new Sprite(battleController.blastSprite);
-                        battleController.blastSprite.d(120);
-                        battleController.blastSprite.e(160);
-                        battleController.blastEchoSprite.d(120);
-                        battleController.blastEchoSprite.e(180);
+                        battleController.blastSprite.setX(120);
+                        battleController.blastSprite.setY(160);
+                        battleController.blastEchoSprite.setX(120);
+                        battleController.blastEchoSprite.setY(180);
                         BattleController self8 = battleController;
                         battleController.stopAction();
                         return;
@@ -2046,38 +2046,38 @@ public final class BattleController {
         switch (i) {
             case -5:
                 BattleController self9 = battleController;
-                switch (battleController.playerSprite.a()) {
+                switch (battleController.playerSprite.getAction()) {
                     case 2:
                         BattleController self10 = battleController;
-                        if (battleController.playerSprite.c() > 3) {
+                        if (battleController.playerSprite.getFrame() > 3) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 3:
                         BattleController self11 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 4:
                         BattleController self12 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 5:
                         BattleController self13 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 6:
                         BattleController self14 = battleController;
-                        if (battleController.playerSprite.c() > 4) {
+                        if (battleController.playerSprite.getFrame() > 4) {
                             battleController.chargeReady = true;
                             return;
                         }
@@ -2089,38 +2089,38 @@ public final class BattleController {
         switch (i) {
             case 53:
                 BattleController self15 = battleController;
-                switch (battleController.playerSprite.a()) {
+                switch (battleController.playerSprite.getAction()) {
                     case 2:
                         BattleController self16 = battleController;
-                        if (battleController.playerSprite.c() > 3) {
+                        if (battleController.playerSprite.getFrame() > 3) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 3:
                         BattleController self17 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 4:
                         BattleController self18 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 5:
                         BattleController self19 = battleController;
-                        if (battleController.playerSprite.c() > 2) {
+                        if (battleController.playerSprite.getFrame() > 2) {
                             battleController.chargeReady = true;
                             return;
                         }
                         return;
                     case 6:
                         BattleController self20 = battleController;
-                        if (battleController.playerSprite.c() > 4) {
+                        if (battleController.playerSprite.getFrame() > 4) {
                             battleController.chargeReady = true;
                             return;
                         }
@@ -2139,7 +2139,7 @@ public final class BattleController {
         int idx = 0;
         while (true) {
             BattleController self = this;
-            if (idx < self.playerSprite.b()) {
+            if (idx < self.playerSprite.getActionCount()) {
                 self.setHeroAction(idx);
                 self.setHeroFrameState(2);
                 idx++;
@@ -2154,7 +2154,7 @@ public final class BattleController {
         int idx = 0;
         while (true) {
             BattleController self = this;
-            if (idx < self.playerSprite.b()) {
+            if (idx < self.playerSprite.getActionCount()) {
                 self.setHeroAction(idx);
                 self.setHeroFrameState(0);
                 idx++;
@@ -2195,7 +2195,7 @@ public final class BattleController {
     public final void stopAction() {
         moveDir = 0;
         BattleController self = this;
-        if (self.playerSprite.a() < 2) {
+        if (self.playerSprite.getAction() < 2) {
             self.setHeroAction(0);
         }
     }
@@ -2303,8 +2303,8 @@ public final class BattleController {
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 23;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
                             this.moveDir = 0;
                             this.invulnerable = false;
@@ -2327,8 +2327,8 @@ public final class BattleController {
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 19;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
                             this.moveDir = 0;
                             this.invulnerable = false;
@@ -2352,8 +2352,8 @@ public final class BattleController {
                                 this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 17;
                                 this.hero.stageView.mapData[i][7] = 2;
-                                if (this.playerSprite.a() != 0) {
-                                    this.playerSprite.a(0);
+                                if (this.playerSprite.getAction() != 0) {
+                                    this.playerSprite.setAction(0);
                                 }
                                 this.moveDir = 0;
                                 this.invulnerable = false;
@@ -2380,8 +2380,8 @@ public final class BattleController {
                                 this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 13;
                                 this.hero.stageView.mapData[i][7] = 2;
-                                if (this.playerSprite.a() != 0) {
-                                    this.playerSprite.a(0);
+                                if (this.playerSprite.getAction() != 0) {
+                                    this.playerSprite.setAction(0);
                                 }
                                 this.moveDir = 0;
                                 this.invulnerable = false;
@@ -2408,8 +2408,8 @@ public final class BattleController {
                                 this.world.dialogueIndex = 0;
                                 this.world.storyIndex = 9;
                                 this.hero.stageView.mapData[i][7] = 2;
-                                if (this.playerSprite.a() != 0) {
-                                    this.playerSprite.a(0);
+                                if (this.playerSprite.getAction() != 0) {
+                                    this.playerSprite.setAction(0);
                                 }
                                 this.moveDir = 0;
                                 this.invulnerable = false;
@@ -2435,8 +2435,8 @@ public final class BattleController {
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 6;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
                             this.moveDir = 0;
                             this.invulnerable = false;
@@ -2461,8 +2461,8 @@ public final class BattleController {
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 5;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
                             this.moveDir = 0;
                             this.invulnerable = false;
@@ -2483,15 +2483,15 @@ public final class BattleController {
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
-                            this.hero.stageView.guideSprite.d(160);
-                            this.hero.stageView.guideSprite.e(230);
+                            this.hero.stageView.guideSprite.setX(160);
+                            this.hero.stageView.guideSprite.setY(230);
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 3;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
-                            this.hero.stageView.guideSprite.a(0);
+                            this.hero.stageView.guideSprite.setAction(0);
                             break;
                         } else {
                             continue;
@@ -2508,7 +2508,7 @@ public final class BattleController {
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
                             this.hero.stageView.mapData[i][7] = 2;
-                            this.hero.stageView.guideSprite.d(220);
+                            this.hero.stageView.guideSprite.setX(220);
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 2;
                             this.hero.guideImages[0] = null;
@@ -2518,10 +2518,10 @@ public final class BattleController {
                             this.moveDir = 0;
                             this.invulnerable = false;
                             this.busy = false;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
-                            this.hero.stageView.guideSprite.a(0);
+                            this.hero.stageView.guideSprite.setAction(0);
                             break;
                         } else {
                             continue;
@@ -2537,14 +2537,14 @@ public final class BattleController {
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
                             this.hero.stageLoadingDone = false;
-                            this.hero.stageView.guideSprite.d(140);
+                            this.hero.stageView.guideSprite.setX(140);
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 1;
                             this.hero.stageView.mapData[i][7] = 2;
-                            if (this.playerSprite.a() != 0) {
-                                this.playerSprite.a(0);
+                            if (this.playerSprite.getAction() != 0) {
+                                this.playerSprite.setAction(0);
                             }
-                            this.hero.stageView.guideSprite.a(0);
+                            this.hero.stageView.guideSprite.setAction(0);
                             break;
                         } else {
                             continue;
@@ -2577,15 +2577,15 @@ public final class BattleController {
                         continue;
                     // -4 is a hazard that deals 50 damage and knocks the hero down.
                     case -4:
-                        if (this.playerSprite.a() != 17) {
+                        if (this.playerSprite.getAction() != 17) {
                             GameScreen gameScreen12 = this.hero;
                             int[] iArr12 = this.hero.stageView.mapData[i];
                             BattleController self29 = this;
                             int i13 = self29.posX;
                             BattleController self30 = this;
                             if (gameScreen12.collidesWith(iArr12, i13, self30.posY + 14)) {
-                                this.takeHit(50, false, this.playerSprite.d(), 4);
-                                this.playerSprite.a(17);
+                                this.takeHit(50, false, this.playerSprite.getDirection(), 4);
+                                this.playerSprite.setAction(17);
                                 this.moveDir = 0;
                             }
                         }
@@ -2687,14 +2687,14 @@ public final class BattleController {
             this.hero.scrollX = 0;
             this.hero.state.boxWidth = 20;
             this.hero.state.boxHeight = 20;
-            if (this.playerSprite.a() != 0) {
-                this.playerSprite.a(0);
+            if (this.playerSprite.getAction() != 0) {
+                this.playerSprite.setAction(0);
             }
             this.moveDir = 0;
             this.posX = 20;
             this.posY = 240;
-            this.playerSprite.d(this.posX);
-            this.playerSprite.e(this.posY);
+            this.playerSprite.setX(this.posX);
+            this.playerSprite.setY(this.posY);
             this.invulnerable = false;
             this.busy = false;
             this.world.inDialog = true;

@@ -25,7 +25,7 @@ public final class Boss {
                 // the frames since.
                 counter++;
             }
-            if (s2.GetSequence() != 6) {
+            if (s2.getAction() != 6) {
                 ac = x;
             }
             for (int j2 = 0; j2 < damageY.length; j2++) {
@@ -86,7 +86,7 @@ public final class Boss {
                         && Math.abs(gc.hero.getX() - (arrowX + gc.scrollX)) <= 12
                         && Math.abs(gc.hero.getY() - 13 - arrowY) <= 8
                         && gc.hero.getHeroState() != 17 && !gc.hero.busy) {
-                    gc.hero.takeHit(attackPower - gc.hero.getSkillLevel(), true, s2.GetDirection(), 5);
+                    gc.hero.takeHit(attackPower - gc.hero.getSkillLevel(), true, s2.getDirection(), 5);
                     gc.hero.setHeroAction(17);
                     gc.hero.stopAction();
                     arrowLeft = false;
@@ -101,18 +101,18 @@ public final class Boss {
                 // sequence 6 is forced only once.
                 if (drawbloodq <= 0 && !ss) {
                     gc.hero.addGoldWithRate(rewardGold);
-                    if (s2.GetSequence() != 6) {
-                        s2.setSequence(6);
+                    if (s2.getAction() != 6) {
+                        s2.setAction(6);
                     }
                     ss = true;
                 }
                 // gotoSleep becomes true only while idle in sequence 0 and roughly level with the
                 // hero (vertical gap under 10) with no arrow in flight. While it holds, qq counts
                 // up toward the shot threshold gq.
-                if (s2.GetSequence() == 0 && !ss) {
+                if (s2.getAction() == 0 && !ss) {
                     if (Math.abs(gc.hero.getY() + 14 - y) < 10) {
-                        if (!gotoSleep && s2.GetSequence() != 0) {
-                            s2.setSequence(0);
+                        if (!gotoSleep && s2.getAction() != 0) {
+                            s2.setAction(0);
                         }
                         if (!arrowLeft && !arrowRight) {
                             gotoSleep = true;
@@ -124,7 +124,7 @@ public final class Boss {
                     gotoSleep = false;
                 }
                 if (!gotoSleep) {
-                    if (s2.GetSequence() == 0) {
+                    if (s2.getAction() == 0) {
                         qq = 0;
                         if (gc.hero.getX() <= x + gc.scrollX) {
                             setRight();
@@ -136,7 +136,7 @@ public final class Boss {
                             // That gives a 40% chance of sequence 1 on every 30th tick.
                             int k = (gc.state.random.nextInt() >>> 1) % 100;
                             if (k < 40) {
-                                s2.setSequence(1);
+                                s2.setAction(1);
                             }
                         }
                     }
@@ -150,8 +150,8 @@ public final class Boss {
                     }
                     // A shot starts only after qq passes gq (15 frames), from sequences 0 or 1,
                     // when the hero is not already in state 17 and no arrow exists.
-                    if (qq > gq && s2.GetSequence() < 2 && gc.hero.getHeroState() != 17 && s2.GetSequence() != 3 && !arrowLeft && !arrowRight) {
-                        s2.setSequence(3);
+                    if (qq > gq && s2.getAction() < 2 && gc.hero.getHeroState() != 17 && s2.getAction() != 3 && !arrowLeft && !arrowRight) {
+                        s2.setAction(3);
                     }
                 }
                 qqq++;
@@ -166,21 +166,21 @@ public final class Boss {
                     shakeY = 0;
                 }
 
-                if (s2.GetSequence() > 0) {
-                    switch (s2.GetSequence()) {
+                if (s2.getAction() > 0) {
+                    switch (s2.getAction()) {
                         case 1: // '\001'
-                            if (s2.GetFrame() == 11) {
+                            if (s2.getFrame() == 11) {
                                 // The new x is picked in screen space (80..229) and then converted
                                 // to world space by removing the scroll. The new y is 175..314.
                                 x = (gc.state.random.nextInt() >>> 1) % 150 + 80 - gc.scrollX;
                                 y = (gc.state.random.nextInt() >>> 1) % 140 + 175;
-                                s2.setSequence(2);
+                                s2.setAction(2);
                             }
                             break;
 
                         case 2: // '\002'
-                            if (s2.GetFrame() == 11) {
-                                s2.setSequence(0);
+                            if (s2.getFrame() == 11) {
+                                s2.setAction(0);
                             }
                             break;
 
@@ -188,14 +188,14 @@ public final class Boss {
                             // The arrow spawns from frame 4 on, 10 pixels ahead of the boss on the
                             // facing side. Because the arrow flags are checked, only one arrow
                             // exists at a time.
-                            if (s2.GetFrame() > 3) {
-                                switch (s2.GetDirection()) {
+                            if (s2.getFrame() > 3) {
+                                switch (s2.getDirection()) {
                                     case 0: // '\0'
                                         if (!arrowLeft) {
                                             arrowLeft = true;
                                             arrowX = x - 10;
-                                            heroJian.setSequence(0);
-                                            heroJian.SetFrame(0);
+                                            heroJian.setAction(0);
+                                            heroJian.setDirection(0);
                                         }
                                         break;
 
@@ -203,8 +203,8 @@ public final class Boss {
                                         if (!arrowRight) {
                                             arrowRight = true;
                                             arrowX = x + 10;
-                                            heroJian.setSequence(0);
-                                            heroJian.SetFrame(2);
+                                            heroJian.setAction(0);
+                                            heroJian.setDirection(2);
                                         }
                                         break;
                                 }
@@ -213,8 +213,8 @@ public final class Boss {
                                 arrowY = y - 25;
                             }
 
-                            if (s2.GetFrame() == 35) {
-                                s2.setSequence(0);
+                            if (s2.getFrame() == 35) {
+                                s2.setAction(0);
                             }
                             break;
 
@@ -223,7 +223,7 @@ public final class Boss {
                             break;
 
                         case 5: // '\005'
-                            if (s5.GetFrame() < 5) {
+                            if (s5.getFrame() < 5) {
                                 s5.nextFrame();
                                 s5.paint(g);
                                 // fs toggles between 0 and 1 on each shown frame, offsetting the
@@ -238,7 +238,7 @@ public final class Boss {
                                 s6.nextFrame();
                                 s6.paint(g);
                             } else {
-                                s6.setSequence(0);
+                                s6.setAction(0);
                             }
                             fsq++;
                             // The stagger lasts 16 frames after the last hit, because takeHit
@@ -246,24 +246,24 @@ public final class Boss {
                             if (fsq > 15) {
                                 qq = 0;
                                 fsq = 0;
-                                s2.setSequence(0);
+                                s2.setAction(0);
                             }
                             // Six counted hits inside the window break the stagger into sequence
                             // 6.
                             if (hurv == 6) {
-                                if (s2.GetSequence() != 6) {
-                                    s2.setSequence(6);
+                                if (s2.getAction() != 6) {
+                                    s2.setAction(6);
                                 }
                                 fsq = 0;
                             }
                             break;
 
                         case 6: // '\006'
-                            if (s5.GetFrame() < 5) {
+                            if (s5.getFrame() < 5) {
                                 s5.nextFrame();
                                 s5.paint(g);
                             }
-                            if (s6.GetFrame() < 7) {
+                            if (s6.getFrame() < 7) {
                                 s6.nextFrame();
                                 s6.paint(g);
                             }
@@ -272,10 +272,10 @@ public final class Boss {
                             if (dashSpeed > 0) {
                                 dashSpeed--;
                             }
-                            if (s2.GetFrame() < 18) {
-                                if (s2.GetDirection() == 0) {
+                            if (s2.getFrame() < 18) {
+                                if (s2.getDirection() == 0) {
                                     x += dashSpeed;
-                                } else if (s2.GetDirection() == 2) {
+                                } else if (s2.getDirection() == 2) {
                                     x -= dashSpeed;
                                 }
                                 // Only entries whose column 7 is 0 and that are near the screen
@@ -286,9 +286,9 @@ public final class Boss {
                                         if (gc.stageView.mapData[i][0] + gc.scrollX > -70 && gc.stageView.mapData[i][0] + gc.scrollX < 280) {
                                             if (gc.collidesWith(
                                                     gc.stageView.mapData[i], x + gc.scrollX, y)) {
-                                                if (s2.GetDirection() == 0) {
+                                                if (s2.getDirection() == 0) {
                                                     x -= dashSpeed;
-                                                } else if (s2.GetDirection() == 2) {
+                                                } else if (s2.getDirection() == 2) {
                                                     x += dashSpeed;
                                                 }
                                             }
@@ -303,14 +303,14 @@ public final class Boss {
                             }
                             // Without ss the dash returns to idle at frame 20. With ss it goes to
                             // sequence 4, which sets tingzhi and stops animation from then on.
-                            if (!ss && s2.GetFrame() == 20) {
+                            if (!ss && s2.getFrame() == 20) {
                                 dashSpeed = (gc.state.random.nextInt() >>> 1) % 4 + 6;
-                                s2.setSequence(0);
+                                s2.setAction(0);
                                 hurv = 0;
                                 qq = 0;
                             }
-                            if (ss && s2.GetFrame() == 20) {
-                                s2.setSequence(4);
+                            if (ss && s2.getFrame() == 20) {
+                                s2.setAction(4);
                             }
                             break;
                     }
@@ -341,84 +341,84 @@ public final class Boss {
             damageY[fshuDex] = 0;
             // Only the latest hit value is kept, so every visible label shows this number.
             attacksi = i;
-            if (s2.GetSequence() != 5) {
-                s2.setSequence(5);
+            if (s2.getAction() != 5) {
+                s2.setAction(5);
             }
-            s6.setSequence(0);
+            s6.setAction(0);
             if (gc.hero.getHeroState() > 1) {
                 // The category is reset to 0 before the effect sequence is chosen from the hero's
                 // current state. Hero states 0 and 1 skip the effect and clear the shake instead.
-                s5.setCategory(0);
+                s5.setFrame(0);
                 switch (gc.hero.getHeroState()) {
                     case 12: // '\f'
-                        if (s5.GetCategory() != 0) {
-                            s5.setSequence(0);
+                        if (s5.getActionCount() != 0) {
+                            s5.setAction(0);
                         }
                         break;
 
                     case 4: // '\004'
-                        if (s5.GetCategory() != 2) {
-                            s5.setSequence(2);
+                        if (s5.getActionCount() != 2) {
+                            s5.setAction(2);
                         }
                         break;
 
                     case 7: // '\007'
-                        if (s5.GetCategory() != 2) {
-                            s5.setSequence(2);
+                        if (s5.getActionCount() != 2) {
+                            s5.setAction(2);
                         }
                         break;
 
                     case 14: // '\016'
-                        if (s5.GetCategory() != 2) {
-                            s5.setSequence(2);
+                        if (s5.getActionCount() != 2) {
+                            s5.setAction(2);
                         }
                         break;
 
                     case 15: // '\017'
-                        if (s5.GetCategory() != 1) {
-                            s5.setSequence(1);
+                        if (s5.getActionCount() != 1) {
+                            s5.setAction(1);
                         }
                         break;
 
                     case 11: // '\013'
-                        if (s5.GetCategory() != 0) {
-                            s5.setSequence(0);
+                        if (s5.getActionCount() != 0) {
+                            s5.setAction(0);
                         }
                         break;
 
                     case 5: // '\005'
-                        if (s5.GetCategory() != 0) {
-                            s5.setSequence(0);
+                        if (s5.getActionCount() != 0) {
+                            s5.setAction(0);
                         }
                         break;
 
                     case 2: // '\002'
-                        if (s5.GetCategory() != 0) {
-                            s5.setSequence(0);
+                        if (s5.getActionCount() != 0) {
+                            s5.setAction(0);
                         }
                         break;
 
                     case 3: // '\003'
-                        if (s5.GetCategory() != 0) {
-                            s5.setSequence(0);
+                        if (s5.getActionCount() != 0) {
+                            s5.setAction(0);
                         }
                         break;
 
                     case 13: // '\r'
-                        if (s5.GetCategory() != 2) {
-                            s5.setSequence(2);
+                        if (s5.getActionCount() != 2) {
+                            s5.setAction(2);
                         }
                         break;
 
                     case 6: // '\006'
-                        if (s5.GetCategory() != 1) {
-                            s5.setSequence(1);
+                        if (s5.getActionCount() != 1) {
+                            s5.setAction(1);
                         }
                         break;
 
                     case 10: // '\n'
-                        if (s5.GetCategory() != 1) {
-                            s5.setSequence(1);
+                        if (s5.getActionCount() != 1) {
+                            s5.setAction(1);
                         }
                         break;
                 }
@@ -502,20 +502,20 @@ public final class Boss {
     }
 
     public final int getState() {
-        return s2.GetSequence();
+        return s2.getAction();
     }
 
     public Boss(GameScreen gc, int x2, int y2, Sprite s11, Sprite s22, Sprite s33, Sprite s44) {
         s2 = new Sprite(s11);
-        s2.setSequence(0);
+        s2.setAction(0);
         s2.setX(x2);
         s2.setY(y2);
         s5 = new Sprite(s22);
-        s5.setSequence(0);
+        s5.setAction(0);
         s5.setX(x2);
         s5.setY(y2);
         s6 = new Sprite(s33);
-        s6.setSequence(0);
+        s6.setAction(0);
         s6.setX(x2);
         s6.setY(y2);
         damageY = new int[20];
@@ -529,7 +529,7 @@ public final class Boss {
         arrowX = x2;
         arrowY = y2 - 25;
         heroJian = new Sprite(s44);
-        heroJian.setSequence(0);
+        heroJian.setAction(0);
         heroJian.setX(arrowX);
         heroJian.setY(arrowY);
         try {
@@ -587,58 +587,58 @@ public final class Boss {
     }
 
     private void setRight() {
-        if (s2.GetDirection() != 0) {
+        if (s2.getDirection() != 0) {
             // Every sequence is visited so that each one gets frame 0 before returning to sequence
             // 0.
-            for (int i1 = 0; i1 < s2.GetCategory(); i1++) {
-                s2.setSequence(i1);
-                s2.SetFrame(0);
+            for (int i1 = 0; i1 < s2.getActionCount(); i1++) {
+                s2.setAction(i1);
+                s2.setDirection(0);
             }
 
-            if (s2.GetSequence() != 0) {
-                s2.setSequence(0);
+            if (s2.getAction() != 0) {
+                s2.setAction(0);
             }
         }
-        if (s6.GetDirection() != 0) {
-            s6.setSequence(0);
-            s6.SetFrame(0);
+        if (s6.getDirection() != 0) {
+            s6.setAction(0);
+            s6.setDirection(0);
 
         }
-        if (s5.GetDirection() != 0) {
-            for (int i1 = 0; i1 < s5.GetCategory(); i1++) {
-                s5.setSequence(i1);
-                s5.SetFrame(0);
+        if (s5.getDirection() != 0) {
+            for (int i1 = 0; i1 < s5.getActionCount(); i1++) {
+                s5.setAction(i1);
+                s5.setDirection(0);
             }
-            s5.setSequence(0);
+            s5.setAction(0);
         }
     }
 
     private void setLeft1() {
-        if (s2.GetDirection() != 2) {
+        if (s2.getDirection() != 2) {
             // Frame 2 is applied to every sequence, mirroring setRight, before returning to
             // sequence 0.
-            for (int i1 = 0; i1 < s2.GetCategory(); i1++) {
-                s2.setSequence(i1);
-                s2.SetFrame(2);
+            for (int i1 = 0; i1 < s2.getActionCount(); i1++) {
+                s2.setAction(i1);
+                s2.setDirection(2);
             }
-            if (s2.GetSequence() != 0) {
-                s2.setSequence(0);
+            if (s2.getAction() != 0) {
+                s2.setAction(0);
             }
         }
-        if (s6.GetDirection() != 2) {
-            s6.setSequence(0);
-            s6.SetFrame(2);
+        if (s6.getDirection() != 2) {
+            s6.setAction(0);
+            s6.setDirection(2);
         }
-        if (s5.GetDirection() != 2) {
-            for (int i1 = 0; i1 < s5.GetCategory(); i1++) {
-                s5.setSequence(i1);
-                s5.SetFrame(2);
+        if (s5.getDirection() != 2) {
+            for (int i1 = 0; i1 < s5.getActionCount(); i1++) {
+                s5.setAction(i1);
+                s5.setDirection(2);
             }
-            s5.setSequence(0);
+            s5.setAction(0);
         }
     }
 
     public final void die(int i1) {
-        s2.setSequence(6);
+        s2.setAction(6);
     }
 }

@@ -775,7 +775,7 @@ public final class Boss2 {
         // 0.
         if (this.game.hero.getHeroState() > 1) {
             Boss2 boss = this;
-            wing.setIndex(0);
+            wing.setFrame(0);
             switch (boss.game.hero.getHeroState()) {
                 case 2:
                     if (boss.wing.getActionCount() != 0) {

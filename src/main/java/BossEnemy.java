@@ -863,7 +863,7 @@ public final class BossEnemy {
 		// getActionCount, not getAction.
 		if (this.screen.hero.getHeroState() > 1) {
 			BossEnemy self = this;
-			self.headSprite.setIndex(0);
+			self.headSprite.setFrame(0);
 			switch (self.screen.hero.getHeroState()) {
 				case 2:
 					if (self.headSprite.getActionCount() != 0) {

@@ -55,17 +55,17 @@ public final class BossEnemy2 {
 
     public BossEnemy2(GameScreen gameScreen, int spawnX, int spawnY, Sprite bossSprite, Sprite mouthTemplate, Sprite eyeTemplate, Sprite limbTemplate, Sprite supportSprite) {
         bodySprite = new Sprite(bossSprite);
-        bodySprite.setState(0);
+        bodySprite.setAction(0);
         bodySprite.setX(spawnX);
         bodySprite.setY(spawnY);
 
         mouthSprite = new Sprite(mouthTemplate);
-        mouthSprite.setState(0);
+        mouthSprite.setAction(0);
         mouthSprite.setX(spawnX);
         mouthSprite.setY(spawnY);
 
         eyeSprite = new Sprite(eyeTemplate);
-        eyeSprite.setState(0);
+        eyeSprite.setAction(0);
         eyeSprite.setX(spawnX);
         eyeSprite.setY(spawnX);
 
@@ -74,14 +74,14 @@ public final class BossEnemy2 {
         limbSprites = new Sprite[5];
         limbSprites[0] = new Sprite(limbTemplate);
         limbSprites[1] = new Sprite(limbTemplate);
-        limbSprites[1].setState(1);
+        limbSprites[1].setAction(1);
         limbSprites[2] = new Sprite(limbTemplate);
-        limbSprites[2].setState(2);
+        limbSprites[2].setAction(2);
         limbSprites[3] = new Sprite(limbTemplate);
-        limbSprites[3].setState(1);
+        limbSprites[3].setAction(1);
         limbSprites[4] = new Sprite(limbTemplate);
-        limbSprites[4].setState(0);
-        limbSprites[4].setFrame(2);
+        limbSprites[4].setAction(0);
+        limbSprites[4].setDirection(2);
 
         limbSprites[0].setX(26);
         limbSprites[1].setX(59);
@@ -98,7 +98,7 @@ public final class BossEnemy2 {
         clawX = spawnX;
         clawY = spawnY - 25;
         clawSprite = new Sprite(supportSprite);
-        clawSprite.setState(0);
+        clawSprite.setAction(0);
         clawSprite.setX(clawX);
         clawSprite.setY(clawY);
 
@@ -186,28 +186,28 @@ public final class BossEnemy2 {
             // cada fase rompe una pieza de la barra
             switch (this.phase) {
                 case 1:
-                    if (this.limbSprites[3].getState() != 3) {
-                        this.limbSprites[3].setState(3);
+                    if (this.limbSprites[3].getAction() != 3) {
+                        this.limbSprites[3].setAction(3);
                     }
                     break;
                 case 2:
-                    if (this.limbSprites[0].getState() != 3) {
-                        this.limbSprites[0].setState(3);
+                    if (this.limbSprites[0].getAction() != 3) {
+                        this.limbSprites[0].setAction(3);
                     }
                     break;
                 case 3:
-                    if (this.limbSprites[4].getState() != 3) {
-                        this.limbSprites[4].setState(3);
+                    if (this.limbSprites[4].getAction() != 3) {
+                        this.limbSprites[4].setAction(3);
                     }
                     break;
                 case 4:
-                    if (this.limbSprites[1].getState() != 3) {
-                        this.limbSprites[1].setState(3);
+                    if (this.limbSprites[1].getAction() != 3) {
+                        this.limbSprites[1].setAction(3);
                     }
                     break;
                 case 5:
-                    if (this.limbSprites[2].getState() != 3) {
-                        this.limbSprites[2].setState(3);
+                    if (this.limbSprites[2].getAction() != 3) {
+                        this.limbSprites[2].setAction(3);
                     }
                     break;
                 default:
@@ -216,7 +216,7 @@ public final class BossEnemy2 {
 
             // A piece in state 3 keeps animating until frame 11 and is then no longer painted, so
             // a broken piece disappears once its animation ends.
-            switch (this.limbSprites[0].getState()) {
+            switch (this.limbSprites[0].getAction()) {
                 case 3:
                     if (this.limbSprites[0].getFrame() != 11) {
                         this.limbSprites[0].paint(g);
@@ -228,7 +228,7 @@ public final class BossEnemy2 {
                     break;
             }
 
-            switch (this.limbSprites[1].getState()) {
+            switch (this.limbSprites[1].getAction()) {
                 case 3:
                     if (this.limbSprites[1].getFrame() != 11) {
                         this.limbSprites[1].paint(g);
@@ -240,7 +240,7 @@ public final class BossEnemy2 {
                     break;
             }
 
-            switch (this.limbSprites[2].getState()) {
+            switch (this.limbSprites[2].getAction()) {
                 case 3:
                     if (this.limbSprites[2].getFrame() != 11) {
                         this.limbSprites[2].paint(g);
@@ -252,7 +252,7 @@ public final class BossEnemy2 {
                     break;
             }
 
-            switch (this.limbSprites[3].getState()) {
+            switch (this.limbSprites[3].getAction()) {
                 case 3:
                     if (this.limbSprites[3].getFrame() != 11) {
                         this.limbSprites[3].paint(g);
@@ -264,7 +264,7 @@ public final class BossEnemy2 {
                     break;
             }
 
-            switch (this.limbSprites[4].getState()) {
+            switch (this.limbSprites[4].getAction()) {
                 case 3:
                     if (this.limbSprites[4].getFrame() != 11) {
                         this.limbSprites[4].paint(g);
@@ -368,7 +368,7 @@ public final class BossEnemy2 {
                             this.eyeSprite.paint(g);
                         } else {
                             this.slapping = false;
-                            this.eyeSprite.setState(0);
+                            this.eyeSprite.setAction(0);
                         }
                     }
 
@@ -471,9 +471,9 @@ public final class BossEnemy2 {
                                                 // code used by faceLeft/faceRight.
                                                 this.clawX = this.posX - 10;
                                                 if (!this.stillMode) {
-                                                    this.clawSprite.setState(bossQteState);
+                                                    this.clawSprite.setAction(bossQteState);
                                                 }
-                                                this.clawSprite.setFrame(0);
+                                                this.clawSprite.setDirection(0);
                                             }
                                             break;
                                         case 2: // derecha
@@ -481,9 +481,9 @@ public final class BossEnemy2 {
                                                 this.swipingRight = true;
                                                 this.clawX = this.posX + 10;
                                                 if (!this.stillMode) {
-                                                    this.clawSprite.setState(bossQteState);
+                                                    this.clawSprite.setAction(bossQteState);
                                                 }
-                                                this.clawSprite.setFrame(2);
+                                                this.clawSprite.setDirection(2);
                                             }
                                             break;
                                         default:
@@ -628,11 +628,11 @@ public final class BossEnemy2 {
 
                     // secuencia final en modo quieto
                     if (this.stillMode) {
-                        if (this.bodySprite.getState() == 0 && this.bodySprite.getFrame() == 23) {
+                        if (this.bodySprite.getAction() == 0 && this.bodySprite.getFrame() == 23) {
                             this.game.playerControlEnabled = false;
                             this.game.showingStageBanner = false;
                             this.game.stageComplete = true;
-                            this.bodySprite.setState(1);
+                            this.bodySprite.setAction(1);
                         }
                     }
 
@@ -673,71 +673,71 @@ public final class BossEnemy2 {
 
         this.damagePopups[this.popupIndex] = 0;
         this.damageNumber = amount;
-        this.eyeSprite.setState(0);
+        this.eyeSprite.setAction(0);
 
         // The mouth reaction state, 0 to 2, is picked from the hero's current action. Hero states
         // 0 and 1 instead clear the sway.
         if (this.game.hero.getHeroState() > 1) {
-            this.mouthSprite.setCount(0);
+            this.mouthSprite.setFrame(0);
             switch (this.game.hero.getHeroState()) {
                 case 2:
-                    if (this.mouthSprite.getCount() != 0) {
-                        this.mouthSprite.setState(0);
+                    if (this.mouthSprite.getActionCount() != 0) {
+                        this.mouthSprite.setAction(0);
                     }
                     break;
                 case 3:
-                    if (this.mouthSprite.getCount() != 0) {
-                        this.mouthSprite.setState(0);
+                    if (this.mouthSprite.getActionCount() != 0) {
+                        this.mouthSprite.setAction(0);
                     }
                     break;
                 case 4:
-                    if (this.mouthSprite.getCount() != 2) {
-                        this.mouthSprite.setState(2);
+                    if (this.mouthSprite.getActionCount() != 2) {
+                        this.mouthSprite.setAction(2);
                     }
                     break;
                 case 5:
-                    if (this.mouthSprite.getCount() != 0) {
-                        this.mouthSprite.setState(0);
+                    if (this.mouthSprite.getActionCount() != 0) {
+                        this.mouthSprite.setAction(0);
                     }
                     break;
                 case 6:
-                    if (this.mouthSprite.getCount() != 1) {
-                        this.mouthSprite.setState(1);
+                    if (this.mouthSprite.getActionCount() != 1) {
+                        this.mouthSprite.setAction(1);
                     }
                     break;
                 case 7:
-                    if (this.mouthSprite.getCount() != 2) {
-                        this.mouthSprite.setState(2);
+                    if (this.mouthSprite.getActionCount() != 2) {
+                        this.mouthSprite.setAction(2);
                     }
                     break;
                 case 10:
-                    if (this.mouthSprite.getCount() != 1) {
-                        this.mouthSprite.setState(1);
+                    if (this.mouthSprite.getActionCount() != 1) {
+                        this.mouthSprite.setAction(1);
                     }
                     break;
                 case 11:
-                    if (this.mouthSprite.getCount() != 0) {
-                        this.mouthSprite.setState(0);
+                    if (this.mouthSprite.getActionCount() != 0) {
+                        this.mouthSprite.setAction(0);
                     }
                     break;
                 case 12:
-                    if (this.mouthSprite.getCount() != 0) {
-                        this.mouthSprite.setState(0);
+                    if (this.mouthSprite.getActionCount() != 0) {
+                        this.mouthSprite.setAction(0);
                     }
                     break;
                 case 13:
-                    if (this.mouthSprite.getCount() != 2) {
-                        this.mouthSprite.setState(2);
+                    if (this.mouthSprite.getActionCount() != 2) {
+                        this.mouthSprite.setAction(2);
                     }
                     break;
                 case 14:
-                    if (this.mouthSprite.getCount() != 2) {
-                        this.mouthSprite.setState(2);
+                    if (this.mouthSprite.getActionCount() != 2) {
+                        this.mouthSprite.setAction(2);
                     }
                     break;
                 case 15:
-                    if (this.mouthSprite.getCount() != 1) {
-                        this.mouthSprite.setState(1);
+                    if (this.mouthSprite.getActionCount() != 1) {
+                        this.mouthSprite.setAction(1);
                     }
                     break;
                 default:
@@ -776,26 +776,26 @@ public final class BossEnemy2 {
      */
     private void faceLeft() {
         if (this.bodySprite.getDirection() != 0) {
-            for (int i = 0; i < this.bodySprite.getCount(); i++) {
+            for (int i = 0; i < this.bodySprite.getActionCount(); i++) {
                 if (!this.stillMode) {
-                    this.bodySprite.setState(i);
+                    this.bodySprite.setAction(i);
                 }
-                this.bodySprite.setFrame(0);
+                this.bodySprite.setDirection(0);
             }
             if (!this.stillMode) {
-                this.bodySprite.setState(0);
+                this.bodySprite.setAction(0);
             }
         }
         if (this.eyeSprite.getDirection() != 0) {
-            this.eyeSprite.setState(0);
-            this.eyeSprite.setFrame(0);
+            this.eyeSprite.setAction(0);
+            this.eyeSprite.setDirection(0);
         }
         if (this.mouthSprite.getDirection() != 0) {
-            for (int i = 0; i < this.mouthSprite.getCount(); i++) {
-                this.mouthSprite.setState(i);
-                this.mouthSprite.setFrame(0);
+            for (int i = 0; i < this.mouthSprite.getActionCount(); i++) {
+                this.mouthSprite.setAction(i);
+                this.mouthSprite.setDirection(0);
             }
-            this.mouthSprite.setState(0);
+            this.mouthSprite.setAction(0);
         }
     }
 
@@ -804,26 +804,26 @@ public final class BossEnemy2 {
      */
     private void faceRight() {
         if (this.bodySprite.getDirection() != 2) {
-            for (int i = 0; i < this.bodySprite.getCount(); i++) {
+            for (int i = 0; i < this.bodySprite.getActionCount(); i++) {
                 if (!this.stillMode) {
-                    this.bodySprite.setState(i);
+                    this.bodySprite.setAction(i);
                 }
-                this.bodySprite.setFrame(2);
+                this.bodySprite.setDirection(2);
             }
             if (!this.stillMode) {
-                this.bodySprite.setState(0);
+                this.bodySprite.setAction(0);
             }
         }
         if (this.eyeSprite.getDirection() != 2) {
-            this.eyeSprite.setState(0);
-            this.eyeSprite.setFrame(2);
+            this.eyeSprite.setAction(0);
+            this.eyeSprite.setDirection(2);
         }
         if (this.mouthSprite.getDirection() != 2) {
-            for (int i = 0; i < this.mouthSprite.getCount(); i++) {
-                this.mouthSprite.setState(i);
-                this.mouthSprite.setFrame(2);
+            for (int i = 0; i < this.mouthSprite.getActionCount(); i++) {
+                this.mouthSprite.setAction(i);
+                this.mouthSprite.setDirection(2);
             }
-            this.mouthSprite.setState(0);
+            this.mouthSprite.setAction(0);
         }
     }
 }

@@ -49,15 +49,15 @@ public final class Enemy {
 	public int barWidth = 30;
 	public Enemy(final GameScreen stage, final int posX, final int posY, final Sprite sprite, final Sprite sprite2, final Sprite sprite3, final int n, final Image attackLeftImage, final Image attackRightImage) {
 		this.bodyAnim = new Sprite(sprite);
-		this.bodyAnim.setAnimation(0);
+		this.bodyAnim.setAction(0);
 		this.bodyAnim.setX(posX);
 		this.bodyAnim.setY(posY);
 		this.attackAnim = new Sprite(sprite2);
-		this.attackAnim.setAnimation(0);
+		this.attackAnim.setAction(0);
 		this.attackAnim.setX(posX);
 		this.attackAnim.setY(posY);
 		this.hurtAnim = new Sprite(sprite3);
-		this.hurtAnim.setAnimation(0);
+		this.hurtAnim.setAction(0);
 		this.hurtAnim.setX(posX);
 		this.hurtAnim.setY(posY);
 		this.damagePopups = new int[20];
@@ -171,7 +171,7 @@ public final class Enemy {
 			if (!this.dying) {
 				this.bodyAnim.nextFrame();
 			}
-			if (this.bodyAnim.getAnimation() != 6) {
+			if (this.bodyAnim.getAction() != 6) {
 				this.damageNumX = this.posX;
 			}
 			// floating damage numbers, drawn digit by digit from the right
@@ -254,7 +254,7 @@ public final class Enemy {
 						// Idle decision-making is skipped while the hurt (3) or death (4)
 						// animation plays; the else-if below repeats the same test and so never
 						// runs.
-						if (idleBrain.bodyAnim.getAnimation() != 3 && idleBrain.bodyAnim.getAnimation() != 4) {
+						if (idleBrain.bodyAnim.getAction() != 3 && idleBrain.bodyAnim.getAction() != 4) {
 							idleBrain.waitTimer = 0;
 							// Inside sightRange the enemy faces the hero and rerolls its movement
 							// mode every 20 ticks; outside, it rerolls every 30 ticks and, when
@@ -277,15 +277,15 @@ public final class Enemy {
 									idleBrain.aiMode = (idleBrain.stage.state.random.nextInt() >>> 1) % 5;
 									if (chance <= 50 && idleBrain.aiMode != 0) {
 										idleBrain.aiMode = 0;
-										if (idleBrain.bodyAnim.getAnimation() != 0) {
-											idleBrain.bodyAnim.setAnimation(0);
+										if (idleBrain.bodyAnim.getAction() != 0) {
+											idleBrain.bodyAnim.setAction(0);
 										}
 									}
 								}
 								idleBrain.attacking = false;
 							}
 						}
-						else if (idleBrain.bodyAnim.getAnimation() != 3 && idleBrain.bodyAnim.getAnimation() != 4) {
+						else if (idleBrain.bodyAnim.getAction() != 3 && idleBrain.bodyAnim.getAction() != 4) {
 							idleBrain.aiMode = 0;
 						}
 					}
@@ -300,8 +300,8 @@ public final class Enemy {
 						// After waitLimit ticks lined up with the hero, fire animation 2 starts,
 						// but only from animations 0 or 1, with no shot already in flight and the
 						// hero not in hit state 17.
-						if (brain.waitTimer > brain.waitLimit && brain.bodyAnim.getAnimation() < 2 && brain.stage.hero.getHeroState() != 17 && brain.bodyAnim.getAnimation() != 2 && !brain.attackingLeft && !brain.attackingRight) {
-							brain.bodyAnim.setAnimation(2);
+						if (brain.waitTimer > brain.waitLimit && brain.bodyAnim.getAction() < 2 && brain.stage.hero.getHeroState() != 17 && brain.bodyAnim.getAction() != 2 && !brain.attackingLeft && !brain.attackingRight) {
+							brain.bodyAnim.setAction(2);
 						}
 					}
 					// walk back toward the home point when too far away
@@ -321,8 +321,8 @@ public final class Enemy {
 					}
 					switch (brain.aiMode) {
 					case 1: {
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						// Vertical movement is clamped to posY 193..310.
 						if (brain.posY > 193) {
@@ -332,8 +332,8 @@ public final class Enemy {
 						break;
 					}
 					case 2: {
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						if (brain.posY < 310) {
 							brain.move(0, brain.stepSize);
@@ -342,8 +342,8 @@ public final class Enemy {
 						break;
 					}
 					case 3: {
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						if (!brain.targetFar && !brain.attacking) {
 							brain.turnLeft();
@@ -368,8 +368,8 @@ public final class Enemy {
 						}
 					}
 					case 4: {
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						if (!brain.targetFar && !brain.attacking) {
 							brain.turnRight();
@@ -392,8 +392,8 @@ public final class Enemy {
 						}
 					}
 					case 0: {
-						if (brain.bodyAnim.getAnimation() != 0 && brain.bodyAnim.getAnimation() < 2) {
-							brain.bodyAnim.setAnimation(0);
+						if (brain.bodyAnim.getAction() != 0 && brain.bodyAnim.getAction() < 2) {
+							brain.bodyAnim.setAction(0);
 							break;
 						}
 						break;
@@ -440,8 +440,8 @@ public final class Enemy {
 					}
 					else {
 						aligned.aiMode = 0;
-						if (!aligned.waiting && aligned.bodyAnim.getAnimation() != 0) {
-							aligned.bodyAnim.setAnimation(0);
+						if (!aligned.waiting && aligned.bodyAnim.getAction() != 0) {
+							aligned.bodyAnim.setAction(0);
 						}
 						if (!aligned.attackingLeft && !aligned.attackingRight) {
 							aligned.waiting = true;
@@ -452,7 +452,7 @@ public final class Enemy {
 					// deathDelay (25).
 					if (doomed.health <= 0 && !doomed.dead) {
 						doomed.stage.hero.addGoldWithRate(doomed.deathDelay);
-						doomed.bodyAnim.setAnimation(4);
+						doomed.bodyAnim.setAction(4);
 						doomed.dead = true;
 					}
 				}
@@ -465,8 +465,8 @@ public final class Enemy {
 					this.frameOffset = 0;
 					this.extraOffset = 0;
 				}
-				if (this.bodyAnim.getAnimation() > 1) {
-					switch (this.bodyAnim.getAnimation()) {
+				if (this.bodyAnim.getAction() > 1) {
+					switch (this.bodyAnim.getAction()) {
 					case 2: {
 						// Frame 5 of the fire animation launches the shot 10 pixels in front of
 						// the enemy in its facing direction (0 left, 2 right); frame 19 ends the
@@ -493,7 +493,7 @@ public final class Enemy {
 							this.attackY = this.posY - 25;
 						}
 						if (this.bodyAnim.getFrame() == 19) {
-							this.bodyAnim.setAnimation(0);
+							this.bodyAnim.setAction(0);
 							break;
 						}
 						break;
@@ -516,20 +516,20 @@ public final class Enemy {
 							this.hurtAnim.paint(graphics);
 						}
 						else {
-							this.hurtAnim.setAnimation(0);
+							this.hurtAnim.setAction(0);
 						}
 						++this.animFrame;
 						if (this.animFrame > 15) {
 							this.waitTimer = 0;
 							this.animFrame = 0;
-							this.bodyAnim.setAnimation(0);
+							this.bodyAnim.setAction(0);
 						}
 						// The sixth hit counted by stateTimer turns the hurt animation into the
 						// knockdown (4); idleTimer resets stateTimer after 30 ticks without a hit,
 						// so hits must land close together.
 						if (this.stateTimer == 6) {
-							if (this.bodyAnim.getAnimation() != 4) {
-								this.bodyAnim.setAnimation(4);
+							if (this.bodyAnim.getAction() != 4) {
+								this.bodyAnim.setAction(4);
 							}
 							this.animFrame = 0;
 							break;
@@ -576,7 +576,7 @@ public final class Enemy {
 						// speed for the next one.
 						if (!this.dead && this.bodyAnim.getFrame() == 32) {
 							this.stepDistance = (this.stage.state.random.nextInt() >>> 1) % 4 + 10;
-							this.bodyAnim.setAnimation(0);
+							this.bodyAnim.setAction(0);
 							this.stateTimer = 0;
 							this.waitTimer = 0;
 							break;
@@ -625,97 +625,97 @@ public final class Enemy {
 			}
 			this.damagePopups[this.popupIndex] = 0;
 			this.lastDamage = lastDamage;
-			if (this.bodyAnim.getAnimation() != 3) {
-				this.bodyAnim.setAnimation(3);
+			if (this.bodyAnim.getAction() != 3) {
+				this.bodyAnim.setAction(3);
 			}
-			this.hurtAnim.setAnimation(0);
+			this.hurtAnim.setAction(0);
 			// The hit effect is chosen by the hero's current move; hero states 0 and 1 reset the
 			// shake offsets instead.
 			if (this.stage.hero.getHeroState() > 1) {
 				final Enemy enemy = this;
-				enemy.attackAnim.setIndex(0);
+				enemy.attackAnim.setFrame(0);
 				final int heroState = enemy.stage.hero.getHeroState();
 				switch (heroState) {
 				case 11: {
-					if (enemy.attackAnim.getAnimationCount() != 0) {
-						enemy.attackAnim.setAnimation(0);
+					if (enemy.attackAnim.getActionCount() != 0) {
+						enemy.attackAnim.setAction(0);
 						break;
 					}
 					break;
 				}
 				case 12: {
-					if (enemy.attackAnim.getAnimationCount() != 0) {
-						enemy.attackAnim.setAnimation(0);
+					if (enemy.attackAnim.getActionCount() != 0) {
+						enemy.attackAnim.setAction(0);
 						break;
 					}
 					break;
 				}
 				case 13: {
-					if (enemy.attackAnim.getAnimationCount() != 2) {
-						enemy.attackAnim.setAnimation(2);
+					if (enemy.attackAnim.getActionCount() != 2) {
+						enemy.attackAnim.setAction(2);
 						break;
 					}
 					break;
 				}
 				case 14: {
-					if (enemy.attackAnim.getAnimationCount() != 2) {
-						enemy.attackAnim.setAnimation(2);
+					if (enemy.attackAnim.getActionCount() != 2) {
+						enemy.attackAnim.setAction(2);
 						break;
 					}
 					break;
 				}
 				case 15: {
-					if (enemy.attackAnim.getAnimationCount() != 1) {
-						enemy.attackAnim.setAnimation(1);
+					if (enemy.attackAnim.getActionCount() != 1) {
+						enemy.attackAnim.setAction(1);
 						break;
 					}
 					break;
 				}
 				case 2: {
-					if (enemy.attackAnim.getAnimationCount() != 0) {
-						enemy.attackAnim.setAnimation(0);
+					if (enemy.attackAnim.getActionCount() != 0) {
+						enemy.attackAnim.setAction(0);
 						break;
 					}
 					break;
 				}
 				case 3: {
-					if (enemy.attackAnim.getAnimationCount() != 0) {
-						enemy.attackAnim.setAnimation(0);
+					if (enemy.attackAnim.getActionCount() != 0) {
+						enemy.attackAnim.setAction(0);
 						break;
 					}
 					break;
 				}
 				case 4: {
-					if (enemy.attackAnim.getAnimationCount() != 2) {
-						enemy.attackAnim.setAnimation(2);
+					if (enemy.attackAnim.getActionCount() != 2) {
+						enemy.attackAnim.setAction(2);
 						break;
 					}
 					break;
 				}
 				case 5: {
-					if (enemy.attackAnim.getAnimationCount() != 0) {
-						enemy.attackAnim.setAnimation(0);
+					if (enemy.attackAnim.getActionCount() != 0) {
+						enemy.attackAnim.setAction(0);
 						break;
 					}
 					break;
 				}
 				case 10: {
-					if (enemy.attackAnim.getAnimationCount() != 1) {
-						enemy.attackAnim.setAnimation(1);
+					if (enemy.attackAnim.getActionCount() != 1) {
+						enemy.attackAnim.setAction(1);
 						break;
 					}
 					break;
 				}
 				case 6: {
-					if (enemy.attackAnim.getAnimationCount() != 1) {
-						enemy.attackAnim.setAnimation(1);
+					if (enemy.attackAnim.getActionCount() != 1) {
+						enemy.attackAnim.setAction(1);
 						break;
 					}
 					break;
 				}
 				case 7: {
-					if (enemy.attackAnim.getAnimationCount() != 2) {
-						enemy.attackAnim.setAnimation(2);
+					if (enemy.attackAnim.getActionCount() != 2) {
+						enemy.attackAnim.setAction(2);
 						break;
 					}
 					break;
@@ -741,56 +741,56 @@ public final class Enemy {
 		if (this.bodyAnim.getDirection() != 0) {
 			// Direction is stored per animation, so every animation is selected in turn to flip
 			// it; the body then falls back to animation 0.
-			for (int i = 0; i < this.bodyAnim.getAnimationCount(); ++i) {
-				this.bodyAnim.setAnimation(i);
+			for (int i = 0; i < this.bodyAnim.getActionCount(); ++i) {
+				this.bodyAnim.setAction(i);
 				this.bodyAnim.setDirection(0);
 			}
-			if (this.bodyAnim.getAnimation() != 0) {
-				this.bodyAnim.setAnimation(0);
+			if (this.bodyAnim.getAction() != 0) {
+				this.bodyAnim.setAction(0);
 			}
 		}
 		if (this.hurtAnim.getDirection() != 0) {
-			this.hurtAnim.setAnimation(0);
+			this.hurtAnim.setAction(0);
 			this.hurtAnim.setDirection(0);
 		}
 		if (this.attackAnim.getDirection() != 0) {
-			for (int j = 0; j < this.attackAnim.getAnimationCount(); ++j) {
-				this.attackAnim.setAnimation(j);
+			for (int j = 0; j < this.attackAnim.getActionCount(); ++j) {
+				this.attackAnim.setAction(j);
 				this.attackAnim.setDirection(0);
 			}
-			this.attackAnim.setAnimation(0);
+			this.attackAnim.setAction(0);
 		}
 	}
 	
 	private void turnRight() {
 		if (this.bodyAnim.getDirection() != 2) {
-			for (int i = 0; i < this.bodyAnim.getAnimationCount(); ++i) {
-				this.bodyAnim.setAnimation(i);
+			for (int i = 0; i < this.bodyAnim.getActionCount(); ++i) {
+				this.bodyAnim.setAction(i);
 				this.bodyAnim.setDirection(2);
 			}
-			if (this.bodyAnim.getAnimation() != 0) {
-				this.bodyAnim.setAnimation(0);
+			if (this.bodyAnim.getAction() != 0) {
+				this.bodyAnim.setAction(0);
 			}
 		}
 		if (this.hurtAnim.getDirection() != 2) {
-			this.hurtAnim.setAnimation(0);
+			this.hurtAnim.setAction(0);
 			this.hurtAnim.setDirection(2);
 		}
 		if (this.attackAnim.getDirection() != 2) {
-			for (int j = 0; j < this.attackAnim.getAnimationCount(); ++j) {
-				this.attackAnim.setAnimation(j);
+			for (int j = 0; j < this.attackAnim.getActionCount(); ++j) {
+				this.attackAnim.setAction(j);
 				this.attackAnim.setDirection(2);
 			}
-			this.attackAnim.setAnimation(0);
+			this.attackAnim.setAction(0);
 		}
 	}
 	
 	public final void startDying(final int n) {
-		this.bodyAnim.setAnimation(4);
+		this.bodyAnim.setAction(4);
 	}
 	
 	public final int getState() {
-		return this.bodyAnim.getAnimation();
+		return this.bodyAnim.getAction();
 	}
 	
 	public final void resetWait(final int n) {

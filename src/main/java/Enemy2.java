@@ -48,15 +48,15 @@ public final class Enemy2 {
 	public Enemy2(GameScreen game, int type, int x, int y, 
 			Sprite bodySprite, Sprite headSprite, Sprite effectSprite, int displayLayer) {
 		this.bodyAnim = new Sprite(bodySprite);
-		this.bodyAnim.setAnimation(0);
+		this.bodyAnim.setAction(0);
 		this.bodyAnim.setX(x);
 		this.bodyAnim.setY(y);
 		this.headAnim = new Sprite(headSprite);
-		this.headAnim.setAnimation(0);
+		this.headAnim.setAction(0);
 		this.headAnim.setX(x);
 		this.headAnim.setY(y);
 		this.effectAnim = new Sprite(effectSprite);
-		this.effectAnim.setAnimation(0);
+		this.effectAnim.setAction(0);
 		this.effectAnim.setX(x);
 		this.effectAnim.setY(y);
 		this.textOffsets = new int[20];
@@ -291,7 +291,7 @@ public final class Enemy2 {
 							Enemy2 mech = brain;
 							// While it is hurt (animation 2) or knocked back (animation 6), the
 							// enemy stands still and skips the AI.
-							if (brain.bodyAnim.getAnimation() == 2 || mech.bodyAnim.getAnimation() == 6) {
+							if (brain.bodyAnim.getAction() == 2 || mech.bodyAnim.getAction() == 6) {
 								mech.action = 0;
 							} else {
 								mech.stateTimer = 0;
@@ -321,7 +321,7 @@ public final class Enemy2 {
 										// back into idling a little over half the time.
 										if (gp <= 50 && mech.action != 0) {
 											mech.action = 0;
-											mech.bodyAnim.setAnimation(0);
+											mech.bodyAnim.setAction(0);
 										}
 									}
 									mech.chasing = false;
@@ -333,7 +333,7 @@ public final class Enemy2 {
 							Enemy2 trooper = brain;
 							// For the heavy type, animation 2 is the slam, 4 is the hurt animation
 							// and 5 is the knockback.
-							if (brain.bodyAnim.getAnimation() == 2 || trooper.bodyAnim.getAnimation() == 4 || trooper.bodyAnim.getAnimation() == 5) {
+							if (brain.bodyAnim.getAction() == 2 || trooper.bodyAnim.getAction() == 4 || trooper.bodyAnim.getAction() == 5) {
 								trooper.action = 0;
 							} else {
 								trooper.stateTimer = 0;
@@ -357,7 +357,7 @@ public final class Enemy2 {
 										trooper.action = (trooper.game.state.random.nextInt() >>> 1) % 5;
 										if (ss <= 50 && trooper.action != 0) {
 											trooper.action = 0;
-											trooper.bodyAnim.setAnimation(0);
+											trooper.bodyAnim.setAction(0);
 										}
 									}
 									trooper.chasing = false;
@@ -379,19 +379,19 @@ public final class Enemy2 {
 							// attack starts while the hero is in it. Each attack is chosen 50/50
 							// between animations 4 and 5, and about 15% of attacks chain into a
 							// combo.
-							if (brain.stateTimer > mech.decisionDelay && mech.bodyAnim.getAnimation() < 2 && mech.game.hero.getHeroState() != 17) {
+							if (brain.stateTimer > mech.decisionDelay && mech.bodyAnim.getAction() < 2 && mech.game.hero.getHeroState() != 17) {
 								int attack = (mech.game.state.random.nextInt() >>> 1) % 100 > 49 ? 1 : 2;
 								int combo = (mech.game.state.random.nextInt() >>> 1) % 100 < 15 ? 1 : 2;
 								switch (attack) {
 									case 2:
-										if (mech.bodyAnim.getAnimation() != 5) {
-											mech.bodyAnim.setAnimation(5);
+										if (mech.bodyAnim.getAction() != 5) {
+											mech.bodyAnim.setAction(5);
 											mech.stateTimer = 0;
 										}
 										break;
 									default:
-										if (mech.bodyAnim.getAnimation() != 4) {
-											mech.bodyAnim.setAnimation(4);
+										if (mech.bodyAnim.getAction() != 4) {
+											mech.bodyAnim.setAction(4);
 											mech.stateTimer = 0;
 										}
 										break;
@@ -409,8 +409,8 @@ public final class Enemy2 {
 							break;
 						case 2:
 							Enemy2 trooper = brain;
-							if (brain.stateTimer > trooper.decisionDelay && trooper.bodyAnim.getAnimation() < 2 && trooper.game.hero.getHeroState() != 17 && trooper.bodyAnim.getAnimation() != 2) {
-								trooper.bodyAnim.setAnimation(2);
+							if (brain.stateTimer > trooper.decisionDelay && trooper.bodyAnim.getAction() < 2 && trooper.game.hero.getHeroState() != 17 && trooper.bodyAnim.getAction() != 2) {
+								trooper.bodyAnim.setAction(2);
 								trooper.stateTimer = 0;
 							}
 							break;
@@ -430,13 +430,13 @@ public final class Enemy2 {
 				}
 				switch (brain.action) {
 					case 0:
-						if (brain.bodyAnim.getAnimation() != 0 && brain.bodyAnim.getAnimation() < 2) {
-							brain.bodyAnim.setAnimation(0);
+						if (brain.bodyAnim.getAction() != 0 && brain.bodyAnim.getAction() < 2) {
+							brain.bodyAnim.setAction(0);
 						}
 						break;
 					case 1:
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						// The walkable band runs from y = 173 to y = 300.
 						if (brain.posY > 173) {
@@ -444,16 +444,16 @@ public final class Enemy2 {
 						}
 						break;
 					case 2:
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						if (brain.posY < 300) {
 							brain.move(0, brain.speedY);
 						}
 						break;
 					case 3:
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						// A random patrol is held within chaseRange of targetX. Chasing and going
 						// home ignore that limit.
@@ -469,8 +469,8 @@ public final class Enemy2 {
 						}
 						break;
 					case 4:
-						if (brain.bodyAnim.getAnimation() != 1) {
-							brain.bodyAnim.setAnimation(1);
+						if (brain.bodyAnim.getAction() != 1) {
+							brain.bodyAnim.setAction(1);
 						}
 						if (!brain.outOfRange && !brain.chasing) {
 							brain.faceRight();
@@ -523,8 +523,8 @@ public final class Enemy2 {
 						// measured from the hero's feet (y + 12) to the enemy's hit point.
 						if (Math.abs(brain.game.hero.getX() - (mech.posX + mech.game.scrollX)) <= 32 && Math.abs(mech.game.hero.getY() + 12 - (mech.posY + mech.hitY)) <= 4) {
 							mech.action = 0;
-							if (!mech.inRange && mech.bodyAnim.getAnimation() != 0) {
-								mech.bodyAnim.setAnimation(0);
+							if (!mech.inRange && mech.bodyAnim.getAction() != 0) {
+								mech.bodyAnim.setAction(0);
 							}
 							mech.inRange = true;
 						} else {
@@ -533,15 +533,15 @@ public final class Enemy2 {
 						break;
 					case 2:
 						Enemy2 trooper = brain;
-						switch (trooper.bodyAnim.getTransform()) {
+						switch (trooper.bodyAnim.getDirection()) {
 							case 0:
 								// The reach box is moved 20 pixels toward the side the enemy faces
 								// (transform 0 for left, 2 for right) and is 25 pixels wide on
 								// each side and 8 pixels deep.
 								if (Math.abs(trooper.game.hero.getX() - (trooper.posX + trooper.game.scrollX) + 20) <= 25 && Math.abs(trooper.game.hero.getY() + 12 - trooper.posY) <= 8) {
 									trooper.action = 0;
-									if (!trooper.inRange && trooper.bodyAnim.getAnimation() < 2 && trooper.bodyAnim.getAnimation() != 0) {
-										trooper.bodyAnim.setAnimation(0);
+									if (!trooper.inRange && trooper.bodyAnim.getAction() < 2 && trooper.bodyAnim.getAction() != 0) {
+										trooper.bodyAnim.setAction(0);
 									}
 									trooper.inRange = true;
 								} else {
@@ -551,8 +551,8 @@ public final class Enemy2 {
 							case 2:
 								if (Math.abs(trooper.game.hero.getX() - (trooper.posX + trooper.game.scrollX) - 20) <= 25 && Math.abs(trooper.game.hero.getY() + 12 - trooper.posY) <= 8) {
 									trooper.action = 0;
-									if (!trooper.inRange && trooper.bodyAnim.getAnimation() < 2 && trooper.bodyAnim.getAnimation() != 0) {
-										trooper.bodyAnim.setAnimation(0);
+									if (!trooper.inRange && trooper.bodyAnim.getAction() < 2 && trooper.bodyAnim.getAction() != 0) {
+										trooper.bodyAnim.setAction(0);
 									}
 									trooper.inRange = true;
 								} else {
@@ -568,11 +568,11 @@ public final class Enemy2 {
 					switch (brain.kind) {
 						case 1:
 							brain.game.hero.addGoldWithRate(brain.bonusScore);
-							brain.bodyAnim.setAnimation(6);
+							brain.bodyAnim.setAction(6);
 							break;
 						case 2:
 							brain.game.hero.addGoldWithRate(brain.bonusScore);
-							brain.bodyAnim.setAnimation(3);
+							brain.bodyAnim.setAction(3);
 							break;
 					}
 					brain.game.selectionCounter++;
@@ -597,8 +597,8 @@ public final class Enemy2 {
 					}
 					// Animations 0 and 1 are idle and walk; only the higher ones need the
 					// per-frame handling below.
-					if (e2.bodyAnim.getAnimation() > 1) {
-						switch (e2.bodyAnim.getAnimation()) {
+					if (e2.bodyAnim.getAction() > 1) {
+						switch (e2.bodyAnim.getAction()) {
 							case 2:
 								if (e2.headAnim.getFrame() < 5) {
 									e2.headAnim.nextFrame();
@@ -613,51 +613,51 @@ public final class Enemy2 {
 									e2.effectAnim.nextFrame();
 									e2.effectAnim.paint(drawer);
 								} else {
-									e2.effectAnim.setAnimation(0);
+									e2.effectAnim.setAction(0);
 								}
 								e2.animCounter++;
 								if (e2.animCounter > 15) {
 									e2.stateTimer = 0;
 									e2.animCounter = 0;
-									e2.bodyAnim.setAnimation(0);
+									e2.bodyAnim.setAction(0);
 								}
 								// On the sixth hit of a streak, the hurt animation turns into the
 								// knockback (animation 6).
 								if (e2.actionCounter != 6) {
 									break;
 								}
-								if (e2.bodyAnim.getAnimation() != 6) {
-									e2.bodyAnim.setAnimation(6);
+								if (e2.bodyAnim.getAction() != 6) {
+									e2.bodyAnim.setAction(6);
 								}
 								e2.animCounter = 0;
 								break;
 							case 4:
 								if (!e2.pendingSwitch) {
 									if (e2.bodyAnim.getFrame() == 13) {
-										e2.bodyAnim.setAnimation(0);
+										e2.bodyAnim.setAction(0);
 									}
 								} else if (e2.bodyAnim.getFrame() == 13) {
-									e2.bodyAnim.setAnimation(5);
+									e2.bodyAnim.setAction(5);
 									e2.pendingSwitch = false;
 								}
 								// Damage lands only on frame 3 of the swing. It is reduced by the
 								// hero's skill level and needs the hero to be in reach, not
 								// invulnerable and not busy.
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 3 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getTransform(), 4);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 4);
 								}
 								break;
 							case 5:
 								if (!e2.pendingSwitch) {
 									if (e2.bodyAnim.getFrame() == 12) {
-										e2.bodyAnim.setAnimation(0);
+										e2.bodyAnim.setAction(0);
 									}
 								} else if (e2.bodyAnim.getFrame() == 12) {
-									e2.bodyAnim.setAnimation(4);
+									e2.bodyAnim.setAction(4);
 									e2.pendingSwitch = false;
 								}
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 3 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getTransform(), 5);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 5);
 								}
 								break;
 							case 6:
@@ -675,9 +675,9 @@ public final class Enemy2 {
 								// The knockback slide runs for frames 0 to 13, losing a pixel of
 								// speed each tick, away from the side the enemy faces.
 								if (e2.bodyAnim.getFrame() < 14) {
-									if (e2.bodyAnim.getTransform() == 0) {
+									if (e2.bodyAnim.getDirection() == 0) {
 										e2.posX += e2.moveStep;
-									} else if (e2.bodyAnim.getTransform() == 2) {
+									} else if (e2.bodyAnim.getDirection() == 2) {
 										e2.posX -= e2.moveStep;
 									}
 								}
@@ -691,9 +691,9 @@ public final class Enemy2 {
 											continue;
 										}
 										if (e2.game.collidesWith(e2.game.stageView.mapData[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
-											if (e2.bodyAnim.getTransform() == 0) {
+											if (e2.bodyAnim.getDirection() == 0) {
 												e2.posX -= e2.moveStep;
-											} else if (e2.bodyAnim.getTransform() == 2) {
+											} else if (e2.bodyAnim.getDirection() == 2) {
 												e2.posX += e2.moveStep;
 											}
 										}
@@ -704,7 +704,7 @@ public final class Enemy2 {
 								// play out.
 								if (!e2.dead && e2.bodyAnim.getFrame() == 29) {
 									e2.moveStep = ((e2.game.state.random.nextInt() >>> 1) % 4) + 10;
-									e2.bodyAnim.setAnimation(0);
+									e2.bodyAnim.setAction(0);
 									e2.actionCounter = 0;
 									e2.stateTimer = 0;
 								}
@@ -736,12 +736,12 @@ public final class Enemy2 {
 						e2.flip = 0;
 						e2.animPhase = 0;
 					}
-					if (e2.bodyAnim.getAnimation() > 1) {
-						switch (e2.bodyAnim.getAnimation()) {
+					if (e2.bodyAnim.getAction() > 1) {
+						switch (e2.bodyAnim.getAction()) {
 							case 2:
 								// The slam animation returns to idle at frame 117.
 								if (e2.bodyAnim.getFrame() == 117) {
-									e2.bodyAnim.setAnimation(0);
+									e2.bodyAnim.setAction(0);
 								}
 								// Shake the screen during the ground slam
 								if (e2.bodyAnim.getFrame() > 22 && e2.bodyAnim.getFrame() < 39) {
@@ -758,7 +758,7 @@ public final class Enemy2 {
 								// the hero into state 17, which blocks further attacks until the
 								// hero recovers.
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 22 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getTransform(), 5);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 5);
 									e2.game.hero.setHeroAction(17);
 									e2.game.hero.stopAction();
 								}
@@ -797,19 +797,19 @@ public final class Enemy2 {
 									e2.effectAnim.nextFrame();
 									e2.effectAnim.paint(drawer);
 								} else {
-									e2.effectAnim.setAnimation(0);
+									e2.effectAnim.setAction(0);
 								}
 								e2.animCounter++;
 								if (e2.animCounter > 15) {
 									e2.stateTimer = 0;
 									e2.animCounter = 0;
-									e2.bodyAnim.setAnimation(0);
+									e2.bodyAnim.setAction(0);
 								}
 								if (e2.actionCounter != 6) {
 									break;
 								}
-								if (e2.bodyAnim.getAnimation() != 5) {
-									e2.bodyAnim.setAnimation(5);
+								if (e2.bodyAnim.getAction() != 5) {
+									e2.bodyAnim.setAction(5);
 								}
 								e2.animCounter = 0;
 								break;
@@ -826,9 +826,9 @@ public final class Enemy2 {
 									e2.moveStep--;
 								}
 								if (e2.bodyAnim.getFrame() < 14) {
-									if (e2.bodyAnim.getTransform() == 0) {
+									if (e2.bodyAnim.getDirection() == 0) {
 										e2.posX += e2.moveStep;
-									} else if (e2.bodyAnim.getTransform() == 2) {
+									} else if (e2.bodyAnim.getDirection() == 2) {
 										e2.posX -= e2.moveStep;
 									}
 								}
@@ -843,16 +843,16 @@ public final class Enemy2 {
 											continue;
 										}
 										if (e2.game.collidesWith(e2.game.stageView.mapData[i], e2.posX + e2.game.scrollX, e2.posY + e2.hitY)) {
-											if (e2.bodyAnim.getTransform() == 0) {
+											if (e2.bodyAnim.getDirection() == 0) {
 												e2.posX -= e2.moveStep;
-											} else if (e2.bodyAnim.getTransform() == 2) {
+											} else if (e2.bodyAnim.getDirection() == 2) {
 												e2.posX += e2.moveStep;
 											}
 										}
 									}
 								}
 								if (!e2.dead && e2.bodyAnim.getFrame() == 23) {
-									e2.bodyAnim.setAnimation(0);
+									e2.bodyAnim.setAction(0);
 									e2.actionCounter = 0;
 									e2.stateTimer = 0;
 									e2.moveStep = ((e2.game.state.random.nextInt() >>> 1) % 4) + 9;
@@ -909,81 +909,81 @@ public final class Enemy2 {
 		this.damageAmount = amount;
 		switch (this.kind) {
 			case 1:
-				if (this.bodyAnim.getAnimation() != 2) {
-					this.bodyAnim.setAnimation(2);
+				if (this.bodyAnim.getAction() != 2) {
+					this.bodyAnim.setAction(2);
 				}
 				break;
 			case 2:
-				if (this.bodyAnim.getAnimation() != 4) {
-					this.bodyAnim.setAnimation(4);
+				if (this.bodyAnim.getAction() != 4) {
+					this.bodyAnim.setAction(4);
 				}
 				break;
 		}
-		this.effectAnim.setAnimation(0);
+		this.effectAnim.setAction(0);
 		// Hero states above 1 choose which head hit-effect animation (0, 1 or 2) matches the
 		// hero's move.
 		if (this.game.hero.getHeroState() > 1) {
 			Enemy2 e = this;
-			this.headAnim.setIndex(0);
+			this.headAnim.setFrame(0);
 			switch (e.game.hero.getHeroState()) {
 				case 2:
-					if (e.headAnim.getAnimationCount() != 0) {
-						e.headAnim.setAnimation(0);
+					if (e.headAnim.getActionCount() != 0) {
+						e.headAnim.setAction(0);
 					}
 					break;
 				case 3:
-					if (e.headAnim.getAnimationCount() != 0) {
-						e.headAnim.setAnimation(0);
+					if (e.headAnim.getActionCount() != 0) {
+						e.headAnim.setAction(0);
 					}
 					break;
 				case 4:
-					if (e.headAnim.getAnimationCount() != 2) {
-						e.headAnim.setAnimation(2);
+					if (e.headAnim.getActionCount() != 2) {
+						e.headAnim.setAction(2);
 					}
 					break;
 				case 5:
-					if (e.headAnim.getAnimationCount() != 0) {
-						e.headAnim.setAnimation(0);
+					if (e.headAnim.getActionCount() != 0) {
+						e.headAnim.setAction(0);
 					}
 					break;
 				case 6:
-					if (e.headAnim.getAnimationCount() != 1) {
-						e.headAnim.setAnimation(1);
+					if (e.headAnim.getActionCount() != 1) {
+						e.headAnim.setAction(1);
 					}
 					break;
 				case 7:
-					if (e.headAnim.getAnimationCount() != 2) {
-						e.headAnim.setAnimation(2);
+					if (e.headAnim.getActionCount() != 2) {
+						e.headAnim.setAction(2);
 					}
 					break;
 				case 10:
-					if (e.headAnim.getAnimationCount() != 1) {
-						e.headAnim.setAnimation(1);
+					if (e.headAnim.getActionCount() != 1) {
+						e.headAnim.setAction(1);
 					}
 					break;
 				case 11:
-					if (e.headAnim.getAnimationCount() != 0) {
-						e.headAnim.setAnimation(0);
+					if (e.headAnim.getActionCount() != 0) {
+						e.headAnim.setAction(0);
 					}
 					break;
 				case 12:
-					if (e.headAnim.getAnimationCount() != 0) {
-						e.headAnim.setAnimation(0);
+					if (e.headAnim.getActionCount() != 0) {
+						e.headAnim.setAction(0);
 					}
 					break;
 				case 13:
-					if (e.headAnim.getAnimationCount() != 2) {
-						e.headAnim.setAnimation(2);
+					if (e.headAnim.getActionCount() != 2) {
+						e.headAnim.setAction(2);
 					}
 					break;
 				case 14:
-					if (e.headAnim.getAnimationCount() != 2) {
-						e.headAnim.setAnimation(2);
+					if (e.headAnim.getActionCount() != 2) {
+						e.headAnim.setAction(2);
 					}
 					break;
 				case 15:
-					if (e.headAnim.getAnimationCount() != 1) {
-						e.headAnim.setAnimation(1);
+					if (e.headAnim.getActionCount() != 1) {
+						e.headAnim.setAction(1);
 					}
 					break;
 			}
@@ -1005,45 +1005,45 @@ public final class Enemy2 {
 	 * leaves the current animation reset to 0, so callers lose whatever was playing.
 	 */
 	private void faceLeft() {
-		if (this.bodyAnim.getTransform() != 0) {
-			for (int j = 0; j < this.bodyAnim.getAnimationCount(); j++) {
-				this.bodyAnim.setAnimation(j);
-				this.bodyAnim.setTransform(0);
+		if (this.bodyAnim.getDirection() != 0) {
+			for (int j = 0; j < this.bodyAnim.getActionCount(); j++) {
+				this.bodyAnim.setAction(j);
+				this.bodyAnim.setDirection(0);
 			}
-			this.bodyAnim.setAnimation(0);
+			this.bodyAnim.setAction(0);
 		}
-		if (this.effectAnim.getTransform() != 0) {
-			this.effectAnim.setAnimation(0);
-			this.effectAnim.setTransform(0);
+		if (this.effectAnim.getDirection() != 0) {
+			this.effectAnim.setAction(0);
+			this.effectAnim.setDirection(0);
 		}
-		if (this.headAnim.getTransform() != 0) {
-			for (int j = 0; j < this.headAnim.getAnimationCount(); j++) {
-				this.headAnim.setAnimation(j);
-				this.headAnim.setTransform(0);
+		if (this.headAnim.getDirection() != 0) {
+			for (int j = 0; j < this.headAnim.getActionCount(); j++) {
+				this.headAnim.setAction(j);
+				this.headAnim.setDirection(0);
 			}
-			this.headAnim.setAnimation(0);
+			this.headAnim.setAction(0);
 			return;
 		}
 	}
 	
 	private void faceRight() {
-		if (this.bodyAnim.getTransform() != 2) {
-			for (int j = 0; j < this.bodyAnim.getAnimationCount(); j++) {
-				this.bodyAnim.setAnimation(j);
-				this.bodyAnim.setTransform(2);
+		if (this.bodyAnim.getDirection() != 2) {
+			for (int j = 0; j < this.bodyAnim.getActionCount(); j++) {
+				this.bodyAnim.setAction(j);
+				this.bodyAnim.setDirection(2);
 			}
-			this.bodyAnim.setAnimation(0);
+			this.bodyAnim.setAction(0);
 		}
-		if (this.effectAnim.getTransform() != 2) {
-			this.effectAnim.setAnimation(0);
-			this.effectAnim.setTransform(2);
+		if (this.effectAnim.getDirection() != 2) {
+			this.effectAnim.setAction(0);
+			this.effectAnim.setDirection(2);
 		}
-		if (this.headAnim.getTransform() != 2) {
-			for (int j = 0; j < this.headAnim.getAnimationCount(); j++) {
-				this.headAnim.setAnimation(j);
-				this.headAnim.setTransform(2);
+		if (this.headAnim.getDirection() != 2) {
+			for (int j = 0; j < this.headAnim.getActionCount(); j++) {
+				this.headAnim.setAction(j);
+				this.headAnim.setDirection(2);
 			}
-			this.headAnim.setAnimation(0);
+			this.headAnim.setAction(0);
 			return;
 		}
 	}
@@ -1074,11 +1074,11 @@ public final class Enemy2 {
 	}
 	
 	public final void setBodyState(int state) {
-		this.bodyAnim.setAnimation(state);
+		this.bodyAnim.setAction(state);
 	}
 	
 	public final int getBodyState() {
-		return this.bodyAnim.getAnimation();
+		return this.bodyAnim.getAction();
 	}
 	
 	/**

@@ -1124,7 +1124,7 @@ public final class GameScreen {
 				}
 			}
 			if (!state.inMenuAction && playerControlEnabled) {
-				fairySprite.draw(graphics);
+				fairySprite.paint(graphics);
 				fairySprite.nextFrame();
 				graphics.drawImage(shopImage, 240, 320, 40);
 			}
@@ -1244,8 +1244,8 @@ public final class GameScreen {
 						warlord.bodySprite = new Sprite("/actBoss/zuizhongboss.sprite", "/actBoss/zuizhongboss.png");
 						warlord.clawSprite = null;
 						warlord.clawSprite = new Sprite("/actBoss/dianqiu.sprite", "/actBoss/dianqiu.png");
-						if (warlord.bodySprite.getState() != 0) {
-							warlord.bodySprite.setState(0);
+						if (warlord.bodySprite.getAction() != 0) {
+							warlord.bodySprite.setAction(0);
 						}
 						state.storyIndex = 24;
 						state.dialogueIndex = 0;
@@ -2169,8 +2169,8 @@ public final class GameScreen {
 					if (state.storyIndex == 4) {
 						state.storyIndex = 5;
 					}
-					if (stageView.guideSprite != null && stageView.guideSprite.getState() != 1) {
-						stageView.guideSprite.setState(1);
+					if (stageView.guideSprite != null && stageView.guideSprite.getAction() != 1) {
+						stageView.guideSprite.setAction(1);
 						if (state.storyIndex == 3) {
 							state.storyIndex = 4;
 							state.dialogueIndex = 0;
@@ -3175,9 +3175,9 @@ public final class GameScreen {
 		// While the name picker is open the panel also lays out the name grid 7 per row, surnames
 		// from y 174 and given names from y 163.
 		if (statusScreenOpen) {
-			selectorSprite.draw(graphics);
+			selectorSprite.paint(graphics);
 			selectorSprite.nextFrame();
-			selectorGlow.draw(graphics);
+			selectorGlow.paint(graphics);
 			selectorGlow.nextFrame();
 			selectorSprite.setX(selectorX);
 			selectorSprite.setY(selectorY);
@@ -4343,9 +4343,9 @@ public final class GameScreen {
 		}
 		if (showingStageBanner) {
 			if (!stageLoadingDone) {
-				stageView.guideSprite.draw(graphics);
+				stageView.guideSprite.paint(graphics);
 			}
-			switch (stageView.guideSprite.getState()) {
+			switch (stageView.guideSprite.getAction()) {
 			case 0:
 				// Frame 11 is the last frame of the guide sprite's enter and leave animations.
 				if (stageView.guideSprite.getFrame() != 11) {

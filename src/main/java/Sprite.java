@@ -15,9 +15,6 @@ import javax.microedition.lcdui.Image;
  * frame 0 after the last frame, 0 holds the last frame), short frameCount and one unsigned byte
  * per frame, the cell it shows. Cells are frameWidth x frameHeight, numbered row by row across
  * the image.
- *
- * The callers name the same few things in several ways; each meaning has one body below and its
- * other names call it.
  */
 public final class Sprite {
 
@@ -116,17 +113,17 @@ public final class Sprite {
     }
 
     /** Jumps to a frame of the current action; 0 restarts a hit effect before its action is set. */
-    public final void setIndex(int i) {
+    public final void setFrame(int i) {
         frame = i;
     }
 
     /** Facing of the current action: 0 as drawn, 2 mirrored. */
-    public final int getTransform() {
+    public final int getDirection() {
         return transforms[action];
     }
 
     /** Sets the facing of the current action only; callers visit every action to turn a sprite. */
-    public final void setTransform(int i) {
+    public final void setDirection(int i) {
         transforms[action] = i;
     }
 
@@ -146,6 +143,11 @@ public final class Sprite {
         return y;
     }
 
+    public final void setPosition(int px, int py) {
+        x = px;
+        y = py;
+    }
+
     /** Swaps the image, e.g. for another skin cut the same way. */
     public final void setImage(Image img) {
         image = img;
@@ -154,93 +156,4 @@ public final class Sprite {
     public final void setLoop(boolean flag) {
         loopAll = flag;
     }
-
-    // The other names the callers use for the same things.
-
-    public final void draw(Graphics g) { paint(g); }
-
-    public final void a(Graphics g) { paint(g); }
-
-    public final void update() { nextFrame(); }
-
-    public final void e() { nextFrame(); }
-
-    public final void a(int i) { setAction(i); }
-
-    public final void setAnimation(int i) { setAction(i); }
-
-    public final void setSequence(int i) { setAction(i); }
-
-    public final void setState(int i) { setAction(i); }
-
-    public final int a() { return getAction(); }
-
-    public final int getAnimation() { return getAction(); }
-
-    public final int GetSequence() { return getAction(); }
-
-    public final int getSequence() { return getAction(); }
-
-    public final int getState() { return getAction(); }
-
-    /**
-     * The callers also read these before choosing a hit effect's action ("if not N, set N"); an
-     * effect has at least three actions (N is 0 to 2), so that test always holds and the effect
-     * restarts.
-     */
-    public final int b() { return getActionCount(); }
-
-    public final int getAnimationCount() { return getActionCount(); }
-
-    public final int GetCategory() { return getActionCount(); }
-
-    public final int getCount() { return getActionCount(); }
-
-    public final int getIndex() { return getActionCount(); }
-
-    public final int c() { return getFrame(); }
-
-    public final int GetFrame() { return getFrame(); }
-
-    public final void b(int i) { setIndex(i); }
-
-    public final void setCategory(int i) { setIndex(i); }
-
-    public final void setCount(int i) { setIndex(i); }
-
-    public final int d() { return getTransform(); }
-
-    public final int getDirection() { return getTransform(); }
-
-    public final int GetDirection() { return getTransform(); }
-
-    public final int getMode() { return getTransform(); }
-
-    /** Boss and BossEnemy2 turn their sprites with SetFrame/setFrame(0 or 2). */
-    public final void c(int i) { setTransform(i); }
-
-    public final void setDirection(int i) { setTransform(i); }
-
-    public final void setItemMode(int i) { setTransform(i); }
-
-    public final void SetFrame(int i) { setTransform(i); }
-
-    public final void setFrame(int i) { setTransform(i); }
-
-    public final void d(int i) { setX(i); }
-
-    public final void e(int i) { setY(i); }
-
-    public final int f() { return getX(); }
-
-    public final int g() { return getY(); }
-
-    public final void a(int px, int py) {
-        setX(px);
-        setY(py);
-    }
-
-    public final void a(Image img) { setImage(img); }
-
-    public final void a(boolean flag) { setLoop(flag); }
 }
