@@ -685,7 +685,7 @@ public final class BattleController {
                     if (self3.hero.guard != null && curFrame == 6 && !self3.hero.guard.defeated && self3.hero.guard.visible) {
                         self3.hero.guard.hurt(damage);
                     }
-                    if (self3.hero.officer != null && curFrame == 6 && !self3.hero.officer.ss && self3.hero.officer.visible && self3.hero.officer.getState() != 3) {
+                    if (self3.hero.officer != null && curFrame == 6 && !self3.hero.officer.dead && self3.hero.officer.visible && self3.hero.officer.getState() != 3) {
                         self3.hero.officer.takeHit(damage);
                         self3.hero.officer.die(6);
                     }
@@ -1783,7 +1783,7 @@ public final class BattleController {
                     break;
             }
         }
-        if (this.hero.officer != null && frame == trigger && !this.hero.officer.ss && this.hero.officer.visible && this.hero.officer.getState() != 3) {
+        if (this.hero.officer != null && frame == trigger && !this.hero.officer.dead && this.hero.officer.visible && this.hero.officer.getState() != 3) {
             this.hero.officer.takeHit(damage);
             switch (type) {
                 case 1:
@@ -1882,7 +1882,7 @@ public final class BattleController {
         if (this.hero.guard != null && frame == trigger && !this.hero.guard.defeated && this.hero.guard.visible) {
             this.hero.guard.hurt(damage);
         }
-        if (this.hero.officer != null && frame == trigger && !this.hero.officer.ss && this.hero.officer.visible && this.hero.officer.getState() != 3) {
+        if (this.hero.officer != null && frame == trigger && !this.hero.officer.dead && this.hero.officer.visible && this.hero.officer.getState() != 3) {
             this.hero.officer.takeHit(damage);
             this.hero.officer.die(6);
         }

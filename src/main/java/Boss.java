@@ -7,34 +7,34 @@ public final class Boss {
 
     public final void draw(Graphics g)
     {
-        s2.setX(x + gc.scrollX + fs);
-        s2.setY(y + gc.warningLevel);
-        s5.setX(x + gc.scrollX + fs);
-        s5.setY(y + -15 + gc.warningLevel);
-        s6.setX(x + gc.scrollX + fs);
-        s6.setY(y + -15 + gc.warningLevel);
-        s2.paint(g);
+        bodySprite.setX(x + screen.scrollX + shakeX);
+        bodySprite.setY(y + screen.warningLevel);
+        hitSprite.setX(x + screen.scrollX + shakeX);
+        hitSprite.setY(y + -15 + screen.warningLevel);
+        bloodSprite.setX(x + screen.scrollX + shakeX);
+        bloodSprite.setY(y + -15 + screen.warningLevel);
+        bodySprite.paint(g);
         // Logic and animation run only when the game is not paused, the hero is not in state 8,
-        // and the fogEnabled flag is clear. Drawing of s2 happens regardless.
-        if (!gc.fogEnabled && gc.hero.getHeroState() != 8 && !gc.state.paused) {
+        // and the fogEnabled flag is clear. Drawing of bodySprite happens regardless.
+        if (!screen.fogEnabled && screen.hero.getHeroState() != 8 && !screen.state.paused) {
             tick++;
-            if (!tingzhi) {
-                s2.nextFrame();
+            if (!finished) {
+                bodySprite.nextFrame();
             } else {
-                // While tingzhi is set, the main sprite no longer advances and counter counts
+                // While finished is set, the main sprite no longer advances and counter counts
                 // the frames since.
                 counter++;
             }
-            if (s2.getAction() != 6) {
-                ac = x;
+            if (bodySprite.getAction() != 6) {
+                lastX = x;
             }
-            for (int j2 = 0; j2 < damageY.length; j2++) {
-                if (damageY[j2] > -15) {
+            for (int slot = 0; slot < damageY.length; slot++) {
+                if (damageY[slot] > -15) {
                     // draws the last damage value digit by digit, right to left
-                    Image[] digits = gc.state.digitImages;
-                    int value = attacksi;
-                    int drawX = ac + gc.scrollX + 3;
-                    int drawY = y - 34 + gc.warningLevel + damageY[j2];
+                    Image[] digits = screen.state.digitImages;
+                    int value = damageNumber;
+                    int drawX = lastX + screen.scrollX + 3;
+                    int drawY = y - 34 + screen.warningLevel + damageY[slot];
                     int shift = 0;
                     int center = 0;
                     // The center offset shifts the multi-digit number back over drawX. With 254
@@ -58,23 +58,23 @@ public final class Boss {
                         g.drawImage(digits[0], drawX, drawY, 3);
                     }
                 }
-                damageY[j2] -= 2;
+                damageY[slot] -= 2;
             }
 
-            if (gc.playerControlEnabled) {
+            if (screen.playerControlEnabled) {
                 if (arrowLeft) {
                     arrowX -= 5;
-                    heroJian.setX(arrowX + gc.scrollX);
-                    heroJian.setY(arrowY);
-                    heroJian.paint(g);
-                    heroJian.nextFrame();
+                    arrowSprite.setX(arrowX + screen.scrollX);
+                    arrowSprite.setY(arrowY);
+                    arrowSprite.paint(g);
+                    arrowSprite.nextFrame();
                 }
                 if (arrowRight) {
                     arrowX += 5;
-                    heroJian.setX(arrowX + gc.scrollX);
-                    heroJian.setY(arrowY);
-                    heroJian.paint(g);
-                    heroJian.nextFrame();
+                    arrowSprite.setX(arrowX + screen.scrollX);
+                    arrowSprite.setY(arrowY);
+                    arrowSprite.paint(g);
+                    arrowSprite.nextFrame();
                 }
                 if (!arrowRight && !arrowLeft) {
                     arrowX = x;
@@ -82,129 +82,129 @@ public final class Boss {
                 // Screen-space hit box for the arrow: within 12 pixels horizontally and 8
                 // vertically of the hero's point shifted up by 13. It is skipped while the hero is
                 // invulnerable, already hurt, or in state 17.
-                if ((arrowLeft || arrowRight) && !gc.hero.isInvulnerable()
-                        && Math.abs(gc.hero.getX() - (arrowX + gc.scrollX)) <= 12
-                        && Math.abs(gc.hero.getY() - 13 - arrowY) <= 8
-                        && gc.hero.getHeroState() != 17 && !gc.hero.busy) {
-                    gc.hero.takeHit(attackPower - gc.hero.getSkillLevel(), true, s2.getDirection(), 5);
-                    gc.hero.setHeroAction(17);
-                    gc.hero.stopAction();
+                if ((arrowLeft || arrowRight) && !screen.hero.isInvulnerable()
+                        && Math.abs(screen.hero.getX() - (arrowX + screen.scrollX)) <= 12
+                        && Math.abs(screen.hero.getY() - 13 - arrowY) <= 8
+                        && screen.hero.getHeroState() != 17 && !screen.hero.busy) {
+                    screen.hero.takeHit(attackPower - screen.hero.getSkillLevel(), true, bodySprite.getDirection(), 5);
+                    screen.hero.setHeroAction(17);
+                    screen.hero.stopAction();
                     arrowLeft = false;
                     arrowRight = false;
                 }
                 // Arrows leaving -10..250 on screen are cancelled so a new one can be fired.
-                if (arrowX + gc.scrollX < -10 || arrowX + gc.scrollX > 250) {
+                if (arrowX + screen.scrollX < -10 || arrowX + screen.scrollX > 250) {
                     arrowLeft = false;
                     arrowRight = false;
                 }
-                // ss latches after the first time the bar empties, so the gold reward is paid and
+                // dead latches after the first time the bar empties, so the gold reward is paid and
                 // sequence 6 is forced only once.
-                if (drawbloodq <= 0 && !ss) {
-                    gc.hero.addGoldWithRate(rewardGold);
-                    if (s2.getAction() != 6) {
-                        s2.setAction(6);
+                if (barWidth <= 0 && !dead) {
+                    screen.hero.addGoldWithRate(rewardGold);
+                    if (bodySprite.getAction() != 6) {
+                        bodySprite.setAction(6);
                     }
-                    ss = true;
+                    dead = true;
                 }
-                // gotoSleep becomes true only while idle in sequence 0 and roughly level with the
-                // hero (vertical gap under 10) with no arrow in flight. While it holds, qq counts
-                // up toward the shot threshold gq.
-                if (s2.getAction() == 0 && !ss) {
-                    if (Math.abs(gc.hero.getY() + 14 - y) < 10) {
-                        if (!gotoSleep && s2.getAction() != 0) {
-                            s2.setAction(0);
+                // aiming becomes true only while idle in sequence 0 and roughly level with the
+                // hero (vertical gap under 10) with no arrow in flight. While it holds, aimTimer counts
+                // up toward the shot threshold aimDelay.
+                if (bodySprite.getAction() == 0 && !dead) {
+                    if (Math.abs(screen.hero.getY() + 14 - y) < 10) {
+                        if (!aiming && bodySprite.getAction() != 0) {
+                            bodySprite.setAction(0);
                         }
                         if (!arrowLeft && !arrowRight) {
-                            gotoSleep = true;
+                            aiming = true;
                         }
                     } else {
-                        gotoSleep = false;
+                        aiming = false;
                     }
                 } else {
-                    gotoSleep = false;
+                    aiming = false;
                 }
-                if (!gotoSleep) {
-                    if (s2.getAction() == 0) {
-                        qq = 0;
-                        if (gc.hero.getX() <= x + gc.scrollX) {
-                            setRight();
+                if (!aiming) {
+                    if (bodySprite.getAction() == 0) {
+                        aimTimer = 0;
+                        if (screen.hero.getX() <= x + screen.scrollX) {
+                            faceLeft();
                         } else {
-                            setLeft1();
+                            faceRight();
                         }
                         if (tick % 30 == 0) {
                             // The unsigned shift clears the sign bit so the remainder is 0..99.
                             // That gives a 40% chance of sequence 1 on every 30th tick.
-                            int k = (gc.state.random.nextInt() >>> 1) % 100;
+                            int k = (screen.state.random.nextInt() >>> 1) % 100;
                             if (k < 40) {
-                                s2.setAction(1);
+                                bodySprite.setAction(1);
                             }
                         }
                     }
                 } else {
-                    qq++;
+                    aimTimer++;
                     // While waiting to shoot, the boss keeps turning toward the hero.
-                    if (gc.hero.getX() <= x + gc.scrollX) {
-                        setRight();
+                    if (screen.hero.getX() <= x + screen.scrollX) {
+                        faceLeft();
                     } else {
-                        setLeft1();
+                        faceRight();
                     }
-                    // A shot starts only after qq passes gq (15 frames), from sequences 0 or 1,
+                    // A shot starts only after aimTimer passes aimDelay (15 frames), from sequences 0 or 1,
                     // when the hero is not already in state 17 and no arrow exists.
-                    if (qq > gq && s2.getAction() < 2 && gc.hero.getHeroState() != 17 && s2.getAction() != 3 && !arrowLeft && !arrowRight) {
-                        s2.setAction(3);
+                    if (aimTimer > aimDelay && bodySprite.getAction() < 2 && screen.hero.getHeroState() != 17 && bodySprite.getAction() != 3 && !arrowLeft && !arrowRight) {
+                        bodySprite.setAction(3);
                     }
                 }
-                qqq++;
-                // hurv counts hits within a 30-frame window. Every 30 frames it is cleared, and
-                // takeHit resets qqq so the window restarts on each hit.
-                if (qqq > 30) {
-                    hurv = 0;
-                    qqq = 0;
+                framesSinceHit++;
+                // hitCounter counts hits within a 30-frame window. Every 30 frames it is cleared, and
+                // takeHit resets framesSinceHit so the window restarts on each hit.
+                if (framesSinceHit > 30) {
+                    hitCounter = 0;
+                    framesSinceHit = 0;
                 }
-                if (gc.hero.getHeroState() < 2) {
-                    fs = 0;
+                if (screen.hero.getHeroState() < 2) {
+                    shakeX = 0;
                     shakeY = 0;
                 }
 
-                if (s2.getAction() > 0) {
-                    switch (s2.getAction()) {
-                        case 1: // '\001'
-                            if (s2.getFrame() == 11) {
+                if (bodySprite.getAction() > 0) {
+                    switch (bodySprite.getAction()) {
+                        case 1:
+                            if (bodySprite.getFrame() == 11) {
                                 // The new x is picked in screen space (80..229) and then converted
                                 // to world space by removing the scroll. The new y is 175..314.
-                                x = (gc.state.random.nextInt() >>> 1) % 150 + 80 - gc.scrollX;
-                                y = (gc.state.random.nextInt() >>> 1) % 140 + 175;
-                                s2.setAction(2);
+                                x = (screen.state.random.nextInt() >>> 1) % 150 + 80 - screen.scrollX;
+                                y = (screen.state.random.nextInt() >>> 1) % 140 + 175;
+                                bodySprite.setAction(2);
                             }
                             break;
 
-                        case 2: // '\002'
-                            if (s2.getFrame() == 11) {
-                                s2.setAction(0);
+                        case 2:
+                            if (bodySprite.getFrame() == 11) {
+                                bodySprite.setAction(0);
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             // The arrow spawns from frame 4 on, 10 pixels ahead of the boss on the
                             // facing side. Because the arrow flags are checked, only one arrow
                             // exists at a time.
-                            if (s2.getFrame() > 3) {
-                                switch (s2.getDirection()) {
-                                    case 0: // '\0'
+                            if (bodySprite.getFrame() > 3) {
+                                switch (bodySprite.getDirection()) {
+                                    case 0:
                                         if (!arrowLeft) {
                                             arrowLeft = true;
                                             arrowX = x - 10;
-                                            heroJian.setAction(0);
-                                            heroJian.setDirection(0);
+                                            arrowSprite.setAction(0);
+                                            arrowSprite.setDirection(0);
                                         }
                                         break;
 
-                                    case 2: // '\002'
+                                    case 2:
                                         if (!arrowRight) {
                                             arrowRight = true;
                                             arrowX = x + 10;
-                                            heroJian.setAction(0);
-                                            heroJian.setDirection(2);
+                                            arrowSprite.setAction(0);
+                                            arrowSprite.setDirection(2);
                                         }
                                         break;
                                 }
@@ -213,82 +213,82 @@ public final class Boss {
                                 arrowY = y - 25;
                             }
 
-                            if (s2.getFrame() == 35) {
-                                s2.setAction(0);
+                            if (bodySprite.getFrame() == 35) {
+                                bodySprite.setAction(0);
                             }
                             break;
 
-                        case 4: // '\004'
-                            tingzhi = true;
+                        case 4:
+                            finished = true;
                             break;
 
-                        case 5: // '\005'
-                            if (s5.getFrame() < 5) {
-                                s5.nextFrame();
-                                s5.paint(g);
-                                // fs toggles between 0 and 1 on each shown frame, offsetting the
+                        case 5:
+                            if (hitSprite.getFrame() < 5) {
+                                hitSprite.nextFrame();
+                                hitSprite.paint(g);
+                                // shakeX toggles between 0 and 1 on each shown frame, offsetting the
                                 // drawn x by one pixel to give a shake effect.
-                                if (fs == 0) {
-                                    fs = 1;
+                                if (shakeX == 0) {
+                                    shakeX = 1;
                                 } else {
-                                    fs = 0;
+                                    shakeX = 0;
                                 }
                             }
-                            if (fsq < 7) {
-                                s6.nextFrame();
-                                s6.paint(g);
+                            if (hurtTimer < 7) {
+                                bloodSprite.nextFrame();
+                                bloodSprite.paint(g);
                             } else {
-                                s6.setAction(0);
+                                bloodSprite.setAction(0);
                             }
-                            fsq++;
+                            hurtTimer++;
                             // The stagger lasts 16 frames after the last hit, because takeHit
-                            // resets fsq.
-                            if (fsq > 15) {
-                                qq = 0;
-                                fsq = 0;
-                                s2.setAction(0);
+                            // resets hurtTimer.
+                            if (hurtTimer > 15) {
+                                aimTimer = 0;
+                                hurtTimer = 0;
+                                bodySprite.setAction(0);
                             }
                             // Six counted hits inside the window break the stagger into sequence
                             // 6.
-                            if (hurv == 6) {
-                                if (s2.getAction() != 6) {
-                                    s2.setAction(6);
+                            if (hitCounter == 6) {
+                                if (bodySprite.getAction() != 6) {
+                                    bodySprite.setAction(6);
                                 }
-                                fsq = 0;
+                                hurtTimer = 0;
                             }
                             break;
 
-                        case 6: // '\006'
-                            if (s5.getFrame() < 5) {
-                                s5.nextFrame();
-                                s5.paint(g);
+                        case 6:
+                            if (hitSprite.getFrame() < 5) {
+                                hitSprite.nextFrame();
+                                hitSprite.paint(g);
                             }
-                            if (s6.getFrame() < 7) {
-                                s6.nextFrame();
-                                s6.paint(g);
+                            if (bloodSprite.getFrame() < 7) {
+                                bloodSprite.nextFrame();
+                                bloodSprite.paint(g);
                             }
                             // dashSpeed decays by 1 per frame, so the dash slows down. It is
                             // re-rolled to 6..9 when the sequence ends.
                             if (dashSpeed > 0) {
                                 dashSpeed--;
                             }
-                            if (s2.getFrame() < 18) {
-                                if (s2.getDirection() == 0) {
+                            if (bodySprite.getFrame() < 18) {
+                                if (bodySprite.getDirection() == 0) {
                                     x += dashSpeed;
-                                } else if (s2.getDirection() == 2) {
+                                } else if (bodySprite.getDirection() == 2) {
                                     x -= dashSpeed;
                                 }
                                 // Only entries whose column 7 is 0 and that are near the screen
                                 // (-70..280 after scroll) are tested. A collision undoes this
                                 // frame's step.
-                                for (int i = 0; i < gc.stageView.mapData.length; i++) {
-                                    if (gc.stageView.mapData[i][7] == 0) {
-                                        if (gc.stageView.mapData[i][0] + gc.scrollX > -70 && gc.stageView.mapData[i][0] + gc.scrollX < 280) {
-                                            if (gc.collidesWith(
-                                                    gc.stageView.mapData[i], x + gc.scrollX, y)) {
-                                                if (s2.getDirection() == 0) {
+                                for (int i = 0; i < screen.stageView.mapData.length; i++) {
+                                    if (screen.stageView.mapData[i][7] == 0) {
+                                        if (screen.stageView.mapData[i][0] + screen.scrollX > -70 && screen.stageView.mapData[i][0] + screen.scrollX < 280) {
+                                            if (screen.collidesWith(
+                                                    screen.stageView.mapData[i], x + screen.scrollX, y)) {
+                                                if (bodySprite.getDirection() == 0) {
                                                     x -= dashSpeed;
-                                                } else if (s2.getDirection() == 2) {
+                                                } else if (bodySprite.getDirection() == 2) {
                                                     x += dashSpeed;
                                                 }
                                             }
@@ -296,21 +296,21 @@ public final class Boss {
                                     }
                                 }
                                 // The x position is pulled back by one step while it is beyond
-                                // |move - 240|.
-                                if (x > Math.abs(gc.scrollOffset - 240)) {
+                                // |scrollOffset - 240|.
+                                if (x > Math.abs(screen.scrollOffset - 240)) {
                                     x -= dashSpeed;
                                 }
                             }
-                            // Without ss the dash returns to idle at frame 20. With ss it goes to
-                            // sequence 4, which sets tingzhi and stops animation from then on.
-                            if (!ss && s2.getFrame() == 20) {
-                                dashSpeed = (gc.state.random.nextInt() >>> 1) % 4 + 6;
-                                s2.setAction(0);
-                                hurv = 0;
-                                qq = 0;
+                            // Without dead the dash returns to idle at frame 20. With dead it goes to
+                            // sequence 4, which sets finished and stops animation from then on.
+                            if (!dead && bodySprite.getFrame() == 20) {
+                                dashSpeed = (screen.state.random.nextInt() >>> 1) % 4 + 6;
+                                bodySprite.setAction(0);
+                                hitCounter = 0;
+                                aimTimer = 0;
                             }
-                            if (ss && s2.getFrame() == 20) {
-                                s2.setAction(4);
+                            if (dead && bodySprite.getFrame() == 20) {
+                                bodySprite.setAction(4);
                             }
                             break;
                     }
@@ -319,225 +319,225 @@ public final class Boss {
 
         }
         // The health bar is drawn only in story steps 17 and 19 until stageComplete is set.
-        if ((gc.state.storyIndex == 17 || gc.state.storyIndex == 19) && !gc.stageComplete) {
-            linexuy(g);
+        if ((screen.state.storyIndex == 17 || screen.state.storyIndex == 19) && !screen.stageComplete) {
+            drawHealthBar(g);
         }
     }
 
     public final void takeHit(int i) {
-        if (!ss) {
-            if (gc.hero.isInvulnerable() == false) {
-                gc.hero.addRage(1);
+        if (!dead) {
+            if (screen.hero.isInvulnerable() == false) {
+                screen.hero.addRage(1);
             }
-            fsq = 0;
-            fshuDex++;
+            hurtTimer = 0;
+            damageIndex++;
             // damageY is a ring of floating damage labels. The index wraps to 0 after the last
             // slot, so the oldest label is reused once twenty hits are live.
-            if (fshuDex > damageY.length - 1) {
-                fshuDex = 0;
+            if (damageIndex > damageY.length - 1) {
+                damageIndex = 0;
             }
             // Resetting a slot to 0 starts a new label rising. draw() subtracts 2 per frame and
             // shows it only while it stays above -15, about eight frames.
-            damageY[fshuDex] = 0;
+            damageY[damageIndex] = 0;
             // Only the latest hit value is kept, so every visible label shows this number.
-            attacksi = i;
-            if (s2.getAction() != 5) {
-                s2.setAction(5);
+            damageNumber = i;
+            if (bodySprite.getAction() != 5) {
+                bodySprite.setAction(5);
             }
-            s6.setAction(0);
-            if (gc.hero.getHeroState() > 1) {
-                // The category is reset to 0 before the effect sequence is chosen from the hero's
+            bloodSprite.setAction(0);
+            if (screen.hero.getHeroState() > 1) {
+                // The frame is reset to 0 before the effect sequence is chosen from the hero's
                 // current state. Hero states 0 and 1 skip the effect and clear the shake instead.
-                s5.setFrame(0);
-                switch (gc.hero.getHeroState()) {
-                    case 12: // '\f'
-                        if (s5.getActionCount() != 0) {
-                            s5.setAction(0);
+                hitSprite.setFrame(0);
+                switch (screen.hero.getHeroState()) {
+                    case 12:
+                        if (hitSprite.getActionCount() != 0) {
+                            hitSprite.setAction(0);
                         }
                         break;
 
-                    case 4: // '\004'
-                        if (s5.getActionCount() != 2) {
-                            s5.setAction(2);
+                    case 4:
+                        if (hitSprite.getActionCount() != 2) {
+                            hitSprite.setAction(2);
                         }
                         break;
 
-                    case 7: // '\007'
-                        if (s5.getActionCount() != 2) {
-                            s5.setAction(2);
+                    case 7:
+                        if (hitSprite.getActionCount() != 2) {
+                            hitSprite.setAction(2);
                         }
                         break;
 
-                    case 14: // '\016'
-                        if (s5.getActionCount() != 2) {
-                            s5.setAction(2);
+                    case 14:
+                        if (hitSprite.getActionCount() != 2) {
+                            hitSprite.setAction(2);
                         }
                         break;
 
-                    case 15: // '\017'
-                        if (s5.getActionCount() != 1) {
-                            s5.setAction(1);
+                    case 15:
+                        if (hitSprite.getActionCount() != 1) {
+                            hitSprite.setAction(1);
                         }
                         break;
 
-                    case 11: // '\013'
-                        if (s5.getActionCount() != 0) {
-                            s5.setAction(0);
+                    case 11:
+                        if (hitSprite.getActionCount() != 0) {
+                            hitSprite.setAction(0);
                         }
                         break;
 
-                    case 5: // '\005'
-                        if (s5.getActionCount() != 0) {
-                            s5.setAction(0);
+                    case 5:
+                        if (hitSprite.getActionCount() != 0) {
+                            hitSprite.setAction(0);
                         }
                         break;
 
-                    case 2: // '\002'
-                        if (s5.getActionCount() != 0) {
-                            s5.setAction(0);
+                    case 2:
+                        if (hitSprite.getActionCount() != 0) {
+                            hitSprite.setAction(0);
                         }
                         break;
 
-                    case 3: // '\003'
-                        if (s5.getActionCount() != 0) {
-                            s5.setAction(0);
+                    case 3:
+                        if (hitSprite.getActionCount() != 0) {
+                            hitSprite.setAction(0);
                         }
                         break;
 
-                    case 13: // '\r'
-                        if (s5.getActionCount() != 2) {
-                            s5.setAction(2);
+                    case 13:
+                        if (hitSprite.getActionCount() != 2) {
+                            hitSprite.setAction(2);
                         }
                         break;
 
-                    case 6: // '\006'
-                        if (s5.getActionCount() != 1) {
-                            s5.setAction(1);
+                    case 6:
+                        if (hitSprite.getActionCount() != 1) {
+                            hitSprite.setAction(1);
                         }
                         break;
 
-                    case 10: // '\n'
-                        if (s5.getActionCount() != 1) {
-                            s5.setAction(1);
+                    case 10:
+                        if (hitSprite.getActionCount() != 1) {
+                            hitSprite.setAction(1);
                         }
                         break;
                 }
             } else {
-                fs = 0;
+                shakeX = 0;
                 shakeY = 0;
             }
             hp -= i;
             // health bar width is 182 pixels at full health
-            drawbloodq = hp * 182 / maxHp;
+            barWidth = hp * 182 / maxHp;
 
-            if(!gc.hero.isInvulnerable()){
-                hurv++;
+            if(!screen.hero.isInvulnerable()){
+                hitCounter++;
             }
-            qqq = 0;
+            framesSinceHit = 0;
         }
     }
-    private Sprite s2;
-    private Sprite s5;
-    private Sprite s6;
-    private Sprite heroJian;
-    private GameScreen gc;
-    private int fs;
+    private Sprite bodySprite;
+    private Sprite hitSprite;
+    private Sprite bloodSprite;
+    private Sprite arrowSprite;
+    private GameScreen screen;
+    private int shakeX;
     private int shakeY;
     public int x;
     public int y;
     private int rewardGold;
-    private int ac;
+    private int lastX;
     private int hp;
     private int maxHp;
     private int attackPower;
     private int dashSpeed;
     private int tick;
-    private int hurv;
-    private int fsq;
-    private int qqq;
-    private int qq;
-    private int gq;
+    private int hitCounter;
+    private int hurtTimer;
+    private int framesSinceHit;
+    private int aimTimer;
+    private int aimDelay;
     public boolean visible;
-    public boolean ss;
-    private boolean tingzhi;
+    public boolean dead;
+    private boolean finished;
     public int counter;
-    private boolean gotoSleep;
-    private int attacksi;
+    private boolean aiming;
+    private int damageNumber;
     private int damageY[];
-    private int fshuDex = 0;
+    private int damageIndex = 0;
     private boolean arrowLeft;
     private boolean arrowRight;
     private int arrowX;
     private int arrowY;
-    private int g14 = 20;
-    private int drawbloodq = 182;
-    private int hh = 182;
-    private Image back1;
-    private Image back2;
+    private int barY = 20;
+    private int barWidth = 182;
+    private int trailBarWidth = 182;
+    private Image barImage;
+    private Image barFillImage;
 
-    private void linexuy(Graphics g) {
-        // The bar slides down 5 pixels per frame from 20 until it rests at 125.
-        if (g14 < 120) {
-            g14 = g14 + 5;
+    private void drawHealthBar(Graphics g) {
+        // The bar slides down 5 pixels per frame from 20 until it rests at 120.
+        if (barY < 120) {
+            barY = barY + 5;
         }
-        g.setColor(gc.flashAlpha, 0, 0);
-        g.fillRect(25, g14 - 4, 182, 8);
+        g.setColor(screen.flashAlpha, 0, 0);
+        g.fillRect(25, barY - 4, 182, 8);
 
-        g.drawImage(back1,
-                116, g14, 3);
+        g.drawImage(barImage,
+                116, barY, 3);
         g.setColor(255, 109, 21);
-        g.fillRect(25, g14 - 4, hh, 8);
-        // hh trails the real bar by one pixel per frame, so the orange strip shows recent damage
-        // shrinking. It snaps up at once if health rises.
-        if (hh > drawbloodq) {
-            hh--;
+        g.fillRect(25, barY - 4, trailBarWidth, 8);
+        // trailBarWidth trails the real bar by one pixel per frame, so the orange strip shows recent
+        // damage shrinking. It snaps up at once if health rises.
+        if (trailBarWidth > barWidth) {
+            trailBarWidth--;
         } else {
-            hh = drawbloodq;
+            trailBarWidth = barWidth;
         }
-        // back2 is drawn once per filled pixel, so the cost grows with the remaining health.
-        for (int p = 0; p < drawbloodq; p++) {
-            g.drawImage(back2,
-                    25 + p, g14, 3);
+        // barFillImage is drawn once per filled pixel, so the cost grows with the remaining health.
+        for (int p = 0; p < barWidth; p++) {
+            g.drawImage(barFillImage,
+                    25 + p, barY, 3);
         }
     }
 
     public final int getState() {
-        return s2.getAction();
+        return bodySprite.getAction();
     }
 
-    public Boss(GameScreen gc, int x2, int y2, Sprite s11, Sprite s22, Sprite s33, Sprite s44) {
-        s2 = new Sprite(s11);
-        s2.setAction(0);
-        s2.setX(x2);
-        s2.setY(y2);
-        s5 = new Sprite(s22);
-        s5.setAction(0);
-        s5.setX(x2);
-        s5.setY(y2);
-        s6 = new Sprite(s33);
-        s6.setAction(0);
-        s6.setX(x2);
-        s6.setY(y2);
+    public Boss(GameScreen screen, int startX, int startY, Sprite bodyTemplate, Sprite hitTemplate, Sprite bloodTemplate, Sprite arrowTemplate) {
+        bodySprite = new Sprite(bodyTemplate);
+        bodySprite.setAction(0);
+        bodySprite.setX(startX);
+        bodySprite.setY(startY);
+        hitSprite = new Sprite(hitTemplate);
+        hitSprite.setAction(0);
+        hitSprite.setX(startX);
+        hitSprite.setY(startY);
+        bloodSprite = new Sprite(bloodTemplate);
+        bloodSprite.setAction(0);
+        bloodSprite.setX(startX);
+        bloodSprite.setY(startY);
         damageY = new int[20];
         // -200 is far below the -15 cut-off, so no label shows until takeHit resets a slot.
-        for (int i1 = 0; i1 < damageY.length; i1++) {
-            damageY[i1] = -200;
+        for (int i = 0; i < damageY.length; i++) {
+            damageY[i] = -200;
         }
-        this.gc = gc;
-        x = x2;
-        y = y2;
-        arrowX = x2;
-        arrowY = y2 - 25;
-        heroJian = new Sprite(s44);
-        heroJian.setAction(0);
-        heroJian.setX(arrowX);
-        heroJian.setY(arrowY);
+        this.screen = screen;
+        x = startX;
+        y = startY;
+        arrowX = startX;
+        arrowY = startY - 25;
+        arrowSprite = new Sprite(arrowTemplate);
+        arrowSprite.setAction(0);
+        arrowSprite.setX(arrowX);
+        arrowSprite.setY(arrowY);
         try {
-            back1 = Image.createImage("/actBoss/bossxuetiao.png");
-            back2 = Image.createImage("/actBoss/bossxuetiao2.png");
+            barImage = Image.createImage("/actBoss/bossxuetiao.png");
+            barFillImage = Image.createImage("/actBoss/bossxuetiao2.png");
         } catch (IOException ioexception) {
         }
-        switch (gc.state.level) {
+        switch (screen.state.level) {
             case 1:
             case 2:
             case 3:
@@ -581,64 +581,64 @@ public final class Boss {
                 attackPower = 100;
                 break;
         }
-        gq = 15;
-        dashSpeed = (gc.state.random.nextInt() >>> 1) % 4 + 6;
+        aimDelay = 15;
+        dashSpeed = (screen.state.random.nextInt() >>> 1) % 4 + 6;
         rewardGold = 1000;
     }
 
-    private void setRight() {
-        if (s2.getDirection() != 0) {
-            // Every sequence is visited so that each one gets frame 0 before returning to sequence
+    private void faceLeft() {
+        if (bodySprite.getDirection() != 0) {
+            // Every sequence is visited so that each one faces left before returning to sequence
             // 0.
-            for (int i1 = 0; i1 < s2.getActionCount(); i1++) {
-                s2.setAction(i1);
-                s2.setDirection(0);
+            for (int i = 0; i < bodySprite.getActionCount(); i++) {
+                bodySprite.setAction(i);
+                bodySprite.setDirection(0);
             }
 
-            if (s2.getAction() != 0) {
-                s2.setAction(0);
+            if (bodySprite.getAction() != 0) {
+                bodySprite.setAction(0);
             }
         }
-        if (s6.getDirection() != 0) {
-            s6.setAction(0);
-            s6.setDirection(0);
+        if (bloodSprite.getDirection() != 0) {
+            bloodSprite.setAction(0);
+            bloodSprite.setDirection(0);
 
         }
-        if (s5.getDirection() != 0) {
-            for (int i1 = 0; i1 < s5.getActionCount(); i1++) {
-                s5.setAction(i1);
-                s5.setDirection(0);
+        if (hitSprite.getDirection() != 0) {
+            for (int i = 0; i < hitSprite.getActionCount(); i++) {
+                hitSprite.setAction(i);
+                hitSprite.setDirection(0);
             }
-            s5.setAction(0);
+            hitSprite.setAction(0);
         }
     }
 
-    private void setLeft1() {
-        if (s2.getDirection() != 2) {
-            // Frame 2 is applied to every sequence, mirroring setRight, before returning to
+    private void faceRight() {
+        if (bodySprite.getDirection() != 2) {
+            // Every sequence is turned to face right, mirroring faceLeft, before returning to
             // sequence 0.
-            for (int i1 = 0; i1 < s2.getActionCount(); i1++) {
-                s2.setAction(i1);
-                s2.setDirection(2);
+            for (int i = 0; i < bodySprite.getActionCount(); i++) {
+                bodySprite.setAction(i);
+                bodySprite.setDirection(2);
             }
-            if (s2.getAction() != 0) {
-                s2.setAction(0);
+            if (bodySprite.getAction() != 0) {
+                bodySprite.setAction(0);
             }
         }
-        if (s6.getDirection() != 2) {
-            s6.setAction(0);
-            s6.setDirection(2);
+        if (bloodSprite.getDirection() != 2) {
+            bloodSprite.setAction(0);
+            bloodSprite.setDirection(2);
         }
-        if (s5.getDirection() != 2) {
-            for (int i1 = 0; i1 < s5.getActionCount(); i1++) {
-                s5.setAction(i1);
-                s5.setDirection(2);
+        if (hitSprite.getDirection() != 2) {
+            for (int i = 0; i < hitSprite.getActionCount(); i++) {
+                hitSprite.setAction(i);
+                hitSprite.setDirection(2);
             }
-            s5.setAction(0);
+            hitSprite.setAction(0);
         }
     }
 
-    public final void die(int i1) {
-        s2.setAction(6);
+    public final void die(int i) {
+        bodySprite.setAction(6);
     }
 }

@@ -1183,7 +1183,7 @@ public final class GameScreen {
 				}
 				break;
 			case 16:
-				if (officer != null && officer.ss) {
+				if (officer != null && officer.dead) {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}
@@ -1195,7 +1195,7 @@ public final class GameScreen {
 				}
 				break;
 			case 19:
-				if (officer != null && officer.ss) {
+				if (officer != null && officer.dead) {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}

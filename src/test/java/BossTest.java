@@ -60,9 +60,9 @@ public class BossTest extends GameHarness {
         beat("a hit on Boss", () -> (Integer) get(officer, "hp") < full, () -> officer.x, () -> officer.y, () -> officer.visible);
         // a cut takes the hero's attack once, and the bar shows what is left
         assertEquals(full - 100, get(officer, "hp"));
-        assertEquals((full - 100) * 182 / full, get(officer, "drawbloodq"));
+        assertEquals((full - 100) * 182 / full, get(officer, "barWidth"));
         set(officer, "hp", 1);
-        beat("Boss", () -> officer.ss, () -> officer.x, () -> officer.y, () -> officer.visible);
+        beat("Boss", () -> officer.dead, () -> officer.x, () -> officer.y, () -> officer.visible);
         paid();
         // stage 23: BossEnemy2, whose phases each take 100 damage before its health drops
         BattleTest.startLevel(23, STRONG, false);

@@ -34,7 +34,7 @@ public class LevelsTest extends GameHarness {
      */
     private static void kill(GameScreen s, Object boss) {
         s.scrollX = s.scrollOffset;
-        set(boss, boss instanceof BossEnemy ? "health" : boss instanceof Boss ? "drawbloodq" : "barWidth", 0);
+        set(boss, boss instanceof BossEnemy ? "health" : "barWidth", 0);
     }
 
     /** Kills a soldier where the hero can see it, so that its death plays. */
