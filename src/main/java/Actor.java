@@ -67,11 +67,11 @@ public final class Actor {
     public final void applyEffect() {
         switch (type) {
             case 0:
-                world.hero.addAmmoA(1, 0);
+                world.hero.addHpPotions(1, 0);
                 break;
 
             case 1:
-                world.hero.addAmmoB(1, 0);
+                world.hero.addEnergyPotions(1, 0);
                 break;
 
             case 2:
@@ -87,13 +87,13 @@ public final class Actor {
                 break;
 
             case 4:
-                world.hero.changeSkillPower(1, 0);
-                world.hero.stats[2] = world.hero.getSkillPower();
+                world.hero.changeAttackPower(1, 0);
+                world.hero.stats[2] = world.hero.getAttackPower();
                 break;
 
             case 5:
-                world.hero.changeSkillLevel(1, 0);
-                world.hero.stats[3] = world.hero.getSkillLevel();
+                world.hero.changeDefense(1, 0);
+                world.hero.stats[3] = world.hero.getDefense();
                 break;
 
             case 6:

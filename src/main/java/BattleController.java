@@ -14,8 +14,8 @@ public final class BattleController {
     private GameScreen hero;
     private Sprite playerSprite;
     private Sprite lightSprite;
-    private Sprite effectSpriteA;
-    private Sprite effectSpriteB;
+    private Sprite hitEffectSprite;
+    private Sprite bloodEffectSprite;
     private Sprite blastSprite;
     private Sprite blastEchoSprite;
     private Sprite[] tornadoSprites;
@@ -34,8 +34,8 @@ public final class BattleController {
      * it) and slot 1 is the energy base (maxEnergy is five times it).
      */
     public int[] stats = new int[4]; // 生命、内力、技能威力、技能等级
-    private int skillPower;
-    private int skillLevel;
+    private int attackPower;
+    private int defense;
     private int rage;
     private int rageLevel = 0;
     private boolean invulnerable; // 是否处于无敌状态
@@ -43,17 +43,17 @@ public final class BattleController {
      * Counts down one step per rendered frame. The hero stays invulnerable while it is above zero
      * and loses invulnerability on the frame it reaches zero.
      */
-    public int stunTimer = 0; // 硬直时间
+    public int invulnerableTimer = 0; // 硬直时间
     private int gold = 0; // 金钱
     /**
      * Gold is moved into gold a few units per frame so the counter visibly ticks up. Any leftover
      * amount is dropped once gold reaches 999999.
      */
     private int pendingGold; // 待结算金钱
-    private int stageIndex;
-    private int kind = 0;
-    private int variant = 0;
-    private int comboCount = 0; // 连击计数
+    private int statPoints;
+    private int weaponLevel = 0;
+    private int armorLevel = 0;
+    private int rank = 0;
     private int skillCount = 0; // 可用技能栏数量
     // 药品
     private int hpRecoverTimer; // hp恢复计时器
@@ -75,7 +75,7 @@ public final class BattleController {
     private int hitCount;
     private int flipPhase;
     private boolean needRedraw;
-    public boolean effectActive;
+    public boolean castMenuOpen;
     private int decayStep = 10;
     private boolean dying;
     private boolean canAct = true;
@@ -106,22 +106,22 @@ public final class BattleController {
      * full. The remaining persistent fields are loaded from world.stats, so that array must be
      * filled before this runs.
      */
-    public BattleController(GameCanvas g, int hp, int e, int rage, int skillPower, int skillLevel, int prevLevel, int stars, int actionFlag, int combatFlag, GameScreen statHero, Sprite effectA, Sprite effectB) {
-        this.world = g;
-        this.hero = statHero;
+    public BattleController(GameCanvas canvas, int hp, int e, int rage, int attackPower, int defense, int weaponLevel, int armorLevel, int actionFlag, int combatFlag, GameScreen screen, Sprite effectA, Sprite effectB) {
+        this.world = canvas;
+        this.hero = screen;
         this.maxHp = hp * 10;
         this.hp = this.maxHp;
         this.maxEnergy = e * 5;
         this.energy = this.maxEnergy;
-        this.skillPower = skillPower;
-        this.skillLevel = skillLevel;
+        this.attackPower = attackPower;
+        this.defense = defense;
         this.rage = rage;
         this.stats[0] = hp;
         this.stats[1] = e;
-        this.stats[2] = skillPower;
-        this.stats[3] = skillLevel;
-        this.kind = prevLevel;
-        this.variant = stars;
+        this.stats[2] = attackPower;
+        this.stats[3] = defense;
+        this.weaponLevel = weaponLevel;
+        this.armorLevel = armorLevel;
         this.posX = 30;
         this.posY = 240;
         this.dying = false;
@@ -135,21 +135,21 @@ public final class BattleController {
         } catch (IOException e3) {
         }
         self.itemCounts = new int[2];
-        self.stageIndex = self.world.stats[6];
+        self.statPoints = self.world.stats[6];
         self.itemCounts[0] = self.world.stats[7];
         self.itemCounts[1] = self.world.stats[8];
         self.rageLevel = self.world.stats[9];
         self.gold = self.world.stats[11];
         self.skillCount = self.world.stats[12];
-        self.comboCount = self.world.stats[13];
+        self.rank = self.world.stats[13];
         self.rankProgress = self.world.stats[14];
         self.weaponProgress = self.world.stats[15];
         self.armorProgress = self.world.stats[16];
         self.skillProgress = self.world.stats[17];
         BattleController self1 = self;
-        // kind selects the hero skin. Any value outside 0 to 4 leaves playerSprite null, and the
-        // next line would then fail.
-        switch (self.kind) {
+        // weaponLevel selects the hero skin. Any value outside 0 to 4 leaves playerSprite null, and
+        // the next line would then fail.
+        switch (self.weaponLevel) {
             case 0:
                 self.playerSprite = new Sprite("/actPlayer/zhujiao.sprite", "/actPlayer/zhujiao.png");
                 break;
@@ -171,14 +171,14 @@ public final class BattleController {
         self.lightSprite.setPosition(self.posX, self.posY);
         // Each effect sprite is created from the shared template so that this hero's animation
         // state is independent of it.
-        self.effectSpriteA = new Sprite(effectACopy);
-        self.effectSpriteA.setLoop(true);
-        self.effectSpriteA.setAction(0);
-        self.effectSpriteA.setPosition(self.posX, self.posY);
-        self.effectSpriteB = new Sprite(effectBCopy);
-        self.effectSpriteB.setLoop(true);
-        self.effectSpriteB.setAction(0);
-        self.effectSpriteB.setPosition(self.posX, self.posY);
+        self.hitEffectSprite = new Sprite(effectACopy);
+        self.hitEffectSprite.setLoop(true);
+        self.hitEffectSprite.setAction(0);
+        self.hitEffectSprite.setPosition(self.posX, self.posY);
+        self.bloodEffectSprite = new Sprite(effectBCopy);
+        self.bloodEffectSprite.setLoop(true);
+        self.bloodEffectSprite.setAction(0);
+        self.bloodEffectSprite.setPosition(self.posX, self.posY);
         // Asks for a collection after loading several images, since the constructor allocates a
         // lot of memory on the device.
         System.gc();
@@ -192,19 +192,19 @@ public final class BattleController {
         this.playerSprite.setY(this.posY + this.hero.warningLevel);
         this.lightSprite.setX(this.posX);
         this.lightSprite.setY(this.posY);
-        this.effectSpriteA.setX(this.posX);
-        this.effectSpriteA.setY(this.posY);
-        this.effectSpriteB.setX(this.posX);
-        this.effectSpriteB.setY(this.posY);
+        this.hitEffectSprite.setX(this.posX);
+        this.hitEffectSprite.setY(this.posY);
+        this.bloodEffectSprite.setX(this.posX);
+        this.bloodEffectSprite.setY(this.posY);
         this.playerSprite.paint(g);
         // While the skill menu is open (inMenuAction) the hero is drawn frozen: no timers, hits or
         // state changes happen.
         if (!this.world.inMenuAction) {
             if (!this.dying) {
-                if (this.stunTimer > 0) {
-                    this.stunTimer--;
+                if (this.invulnerableTimer > 0) {
+                    this.invulnerableTimer--;
                     this.invulnerable = true;
-                    if (this.stunTimer <= 0) {
+                    if (this.invulnerableTimer <= 0) {
                         this.invulnerable = false;
                     }
                 }
@@ -313,7 +313,7 @@ public final class BattleController {
             switch (heroState) {
                 case 2:
                     // Normal attack 1 hits on frame 6 and chains into action 3 at frame 10.
-                    self1.checkSkillHits(frame, 6, 0, self1.skillPower);
+                    self1.hitTargetsOnFrame(frame, 6, 0, self1.attackPower);
                     if (frame == 10) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -331,7 +331,7 @@ public final class BattleController {
                     // action. In that case the hit is skipped, and skillActive starts the skill
                     // effect instead.
                     if (!self1.busy) {
-                        self1.checkSkillHits(frame, 10, 0, self1.skillPower);
+                        self1.hitTargetsOnFrame(frame, 10, 0, self1.attackPower);
                         if (frame == 11) {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
@@ -350,7 +350,7 @@ public final class BattleController {
                     break;
                 case 4:
                     if (!self1.busy) {
-                        self1.checkSkillHits(frame, 11, 0, self1.skillPower);
+                        self1.hitTargetsOnFrame(frame, 11, 0, self1.attackPower);
                         if (frame == 20) {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
@@ -369,7 +369,7 @@ public final class BattleController {
                     }
                     break;
                 case 5:
-                    self1.checkSkillHits(frame, 11, 0, self1.skillPower);
+                    self1.hitTargetsOnFrame(frame, 11, 0, self1.attackPower);
                     if (frame == 18) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -384,9 +384,9 @@ public final class BattleController {
                     break;
                 case 6:
                     if (!self1.busy) {
-                        // Combo finisher. It hits through checkComboHits for double skillPower and
+                        // Combo finisher. It hits through knockDownTargetsOnFrame for double attackPower and
                         // knocks targets down.
-                        self1.checkComboHits(frame, 8, self1.skillPower << 1);
+                        self1.knockDownTargetsOnFrame(frame, 8, self1.attackPower << 1);
                         if (frame == 29) {
                             self1.hero.alertCount = 0;
                             self1.hero.alertActive = true;
@@ -406,7 +406,7 @@ public final class BattleController {
                     if (self1.playerSprite.getFrame() == 1) {
                         self1.playerSprite.setFrame(5);
                     }
-                    self1.checkComboHits(frame, 6, self1.skillPower << 1);
+                    self1.knockDownTargetsOnFrame(frame, 6, self1.attackPower << 1);
                     if (frame == 36) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -568,7 +568,7 @@ public final class BattleController {
                             // trigger frame of 0 means damage lands whenever the hero's frame is
                             // 0.
                             self1.checkHits(self1.posX, self1.posY + 12, 50, 15);
-                            self1.checkComboHits(frame, 0, self1.skillPower + 100);
+                            self1.knockDownTargetsOnFrame(frame, 0, self1.attackPower + 100);
                         }
                     }
                     break;
@@ -576,7 +576,7 @@ public final class BattleController {
                     if (self1.hero.fogEnabled) {
                         self1.hero.fogEnabled = false;
                     }
-                    self1.checkSkillHits(frame, 4, 1, self1.skillPower << 1);
+                    self1.hitTargetsOnFrame(frame, 4, 1, self1.attackPower << 1);
                     // The counter advances each time frame 7 comes round. After the second pass,
                     // action 10 chains into 15.
                     if (frame == 7) {
@@ -592,7 +592,7 @@ public final class BattleController {
                     if (self1.hero.fogEnabled) {
                         self1.hero.fogEnabled = false;
                     }
-                    self1.checkSkillHits(frame, 5, 1, self1.skillPower << 1);
+                    self1.hitTargetsOnFrame(frame, 5, 1, self1.attackPower << 1);
                     // Action 11 counts its loops as well: after 3 it moves to 12, and after 5 it
                     // returns to 10. Action 13 sets the counter to 5 so that this path can be
                     // reached.
@@ -614,7 +614,7 @@ public final class BattleController {
                     if (self1.hero.fogEnabled) {
                         self1.hero.fogEnabled = false;
                     }
-                    self1.checkSkillHits(frame, 4, 1, self1.skillPower << 1);
+                    self1.hitTargetsOnFrame(frame, 4, 1, self1.attackPower << 1);
                     if (frame == 5) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -625,7 +625,7 @@ public final class BattleController {
                     if (self1.hero.fogEnabled) {
                         self1.hero.fogEnabled = false;
                     }
-                    self1.checkSkillHits(frame, 6, 1, self1.skillPower << 1);
+                    self1.hitTargetsOnFrame(frame, 6, 1, self1.attackPower << 1);
                     if (frame == 10) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -633,14 +633,14 @@ public final class BattleController {
                         self1.stepCounter = 5;
                     }
                     break;
-                // State 14 is the area burst. Every in-range target takes quadruple skillPower,
+                // State 14 is the area burst. Every in-range target takes quadruple attackPower,
                 // with the screen flickering through fogEnabled and shaking through warningLevel
                 // until frame 18.
                 case 14:
                     if (frame > 6) {
                         self1.hero.fogEnabled = !self1.hero.fogEnabled;
                     }
-                    int damage = self1.skillPower << 2;
+                    int damage = self1.attackPower << 2;
                     int minFrame = 6;
                     int curFrame = frame;
                     BattleController self3 = self1;
@@ -699,7 +699,7 @@ public final class BattleController {
                         self1.hero.warningLevel = 0;
                         self1.playerSprite.setAction(0);
                     }
-                    // Toggles the vertical shake between -2 and +2 each frame, as setHitFlag does.
+                    // Toggles the vertical shake between -2 and +2 each frame, as toggleShake does.
                     if (frame > 3) {
                         if (self1.hero.warningLevel != 0 && self1.hero.warningLevel != 2) {
                             self1.hero.warningLevel = 2;
@@ -712,7 +712,7 @@ public final class BattleController {
                     if (self1.hero.fogEnabled) {
                         self1.hero.fogEnabled = false;
                     }
-                    self1.checkSkillHits(frame, 4, 1, self1.skillPower << 1);
+                    self1.hitTargetsOnFrame(frame, 4, 1, self1.attackPower << 1);
                     if (frame == 18) {
                         self1.hero.alertCount = 0;
                         self1.hero.alertActive = true;
@@ -827,14 +827,14 @@ public final class BattleController {
             // Hit sparks play once per hit. needRedraw is cleared only when effect B passes frame
             // 7.
             if (this.needRedraw) {
-                if (battleController.effectSpriteA.getFrame() < 5) {
-                    battleController.effectSpriteA.nextFrame();
-                    battleController.effectSpriteA.paint(graphics);
+                if (battleController.hitEffectSprite.getFrame() < 5) {
+                    battleController.hitEffectSprite.nextFrame();
+                    battleController.hitEffectSprite.paint(graphics);
                 }
-                if (battleController.effectSpriteB.getFrame() < 7) {
+                if (battleController.bloodEffectSprite.getFrame() < 7) {
                     battleController.needRedraw = false;
-                    battleController.effectSpriteB.nextFrame();
-                    battleController.effectSpriteB.paint(graphics);
+                    battleController.bloodEffectSprite.nextFrame();
+                    battleController.bloodEffectSprite.paint(graphics);
                 }
             }
             // Forces the knockdown or death action whenever HP has run out, however it was lost.
@@ -869,9 +869,9 @@ public final class BattleController {
                         self4.checkHits(self4.attackSprite.getX(), self4.attackSprite.getY(), 100, 150);
                         self4.attackSprite.paint(g2);
                         self4.attackSprite.nextFrame();
-                        self4.checkComboHits(self4.attackSprite.getFrame(), 2, self4.skillPower + (self4.skillPower / 10));
+                        self4.knockDownTargetsOnFrame(self4.attackSprite.getFrame(), 2, self4.attackPower + (self4.attackPower / 10));
                         if (self4.attackSprite.getFrame() > 3) {
-                            self4.setHitFlag();
+                            self4.toggleShake();
                             return;
                         }
                         return;
@@ -890,9 +890,9 @@ public final class BattleController {
                         self4.checkHits(self4.attackSprite.getX(), self4.attackSprite.getY() + 12, 32, 10);
                         self4.attackSprite.paint(g2);
                         self4.attackSprite.nextFrame();
-                        self4.checkComboHits(self4.attackSprite.getFrame(), 2, self4.skillPower + 150);
+                        self4.knockDownTargetsOnFrame(self4.attackSprite.getFrame(), 2, self4.attackPower + 150);
                         if (self4.attackSprite.getFrame() < 4) {
-                            self4.setHitFlag();
+                            self4.toggleShake();
                             return;
                         }
                         return;
@@ -928,13 +928,13 @@ public final class BattleController {
                         self4.tornadoSprites[2].setY(self4.posY);
                         self4.tornadoSprites[3].setX(self4.posX + 20);
                         self4.tornadoSprites[3].setY(self4.posY);
-                        self4.setHitFlag();
+                        self4.toggleShake();
                         self4.effectTick++;
                         self4.checkHits(self4.posX, self4.posY, 50, 30);
                         for (int i11 = 0; i11 < self4.tornadoSprites.length; i11++) {
                             self4.tornadoSprites[i11].paint(g2);
                             self4.tornadoSprites[i11].nextFrame();
-                            self4.checkComboHits(self4.tornadoSprites[i11].getFrame(), 2, self4.skillPower + 150);
+                            self4.knockDownTargetsOnFrame(self4.tornadoSprites[i11].getFrame(), 2, self4.attackPower + 150);
                         }
                         return;
                     }
@@ -952,7 +952,7 @@ public final class BattleController {
                         self4.attackSprite.setY(self4.posY);
                         self4.attackSprite.paint(g2);
                         self4.attackSprite.nextFrame();
-                        self4.checkComboHits(self4.attackSprite.getFrame(), 1, self4.skillPower + 100);
+                        self4.knockDownTargetsOnFrame(self4.attackSprite.getFrame(), 1, self4.attackPower + 100);
                         return;
                     }
                     self4.attackSprite = null;
@@ -970,7 +970,7 @@ public final class BattleController {
      * Skill menu overlay. The top and bottom black bars grow 15 px per call up to 90, and the
      * skill text appears only once they are fully open.
      */
-    public final void renderHud(Graphics graphics) {
+    public final void renderCastMenu(Graphics graphics) {
         this.blastSprite.nextFrame();
         this.blastSprite.paint(graphics);
         this.blastEchoSprite.nextFrame();
@@ -1011,13 +1011,13 @@ public final class BattleController {
      * Key handler while the skill menu is open. -7 closes it; -6, -5 and 5 cast the selected
      * skill; -4/6 and -3/4 cycle slots with wraparound.
      */
-    public final void handleEffectKey(int i) {
+    public final void handleCastMenuKey(int i) {
         switch (i) {
             case -7:
                 this.panelHeight = 0;
                 this.iconX = 0;
                 this.world.inMenuAction = false;
-                this.effectActive = false;
+                this.castMenuOpen = false;
                 this.blastSprite = null;
                 this.blastEchoSprite = null;
                 return;
@@ -1153,7 +1153,7 @@ public final class BattleController {
                     self.stopAction();
                     self.busy = true;
                     self.world.inMenuAction = false;
-                    self.effectActive = false;
+                    self.castMenuOpen = false;
                     self.blastSprite = null;
                     self.blastEchoSprite = null;
                     return;
@@ -1213,7 +1213,7 @@ public final class BattleController {
     }
 
     // 主角纵向抖动：偏移在 -2 与 2 之间来回切换
-    private void setHitFlag() {
+    private void toggleShake() {
         if (this.hero.warningLevel != 0 && this.hero.warningLevel != 2) {
             this.hero.warningLevel = 2;
         } else {
@@ -1278,38 +1278,38 @@ public final class BattleController {
         return this.itemCounts;
     }
 
-    public final int getSkillPower() {
-        return this.skillPower;
+    public final int getAttackPower() {
+        return this.attackPower;
     }
 
     /**
      * op 0 adds n and op 1 assigns n. Other op values do nothing. The same convention applies to
      * the other change* methods.
      */
-    public final void changeSkillPower(int n, int op) {
+    public final void changeAttackPower(int n, int op) {
         switch (op) {
             case 0:
-                this.skillPower += n;
+                this.attackPower += n;
                 return;
             case 1:
-                this.skillPower = n;
+                this.attackPower = n;
                 return;
             default:
                 return;
         }
     }
 
-    public final int getSkillLevel() {
-        return this.skillLevel;
+    public final int getDefense() {
+        return this.defense;
     }
 
-    public final void changeSkillLevel(int n, int op) {
+    public final void changeDefense(int n, int op) {
         switch (op) {
             case 0:
-                this.skillLevel += n;
+                this.defense += n;
                 return;
             case 1:
-                this.skillLevel = n;
+                this.defense = n;
                 return;
             default:
                 return;
@@ -1319,7 +1319,7 @@ public final class BattleController {
     /**
      * The count is capped at 99. The second argument is unused.
      */
-    public final void addAmmoA(int i, int c) {
+    public final void addHpPotions(int i, int c) {
         if (this.itemCounts[0] < 99) {
             this.itemCounts[0] += i;
         }
@@ -1329,7 +1329,7 @@ public final class BattleController {
         this.world.stats[7] = this.itemCounts[0];
     }
 
-    public final void addAmmoB(int i, int c) {
+    public final void addEnergyPotions(int i, int c) {
         if (this.itemCounts[1] < 99) {
             this.itemCounts[1] += i;
         }
@@ -1339,20 +1339,20 @@ public final class BattleController {
         this.world.stats[8] = this.itemCounts[1];
     }
 
-    public final int getAmmoA() {
+    public final int getHpPotions() {
         return this.itemCounts[0];
     }
 
-    public final int getAmmoB() {
+    public final int getEnergyPotions() {
         return this.itemCounts[1];
     }
 
     public final int getStatPoints() {
-        return this.stageIndex;
+        return this.statPoints;
     }
 
     public final void addStatPoints(int i, int c) {
-        this.stageIndex += i;
+        this.statPoints += i;
     }
 
     public final int getGold() {
@@ -1360,11 +1360,11 @@ public final class BattleController {
     }
 
     public final int getWeaponLevel() {
-        return this.kind;
+        return this.weaponLevel;
     }
 
     public final int getArmorLevel() {
-        return this.variant;
+        return this.armorLevel;
     }
 
     public final int getSkillCount() {
@@ -1384,21 +1384,21 @@ public final class BattleController {
     }
 
     public final void addWeaponLevel(int c) {
-        this.kind++;
+        this.weaponLevel++;
     }
 
     public final void addArmorLevel(int c) {
-        this.variant++;
+        this.armorLevel++;
     }
 
-    public final void setSkillEffect(Sprite sprite) {
-        this.effectSpriteB = null;
-        this.effectSpriteB = new Sprite(sprite);
+    public final void setBloodEffect(Sprite sprite) {
+        this.bloodEffectSprite = null;
+        this.bloodEffectSprite = new Sprite(sprite);
     }
 
-    public final void setEffect(Sprite sprite) {
-        this.effectSpriteA = null;
-        this.effectSpriteA = new Sprite(sprite);
+    public final void setHitEffect(Sprite sprite) {
+        this.hitEffectSprite = null;
+        this.hitEffectSprite = new Sprite(sprite);
     }
 
     public final void changeSkillCount(int n, int op) {
@@ -1486,7 +1486,7 @@ public final class BattleController {
                     this.playerSprite.setAction(16);
                 }
                 setAnimStates(dir, effectType);
-                this.effectSpriteB.setAction(0);
+                this.bloodEffectSprite.setAction(0);
             } else {
                 if (i <= 0) {
                     i = 1;
@@ -1501,7 +1501,7 @@ public final class BattleController {
                 this.playerSprite.setAction(17);
                 this.moveDir = 0;
                 setAnimStates(dir, effectType);
-                this.effectSpriteB.setAction(0);
+                this.bloodEffectSprite.setAction(0);
             }
         }
         // Auto-heal while flagE is set: at 30 % HP or below, one potion is used. It is not used if
@@ -1545,22 +1545,22 @@ public final class BattleController {
     private void setAnimStates(int dir, int effectType) {
         switch (dir) {
             case 0:
-                this.effectSpriteB.setAction(0);
-                this.effectSpriteB.setDirection(2);
-                for (int i = 0; i < this.effectSpriteA.getActionCount(); i++) {
-                    this.effectSpriteA.setAction(i);
-                    this.effectSpriteA.setDirection(2);
+                this.bloodEffectSprite.setAction(0);
+                this.bloodEffectSprite.setDirection(2);
+                for (int i = 0; i < this.hitEffectSprite.getActionCount(); i++) {
+                    this.hitEffectSprite.setAction(i);
+                    this.hitEffectSprite.setDirection(2);
                 }
-                this.effectSpriteA.setAction(0);
+                this.hitEffectSprite.setAction(0);
                 break;
             case 2:
-                this.effectSpriteB.setAction(0);
-                this.effectSpriteB.setDirection(0);
-                for (int i2 = 0; i2 < this.effectSpriteA.getActionCount(); i2++) {
-                    this.effectSpriteA.setAction(i2);
-                    this.effectSpriteA.setDirection(0);
+                this.bloodEffectSprite.setAction(0);
+                this.bloodEffectSprite.setDirection(0);
+                for (int i2 = 0; i2 < this.hitEffectSprite.getActionCount(); i2++) {
+                    this.hitEffectSprite.setAction(i2);
+                    this.hitEffectSprite.setDirection(0);
                 }
-                this.effectSpriteA.setAction(0);
+                this.hitEffectSprite.setAction(0);
                 break;
         }
         switch (effectType) {
@@ -1573,14 +1573,14 @@ public final class BattleController {
             case 3:
                 return;
             case 4:
-                if (this.effectSpriteA.getAction() != 2) {
-                    this.effectSpriteA.setAction(2);
+                if (this.hitEffectSprite.getAction() != 2) {
+                    this.hitEffectSprite.setAction(2);
                     return;
                 }
                 return;
             case 5:
-                if (this.effectSpriteA.getAction() != 0) {
-                    this.effectSpriteA.setAction(0);
+                if (this.hitEffectSprite.getAction() != 0) {
+                    this.hitEffectSprite.setAction(0);
                     return;
                 }
                 return;
@@ -1638,7 +1638,7 @@ public final class BattleController {
         this.posY += y;
     }
 
-    private void setHeroFrameState(int state) {
+    private void setHeroDirection(int state) {
         this.playerSprite.setDirection(state);
     }
 
@@ -1664,11 +1664,11 @@ public final class BattleController {
     }
 
     public final void addRank(int c) {
-        this.comboCount++;
+        this.rank++;
     }
 
     public final int getRank() {
-        return this.comboCount;
+        return this.rank;
     }
 
     public final void drawHp(Graphics g, int x, int y) {
@@ -1683,12 +1683,12 @@ public final class BattleController {
 
     public final void drawAttack(Graphics g, int x, int y) {
         g.setColor(255, 240, 48);
-        g.drawString(new StringBuffer(String.valueOf(this.skillPower)).toString(), x, y, 65);
+        g.drawString(new StringBuffer(String.valueOf(this.attackPower)).toString(), x, y, 65);
     }
 
     public final void drawDefense(Graphics g, int x, int y) {
         g.setColor(205, 238, 234);
-        g.drawString(new StringBuffer(String.valueOf(this.skillLevel)).toString(), x, y, 65);
+        g.drawString(new StringBuffer(String.valueOf(this.defense)).toString(), x, y, 65);
     }
 
     /**
@@ -1740,7 +1740,7 @@ public final class BattleController {
      * Deals damage only on the frame equal to triggerFrame, to live enemies flagged in range.
      * effectType 1 also flashes the screen.
      */
-    private void checkSkillHits(int frame, int triggerFrame, int effectType, int damage) {
+    private void hitTargetsOnFrame(int frame, int triggerFrame, int effectType, int damage) {
         int trigger = triggerFrame;
         int type = effectType;
         if (this.hero.monsters != null) {
@@ -1823,10 +1823,10 @@ public final class BattleController {
     }
 
     /**
-     * Same as checkSkillHits, but it also knocks the targets down: monsters enter a body state,
+     * Same as hitTargetsOnFrame, but it also knocks the targets down: monsters enter a body state,
      * and bandits, the minion and the officer enter their dying states.
      */
-    private void checkComboHits(int frame, int triggerFrame, int damage) {
+    private void knockDownTargetsOnFrame(int frame, int triggerFrame, int damage) {
         int trigger = triggerFrame;
         if (this.hero.monsters != null) {
             for (int idx = 0; idx < this.hero.monsters.length; idx++) {
@@ -1954,13 +1954,13 @@ public final class BattleController {
                     self1.moveDir = 0;
                     return;
                 case -4:
-                    battleController.setSpritesIdle();
+                    battleController.faceRightAndWalk();
                     moveDir = 4;
                     return;
                 case -3:
                     moveDir = 3;
                     BattleController self2 = battleController;
-                    battleController.resetSprites();
+                    battleController.faceLeftAndWalk();
                     return;
                 case -2:
                     moveDir = 2;
@@ -2006,7 +2006,7 @@ public final class BattleController {
                 case 52:
                     moveDir = 3;
                     BattleController self5 = battleController;
-                    battleController.resetSprites();
+                    battleController.faceLeftAndWalk();
                     return;
                 case 53:
                     BattleController self6 = battleController;
@@ -2016,7 +2016,7 @@ public final class BattleController {
                 case 54:
                     moveDir = 4;
                     BattleController self7 = battleController;
-                    battleController.setSpritesIdle();
+                    battleController.faceRightAndWalk();
                     return;
                 case 56:
                     moveDir = 2;
@@ -2026,7 +2026,7 @@ public final class BattleController {
                     // Opening the skill menu is refused while a skill is still running.
                     if (!battleController.busy) {
                         battleController.world.inMenuAction = true;
-                        battleController.effectActive = true;
+                        battleController.castMenuOpen = true;
                         battleController.blastSprite = new Sprite("/action/suduxian.sprite", "/action/suduxian.png");
                         battleController.blastEchoSprite = new Sprite(battleController.blastSprite);
                         battleController.blastSprite.setX(120);
@@ -2132,16 +2132,16 @@ public final class BattleController {
     }
 
     /**
-     * Sets frame state 2 on every action so the sprite faces left, then starts walking.
-     * setSpritesIdle does the same with 0 so the sprite faces right.
+     * Sets direction 2 on every action so the sprite faces left, then starts walking.
+     * faceRightAndWalk does the same with 0 so the sprite faces right.
      */
-    private void resetSprites() {
+    private void faceLeftAndWalk() {
         int idx = 0;
         while (true) {
             BattleController self = this;
             if (idx < self.playerSprite.getActionCount()) {
                 self.setHeroAction(idx);
-                self.setHeroFrameState(2);
+                self.setHeroDirection(2);
                 idx++;
             } else {
                 self.setHeroAction(1);
@@ -2150,13 +2150,13 @@ public final class BattleController {
         }
     }
 
-    public final void setSpritesIdle() {
+    public final void faceRightAndWalk() {
         int idx = 0;
         while (true) {
             BattleController self = this;
             if (idx < self.playerSprite.getActionCount()) {
                 self.setHeroAction(idx);
-                self.setHeroFrameState(0);
+                self.setHeroDirection(0);
                 idx++;
             } else {
                 self.setHeroAction(1);
@@ -2556,21 +2556,21 @@ public final class BattleController {
                             switch (this.world.level) {
                                 case 1:
                                     if (this.hero.selectionCounter >= 4) {
-                                        triggerBossEvent(i);
+                                        exitLevel(i);
                                     }
                                     break;
                                 case 3:
                                     if (this.hero.monsters[0] == null) {
-                                        triggerBossEvent(i);
+                                        exitLevel(i);
                                     }
                                     break;
                                 case 14:
                                     if (this.hero.guard.defeated) {
-                                        triggerBossEvent(i);
+                                        exitLevel(i);
                                     }
                                     break;
                                 default:
-                                    triggerBossEvent(i);
+                                    exitLevel(i);
                                     break;
                             }
                         }
@@ -2623,7 +2623,7 @@ public final class BattleController {
      * track, the others one of three attack tracks), clears all enemies and resets the hero to x
      * 20, y 240 for the next area.
      */
-    private void triggerBossEvent(int i) {
+    private void exitLevel(int i) {
         int entryIndex = i;
         GameScreen gameScreen = this.hero;
         int[] iArr = this.hero.stageView.mapData[entryIndex];

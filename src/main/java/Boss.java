@@ -86,7 +86,7 @@ public final class Boss {
                         && Math.abs(screen.hero.getX() - (arrowX + screen.scrollX)) <= 12
                         && Math.abs(screen.hero.getY() - 13 - arrowY) <= 8
                         && screen.hero.getHeroState() != 17 && !screen.hero.busy) {
-                    screen.hero.takeHit(attackPower - screen.hero.getSkillLevel(), true, bodySprite.getDirection(), 5);
+                    screen.hero.takeHit(attackPower - screen.hero.getDefense(), true, bodySprite.getDirection(), 5);
                     screen.hero.setHeroAction(17);
                     screen.hero.stopAction();
                     arrowLeft = false;

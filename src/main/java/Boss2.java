@@ -710,7 +710,7 @@ public final class Boss2 {
                             // not invincible and not already hurt, so each swing hits at most
                             // once.
                             if (boss.inRange && !boss.game.hero.isInvulnerable() && boss.body.getFrame() == 10 && !boss.game.hero.busy) {
-                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getSkillLevel(), boss.inRange, boss.body.getDirection(), 4);
+                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getDefense(), boss.inRange, boss.body.getDirection(), 4);
                                 boss.game.hero.setHeroAction(17);
                                 boss.game.hero.stopAction();
                             }
@@ -722,7 +722,7 @@ public final class Boss2 {
                             }
 
                             if (Math.abs(boss.game.hero.getX() - (boss.posX + boss.game.scrollX)) <= 75 && Math.abs(boss.game.hero.getY() + 12 - boss.posY) <= 22 && !boss.game.hero.isInvulnerable() && boss.body.getFrame() == 60 && !boss.game.hero.busy) {
-                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getSkillLevel(), true, boss.body.getDirection(), 4);
+                                boss.game.hero.takeHit(boss.damage - boss.game.hero.getDefense(), true, boss.body.getDirection(), 4);
                                 boss.game.hero.setHeroAction(17);
                                 boss.game.hero.stopAction();
                             }

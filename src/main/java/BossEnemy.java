@@ -679,7 +679,7 @@ public final class BossEnemy {
                         break;
                     }
 
-                    self.screen.hero.takeHit(self.attackDamage - self.screen.hero.getSkillLevel(), self.playerInRange, self.bodySprite.getDirection(), 4);
+                    self.screen.hero.takeHit(self.attackDamage - self.screen.hero.getDefense(), self.playerInRange, self.bodySprite.getDirection(), 4);
                     self.screen.hero.setHeroAction(17);
                     self.screen.hero.stopAction();
                     break;
@@ -730,7 +730,7 @@ public final class BossEnemy {
                         break;
                     }
 
-                    self.screen.hero.takeHit(self.attackDamage - self.screen.hero.getSkillLevel(), self.playerInRange, self.bodySprite.getDirection(), 4);
+                    self.screen.hero.takeHit(self.attackDamage - self.screen.hero.getDefense(), self.playerInRange, self.bodySprite.getDirection(), 4);
                     self.screen.hero.setHeroAction(17);
                     self.screen.hero.stopAction();
                     break;

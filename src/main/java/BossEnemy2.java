@@ -405,7 +405,7 @@ public final class BossEnemy2 {
                                 && Math.abs((this.game.hero.getY() - 13) - this.clawY) <= 10
                                 && this.game.hero.getHeroState() != 17 && !this.game.hero.busy) {
                             // aplicar danio
-                            this.game.hero.takeHit(this.attackRange - this.game.hero.getSkillLevel(), true,
+                            this.game.hero.takeHit(this.attackRange - this.game.hero.getDefense(), true,
                                     this.bodySprite.getDirection(), 5);
                             this.game.hero.setHeroAction(17);
                             this.game.hero.stopAction();

@@ -234,7 +234,7 @@ public final class Enemy {
 					// busy or already in hit state 17. Damage is attackRange minus the hero's
 					// skill level, which goes negative if the skill level exceeds the range.
 					if ((shooter.attackingLeft || shooter.attackingRight) && !shooter.stage.hero.isInvulnerable() && Math.abs(shooter.stage.hero.getX() - (shooter.attackX + shooter.stage.scrollX)) <= 12 && Math.abs(shooter.stage.hero.getY() - 13 - shooter.attackY) <= 5 && shooter.stage.hero.getHeroState() != 17 && !shooter.stage.hero.busy) {
-						shooter.stage.hero.takeHit(shooter.attackRange - shooter.stage.hero.getSkillLevel(), true, shooter.bodyAnim.getDirection(), 5);
+						shooter.stage.hero.takeHit(shooter.attackRange - shooter.stage.hero.getDefense(), true, shooter.bodyAnim.getDirection(), 5);
 						shooter.stage.hero.setHeroAction(17);
 						shooter.stage.hero.stopAction();
 						shooter.attackingLeft = false;

@@ -644,7 +644,7 @@ public final class Enemy2 {
 								// hero's skill level and needs the hero to be in reach, not
 								// invulnerable and not busy.
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 3 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 4);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getDefense(), e2.inRange, e2.bodyAnim.getDirection(), 4);
 								}
 								break;
 							case 5:
@@ -657,7 +657,7 @@ public final class Enemy2 {
 									e2.pendingSwitch = false;
 								}
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 3 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 5);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getDefense(), e2.inRange, e2.bodyAnim.getDirection(), 5);
 								}
 								break;
 							case 6:
@@ -758,7 +758,7 @@ public final class Enemy2 {
 								// the hero into state 17, which blocks further attacks until the
 								// hero recovers.
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 22 && !e2.game.hero.busy) {
-									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getSkillLevel(), e2.inRange, e2.bodyAnim.getDirection(), 5);
+									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getDefense(), e2.inRange, e2.bodyAnim.getDirection(), 5);
 									e2.game.hero.setHeroAction(17);
 									e2.game.hero.stopAction();
 								}

@@ -550,9 +550,9 @@ public GameCanvas(SanguoMIDlet midlet) {
                     }
                     return;
                 case 3:
-                    if (this.battleScreen.hero.getAmmoA() < 99 || this.battleScreen.hero.getAmmoB() < 99) {
-                        this.battleScreen.hero.addAmmoA(15, 0);
-                        this.battleScreen.hero.addAmmoB(15, 0);
+                    if (this.battleScreen.hero.getHpPotions() < 99 || this.battleScreen.hero.getEnergyPotions() < 99) {
+                        this.battleScreen.hero.addHpPotions(15, 0);
+                        this.battleScreen.hero.addEnergyPotions(15, 0);
                     }
                     return;
                 case 4:
@@ -560,21 +560,21 @@ public GameCanvas(SanguoMIDlet midlet) {
                     return;
                 case 5:
                     // Points already spent above the base values. For example, maxHp 200,
-                    // maxEnergy 75, skillPower 12 and skillLevel 3 give 10 + 5 + 2 + 3 = 20. These
+                    // maxEnergy 75, attackPower 12 and defense 3 give 10 + 5 + 2 + 3 = 20. These
                     // points are refunded after the stats reset to base.
-                    int totalPoints = 0 + (this.battleScreen.hero.getMaxHp() / 10 - 10) + (this.battleScreen.hero.getMaxEnergy() / 5 - 10) + (this.battleScreen.hero.getSkillPower() - 10) + this.battleScreen.hero.getSkillLevel();
+                    int totalPoints = 0 + (this.battleScreen.hero.getMaxHp() / 10 - 10) + (this.battleScreen.hero.getMaxEnergy() / 5 - 10) + (this.battleScreen.hero.getAttackPower() - 10) + this.battleScreen.hero.getDefense();
                     this.battleScreen.hero.setHp(100);
                     this.battleScreen.hero.changeMaxHp(100, 1);
                     this.battleScreen.hero.setEnergy(50);
                     this.battleScreen.hero.changeMaxEnergy(50, 1);
-                    this.battleScreen.hero.changeSkillPower(10, 1);
-                    this.battleScreen.hero.changeSkillLevel(0, 1);
+                    this.battleScreen.hero.changeAttackPower(10, 1);
+                    this.battleScreen.hero.changeDefense(0, 1);
                     // Hero stats are refreshed after the change so stats 0 and 1 stay equal to
                     // maxHp/10 and maxEnergy/5.
                     this.battleScreen.hero.stats[0] = this.battleScreen.hero.getMaxHp() / 10;
                     this.battleScreen.hero.stats[1] = this.battleScreen.hero.getMaxEnergy() / 5;
-                    this.battleScreen.hero.stats[2] = this.battleScreen.hero.getSkillPower();
-                    this.battleScreen.hero.stats[3] = this.battleScreen.hero.getSkillLevel();
+                    this.battleScreen.hero.stats[2] = this.battleScreen.hero.getAttackPower();
+                    this.battleScreen.hero.stats[3] = this.battleScreen.hero.getDefense();
                     this.battleScreen.hero.addStatPoints(totalPoints, 0);
                     return;
                 case 6:
@@ -589,14 +589,14 @@ public GameCanvas(SanguoMIDlet midlet) {
                             this.flagF = 1;
                             this.battleScreen.hero.changeMaxHp(9999, 1);
                             this.battleScreen.hero.changeMaxEnergy(9999, 1);
-                            this.battleScreen.hero.changeSkillPower(999, 1);
-                            this.battleScreen.hero.changeSkillLevel(999, 1);
+                            this.battleScreen.hero.changeAttackPower(999, 1);
+                            this.battleScreen.hero.changeDefense(999, 1);
                             this.battleScreen.hero.setHp(9999);
                             this.battleScreen.hero.setEnergy(9999);
                             this.battleScreen.hero.stats[0] = this.battleScreen.hero.getMaxHp() / 10;
                             this.battleScreen.hero.stats[1] = this.battleScreen.hero.getMaxEnergy() / 5;
-                            this.battleScreen.hero.stats[2] = this.battleScreen.hero.getSkillPower();
-                            this.battleScreen.hero.stats[3] = this.battleScreen.hero.getSkillLevel();
+                            this.battleScreen.hero.stats[2] = this.battleScreen.hero.getAttackPower();
+                            this.battleScreen.hero.stats[3] = this.battleScreen.hero.getDefense();
                             this.battleScreen.maxHp = 100;
                             this.battleScreen.maxMp = 100;
                         }
@@ -656,9 +656,9 @@ public GameCanvas(SanguoMIDlet midlet) {
                     this.battleScreen.maxHp = 100;
                     this.battleScreen.hero.setEnergy(this.battleScreen.hero.getMaxEnergy());
                     this.battleScreen.maxMp = 100;
-                    this.battleScreen.hero.addAmmoA(4, 0);
-                    this.battleScreen.hero.addAmmoB(4, 0);
-                    this.battleScreen.hero.stunTimer = 80;
+                    this.battleScreen.hero.addHpPotions(4, 0);
+                    this.battleScreen.hero.addEnergyPotions(4, 0);
+                    this.battleScreen.hero.invulnerableTimer = 80;
                     return;
                 case 11:
                     if (this.counterD == 1) {
@@ -784,7 +784,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                                     }
                                     break;
                                 case 3:
-                                    if (this.battleScreen.hero.getAmmoA() == 99 && this.battleScreen.hero.getAmmoB() == 99) {
+                                    if (this.battleScreen.hero.getHpPotions() == 99 && this.battleScreen.hero.getEnergyPotions() == 99) {
                                         return;
                                     }
                                     break;

@@ -1015,7 +1015,7 @@ public final class GameScreen {
 				break;
 			}
 
-			if (state.inMenuAction && !hero.effectActive) {
+			if (state.inMenuAction && !hero.castMenuOpen) {
 				if (!state.inMenu) {
 					updateCursor(state.subScene);
 					if (!skillMenuOpen) {
@@ -1108,8 +1108,8 @@ public final class GameScreen {
 				} else {
 					drawShopPanel(graphics);
 				}
-			} else if (hero.effectActive) {
-				hero.renderHud(graphics);
+			} else if (hero.castMenuOpen) {
+				hero.renderCastMenu(graphics);
 			} else {
 				// the rage flag swings between its three frames
 				if (state.flagFrame <= 0) {
@@ -1472,10 +1472,10 @@ public final class GameScreen {
 			} else {
 				switch (endingType) {
 				case 0:
-					hero.addAmmoA(6, 0);
+					hero.addHpPotions(6, 0);
 					break;
 				case 1:
-					hero.addAmmoB(6, 0);
+					hero.addEnergyPotions(6, 0);
 					break;
 				case 2:
 					hero.addStatPoints(10, 0);
@@ -1927,8 +1927,8 @@ public final class GameScreen {
 					exitRequested = true;
 					break;
 				}
-				if (hero.effectActive) {
-					hero.handleEffectKey(key);
+				if (hero.castMenuOpen) {
+					hero.handleCastMenuKey(key);
 					break;
 				}
 				if (!skillMenuOpen) {
@@ -2521,14 +2521,14 @@ public final class GameScreen {
 			return;
 		case 2:
 			if (hero.getStatPoints() != 0) {
-				hero.changeSkillPower(1, 0);
+				hero.changeAttackPower(1, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[2] = 1;
 			return;
 		case 3:
 			if (hero.getStatPoints() != 0) {
-				hero.changeSkillLevel(1, 0);
+				hero.changeDefense(1, 0);
 				hero.addStatPoints(-1, 0);
 			}
 			statFlagsA[3] = 1;
@@ -2559,15 +2559,15 @@ public final class GameScreen {
 			statFlagsB[1] = 1;
 			return;
 		case 2:
-			if (hero.getSkillPower() > minimums[2]) {
-				hero.changeSkillPower(-1, 0);
+			if (hero.getAttackPower() > minimums[2]) {
+				hero.changeAttackPower(-1, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[2] = 1;
 			return;
 		case 3:
-			if (hero.getSkillLevel() > minimums[3]) {
-				hero.changeSkillLevel(-1, 0);
+			if (hero.getDefense() > minimums[3]) {
+				hero.changeDefense(-1, 0);
 				hero.addStatPoints(1, 0);
 			}
 			statFlagsB[3] = 1;
@@ -2681,11 +2681,11 @@ public final class GameScreen {
 			// Weapon levels below 3 add 10 attack, later ones 15; the base is reset so this gain
 			// cannot be refunded in the adjust page.
 			if (hero.getWeaponLevel() < 3) {
-				hero.changeSkillPower(10, 0);
+				hero.changeAttackPower(10, 0);
 			} else {
-				hero.changeSkillPower(15, 0);
+				hero.changeAttackPower(15, 0);
 			}
-			hero.stats[2] = hero.getSkillPower();
+			hero.stats[2] = hero.getAttackPower();
 			// Levels 1 and 3 change the hero's body image; a failed load passes null.
 			switch (hero.getWeaponLevel()) {
 			case 1:
@@ -2716,11 +2716,11 @@ public final class GameScreen {
 			levelAnimY = 0;
 			// Armour levels below 7 add 5 defence, later ones 10.
 			if (hero.getArmorLevel() < 7) {
-				hero.changeSkillLevel(5, 0);
+				hero.changeDefense(5, 0);
 			} else {
-				hero.changeSkillLevel(10, 0);
+				hero.changeDefense(10, 0);
 			}
-			hero.stats[3] = hero.getSkillLevel();
+			hero.stats[3] = hero.getDefense();
 			return;
 		case 4:
 			skillDone = false;
@@ -2769,12 +2769,12 @@ public final class GameScreen {
 			// state.stats, hp in units of 10 and energy in units of 5.
 			hero.stats[0] = hero.getMaxHp() / 10;
 			hero.stats[1] = hero.getMaxEnergy() / 5;
-			hero.stats[2] = hero.getSkillPower();
-			hero.stats[3] = hero.getSkillLevel();
+			hero.stats[2] = hero.getAttackPower();
+			hero.stats[3] = hero.getDefense();
 			state.stats[0] = hero.getMaxHp() / 10;
 			state.stats[1] = hero.getMaxEnergy() / 5;
-			state.stats[2] = hero.getSkillPower();
-			state.stats[3] = hero.getSkillLevel();
+			state.stats[2] = hero.getAttackPower();
+			state.stats[3] = hero.getDefense();
 			state.stats[4] = hero.getWeaponLevel();
 			state.stats[5] = hero.getArmorLevel();
 			state.stats[6] = hero.getStatPoints();
@@ -3930,18 +3930,18 @@ public final class GameScreen {
 				drawNumberRight(graphics, numberImages, hero.getMaxEnergy() / 5, 147, 171, 7);
 				graphics.drawImage(attributeIcons[2], 112, 197, 40);
 				graphics.drawImage(plusIcons[statFlagsA[2]], 120, 190, 3);
-				if (hero.getSkillPower() != hero.stats[2]) {
+				if (hero.getAttackPower() != hero.stats[2]) {
 					graphics.drawImage(minusIcons[statFlagsB[2]], 160, 190, 3);
 				}
 				hero.drawAttack(graphics, 204, 245);
-				drawNumberRight(graphics, numberImages, hero.getSkillPower(), 147, 191, 7);
+				drawNumberRight(graphics, numberImages, hero.getAttackPower(), 147, 191, 7);
 				graphics.drawImage(attributeIcons[3], 112, 217, 40);
 				graphics.drawImage(plusIcons[statFlagsA[3]], 120, 210, 3);
-				if (hero.getSkillLevel() != hero.stats[3]) {
+				if (hero.getDefense() != hero.stats[3]) {
 					graphics.drawImage(minusIcons[statFlagsB[3]], 160, 210, 3);
 				}
 				hero.drawDefense(graphics, 204, 259);
-				drawNumberRight(graphics, numberImages, hero.getSkillLevel(), 147, 211, 7);
+				drawNumberRight(graphics, numberImages, hero.getDefense(), 147, 211, 7);
 				state.drawArrows(graphics, 120, state.cursorY, 70, 0, state.arrowImages);
 				graphics.drawImage(menuButtons[1], 240, 320, 40);
 				graphics.drawImage(menuButtons[4], 240, 320, 40);

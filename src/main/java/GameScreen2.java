@@ -43,7 +43,7 @@ public final class GameScreen2 {
         state1.hero.setEnergy(state1.hero.getMaxEnergy());
         state1.maxHp = 100;
         state1.maxMp = 100;
-        state1.hero.setSpritesIdle();
+        state1.hero.faceRightAndWalk();
         state1.hero.setHeroAction(0);
         state1.hero.setX(60);
         state1.hero.setY(260);
@@ -670,8 +670,8 @@ public final class GameScreen2 {
             dos.writeInt(this.game.storyIndex);
             dos.writeInt(this.state.hero.getMaxHp());
             dos.writeInt(this.state.hero.getMaxEnergy());
-            dos.writeInt(this.state.hero.getSkillPower());
-            dos.writeInt(this.state.hero.getSkillLevel());
+            dos.writeInt(this.state.hero.getAttackPower());
+            dos.writeInt(this.state.hero.getDefense());
             dos.writeInt(this.state.hero.getRage());
             dos.writeInt(this.state.hero.getRageLevel());
             dos.writeInt(this.state.hero.getGold());
@@ -684,8 +684,8 @@ public final class GameScreen2 {
             dos.writeInt(this.state.hero.weaponProgress);
             dos.writeInt(this.state.hero.armorProgress);
             dos.writeInt(this.state.hero.skillProgress);
-            dos.writeInt(this.state.hero.getAmmoA());
-            dos.writeInt(this.state.hero.getAmmoB());
+            dos.writeInt(this.state.hero.getHpPotions());
+            dos.writeInt(this.state.hero.getEnergyPotions());
             dos.writeInt(this.game.surnameIndex);
             dos.writeInt(this.game.givenNameIndex);
             dos.writeInt(this.game.secondGivenNameIndex);

@@ -1406,8 +1406,8 @@ public final class StageController
                     }
                     else
                     {
-                        this.world.hero.setSkillEffect(this.bloodSprite);
-                        this.world.hero.setEffect(this.hitSprite);
+                        this.world.hero.setBloodEffect(this.bloodSprite);
+                        this.world.hero.setHitEffect(this.hitSprite);
                     }
                     try
                     {
@@ -1427,16 +1427,16 @@ public final class StageController
                     {
                         this.world.hero.changeMaxHp(9999, 1);
                         this.world.hero.changeMaxEnergy(9999, 1);
-                        this.world.hero.changeSkillPower(999, 1);
-                        this.world.hero.changeSkillLevel(999, 1);
+                        this.world.hero.changeAttackPower(999, 1);
+                        this.world.hero.changeDefense(999, 1);
                         this.world.hero.setHp(9999);
                         this.world.hero.setEnergy(9999);
                         // Derived stats are rescaled from the boosted maxima. For example, 9999
                         // max HP gives stats[0] = 999 and 9999 energy gives stats[1] = 1999.
                         this.world.hero.stats[0] = this.world.hero.getMaxHp() / 10;
                         this.world.hero.stats[1] = this.world.hero.getMaxEnergy() / 5;
-                        this.world.hero.stats[2] = this.world.hero.getSkillPower();
-                        this.world.hero.stats[3] = this.world.hero.getSkillLevel();
+                        this.world.hero.stats[2] = this.world.hero.getAttackPower();
+                        this.world.hero.stats[3] = this.world.hero.getDefense();
                         this.world.maxHp = 100;
                         this.world.maxMp = 100;
                     }
@@ -1768,7 +1768,7 @@ public final class StageController
                 this.world.hero.stopAction();
                 this.game.inMenuAction = false;
                 this.world.hero.busy = false;
-                this.world.hero.effectActive = false;
+                this.world.hero.castMenuOpen = false;
             }
         }
         // Shown every frame, including after it reaches 0.
@@ -1955,7 +1955,7 @@ public final class StageController
                 this.world.hero.stopAction();
                 this.game.inMenuAction = false;
                 this.world.hero.busy = false;
-                this.world.hero.effectActive = false;
+                this.world.hero.castMenuOpen = false;
             }
         }
         GameScreen.drawNumberRight(g, this.game.digitImages, this.timer, 130, 100, 15);
@@ -2217,7 +2217,7 @@ public final class StageController
                 this.world.hero.stopAction();
                 this.game.inMenuAction = false;
                 this.world.hero.busy = false;
-                this.world.hero.effectActive = false;
+                this.world.hero.castMenuOpen = false;
             }
         }
         GameScreen.drawNumberRight(gfx, this.game.digitImages, this.timer, 130, 100, 15);
@@ -2436,7 +2436,7 @@ public final class StageController
                         this.world.scrollX = 0;
                         this.world.blackBarHeight = 0;
                         this.world.hero.setHp(this.world.hero.getMaxHp());
-                        this.world.hero.setSpritesIdle();
+                        this.world.hero.faceRightAndWalk();
                         this.world.hero.setHeroAction(0);
                         this.world.hero.setX(60);
                         this.world.hero.setY(260);

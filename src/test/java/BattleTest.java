@@ -327,8 +327,8 @@ public class BattleTest extends GameHarness {
         until("merit counted in", 100, () -> h.getGold() == 23);
         assertEquals(23, game.stats[11]);
         // potions stop at 99
-        h.addAmmoA(200, 0);
-        assertEquals(99, h.getAmmoA());
+        h.addHpPotions(200, 0);
+        assertEquals(99, h.getHpPotions());
         assertEquals(99, game.stats[7]);
         // a bigger maximum lowers the HP bar's share
         h.changeMaxHp(100, 0);
@@ -347,7 +347,7 @@ public class BattleTest extends GameHarness {
             frames(10);
         }
         assertEquals(10, energy());
-        assertEquals(0, h.getAmmoB());
+        assertEquals(0, h.getEnergyPotions());
     }
 
     @Test
@@ -394,11 +394,11 @@ public class BattleTest extends GameHarness {
         Enemy2 soldier = nearSoldier();
         BattleController h = w.hero;
         assertEquals(20, get(soldier, "shotPower"));
-        h.changeSkillLevel(5, 1); // defence 5
+        h.changeDefense(5, 1); // defence 5
         h.setHp(h.getMaxHp()); // a blow must not kill (earlier tests' blows are not counted)
         // the hero only walks up to the soldier and lets it strike, away from the trap
         assertEquals(15, struck(soldier));
-        h.changeSkillLevel(500, 1); // defence above the power still costs 1
+        h.changeDefense(500, 1); // defence above the power still costs 1
         assertEquals(1, struck(soldier));
     }
 
@@ -418,13 +418,13 @@ public class BattleTest extends GameHarness {
         until("pick-up shown", 300, () -> crate.done);
         assertEquals(1, row(-3, 0)[7]); // no longer blocks
         hold(-4, "pick up", () -> !crate.hasAlt);
-        assertEquals(11, h.getAmmoA());
+        assertEquals(11, h.getHpPotions());
         // item 1: a potion heals 100 over 20 frames
         synchronized (paintLock) { // the frames are drawn here
             h.setHp(100);
             idle();
             key(49);
-            assertEquals(10, h.getAmmoA());
+            assertEquals(10, h.getHpPotions());
             until("healed", 100, () -> hp() == 200);
             // 9: the general skill picker; 5 casts skill 1 for 30 energy
             key(57);
@@ -435,7 +435,7 @@ public class BattleTest extends GameHarness {
             until("skill played", 1000, () -> !h.busy && h.getHeroState() < 2);
             // item 3: tea restores energy up to the maximum
             key(51);
-            assertEquals(9, h.getAmmoB());
+            assertEquals(9, h.getEnergyPotions());
             until("energy back", 100, () -> energy() == 50);
             // 0: the rage special spends a rage level on a glow and a dash
             key(-3);
@@ -494,10 +494,10 @@ public class BattleTest extends GameHarness {
             Connection.setAccepting(false);
         }
         killed(soldier);
-        int potions = h.getAmmoA();
+        int potions = h.getHpPotions();
         key(-5); // buy: the billing stand-in refuses
         assertTrue(h.isDying());
-        assertEquals(potions, h.getAmmoA());
+        assertEquals(potions, h.getHpPotions());
         Object music = game.player;
         key(-5); // the refusal notice closes, and the run ends at the main menu
         assertEquals(0, game.scene);

@@ -255,7 +255,7 @@ public class CampTest extends GameHarness {
         int[] items = h.getItemCounts();
         waitUntil("hero idle", () -> h.getHeroState() < 2);
         press(57);                              // the skill picker
-        assertTrue(h.effectActive);
+        assertTrue(h.castMenuOpen);
         h.setEnergy(44);                        // max 50; skill 1 costs 30: 14 left, 28%
         press(-5);
         assertEquals(9, items[1]);              // a tea taken

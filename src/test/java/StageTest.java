@@ -237,8 +237,8 @@ public class StageTest extends GameHarness {
         assertEquals(1, game.level);
         assertEquals(200, s.hero.getMaxHp());
         assertEquals(75, s.hero.getMaxEnergy());
-        assertEquals(20, s.hero.getSkillPower());
-        assertEquals(5, s.hero.getSkillLevel());
+        assertEquals(20, s.hero.getAttackPower());
+        assertEquals(5, s.hero.getDefense());
         for (Enemy2 m : s.monsters) {
             assertNotNull(m);           // stage 1's five soldiers
         }
