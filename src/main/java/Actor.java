@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A world pickup or object. Kind 1 gets walking and attack sprites and an effect type that indexes
+ * A world pickup or object. Kind 1 gets item and pickup sprites and an effect type that indexes
  * titles, hints and applyEffect.
  */
 public final class Actor {
 
     private GameScreen world;
     Sprite sprite;
-    Sprite shadow;
-    private Sprite walkSprite;
-    private Sprite attackSprite;
+    Sprite hitSprite;
+    private Sprite itemSprite;
+    private Sprite pickupSprite;
     /**
-     * Counts down once per update call; when it reaches 0, paint switches the sprite to sequence
+     * Counts down once per onHit call; when it reaches 0, paint switches the sprite to sequence
      * 0, which starts the collect animation.
      */
-    private int cooldown = 3;
+    private int hitsLeft = 3;
     public int x;
     public int y;
     public int frameIndex;
@@ -25,7 +25,7 @@ public final class Actor {
     private boolean active = false;
     private int type;
     public int kind;
-    public boolean hasAlt = false;
+    public boolean hasItem = false;
     private int flashTimer;
     private boolean flashing;
     /**
@@ -42,13 +42,13 @@ public final class Actor {
     private Image bubbleImage;
 
     public Actor(GameScreen world, int x, int y, int kind, int type, Sprite spriteTemplate,
-            Sprite shadowTemplate, Sprite walkTemplate, Sprite attackTemplate, Image bubbleImage) {
+            Sprite hitTemplate, Sprite itemTemplate, Sprite pickupTemplate, Image bubbleImage) {
         stateTimer = 10;
         this.world = world;
         sprite = new Sprite(spriteTemplate);
         sprite.setAction(1);
-        shadow = new Sprite(shadowTemplate);
-        shadow.setAction(0);
+        hitSprite = new Sprite(hitTemplate);
+        hitSprite.setAction(0);
         this.x = x;
         this.y = y;
         sprite.setX(this.x);
@@ -56,9 +56,9 @@ public final class Actor {
         this.kind = kind;
         this.bubbleImage = bubbleImage;
         if (this.kind == 1) {
-            hasAlt = true;
-            walkSprite = new Sprite(walkTemplate);
-            attackSprite = new Sprite(attackTemplate);
+            hasItem = true;
+            itemSprite = new Sprite(itemTemplate);
+            pickupSprite = new Sprite(pickupTemplate);
             // type is only set for kind 1; for other kinds it stays 0.
             this.type = type;
         }
@@ -106,32 +106,32 @@ public final class Actor {
         // warningLevel is added to every vertical position, so all of the actor's sprites shake
         // together.
         sprite.setY(y + world.warningLevel);
-        shadow.setY(y + world.warningLevel);
+        hitSprite.setY(y + world.warningLevel);
         sprite.paint(g);
         if (!done) {
-            if (cooldown == 0 && sprite.getAction() != 0) {
+            if (hitsLeft == 0 && sprite.getAction() != 0) {
                 sprite.setAction(0);
             }
             sprite.nextFrame();
         } else {
             switch (kind) {
                 case 1:
-                    // This is only reached with kind 1; for any other kind walkSprite would be
+                    // This is only reached with kind 1; for any other kind itemSprite would be
                     // null.
-                    walkSprite.nextFrame();
-                    walkSprite.setX(x + world.scrollX);
-                    walkSprite.setY(y + world.warningLevel);
-                    walkSprite.paint(g);
+                    itemSprite.nextFrame();
+                    itemSprite.setX(x + world.scrollX);
+                    itemSprite.setY(y + world.warningLevel);
+                    itemSprite.paint(g);
                     break;
-                // Kind 2 is what a kind 1 actor becomes once the hero picks it up, so attackSprite
+                // Kind 2 is what a kind 1 actor becomes once the hero picks it up, so pickupSprite
                 // exists. Frame 14 is treated as the end of the animation, after which the sprite
                 // is no longer drawn.
                 case 2:
-                    attackSprite.setX(x + world.scrollX);
-                    attackSprite.setY(y + world.warningLevel);
-                    if (attackSprite.getFrame() != 14) {
-                        attackSprite.nextFrame();
-                        attackSprite.paint(g);
+                    pickupSprite.setX(x + world.scrollX);
+                    pickupSprite.setY(y + world.warningLevel);
+                    if (pickupSprite.getFrame() != 14) {
+                        pickupSprite.nextFrame();
+                        pickupSprite.paint(g);
                     }
                     // Show the item name and its effect for 60 frames
                     if (flashing) {
@@ -160,14 +160,14 @@ public final class Actor {
                     done = true;
                 }
                 if (sprite.getFrame() < 5) {
-                    shadow.nextFrame();
-                    shadow.paint(g);
+                    hitSprite.nextFrame();
+                    hitSprite.paint(g);
                 }
                 break;
 
             case 1:
-                // stateTimer is reset by update, so the frame toggles and the shadow is drawn only
-                // for a few paints after each update.
+                // stateTimer is reset by onHit, so the frame toggles and the hitSprite is drawn
+                // only for a few paints after each hit.
                 if (stateTimer < 3) {
                     if (frameIndex == 0) {
                         frameIndex = 1;
@@ -179,8 +179,8 @@ public final class Actor {
                     idleTicks = 0;
                 }
                 if (stateTimer < 5) {
-                    shadow.nextFrame();
-                    shadow.paint(g);
+                    hitSprite.nextFrame();
+                    hitSprite.paint(g);
                 }
                 stateTimer++;
                 break;
@@ -188,76 +188,76 @@ public final class Actor {
     }
 
     /**
-     * The parameter i is not read. This call faces the shadow toward the hero, picks its sequence
-     * from the hero state, and counts down cooldown. The hero calls it on each hit that reaches
+     * The parameter i is not read. This call faces hitSprite toward the hero, picks its sequence
+     * from the hero state, and counts down hitsLeft. The hero calls it on each hit that reaches
      * this actor.
      */
-    public final void setState(int i) {
+    public final void onHit(int i) {
         stateTimer = 0;
         if (world.hero.getX() <= x + world.scrollX) {
-            if (shadow.getDirection() != 0) {
-                // Each shadow sequence gets the new mode in turn, then sequence 0 is selected
+            if (hitSprite.getDirection() != 0) {
+                // Each hitSprite sequence gets the new direction in turn, then sequence 0 is selected
                 // again so the loop does not leave the last one current.
-                for (int j = 0; j < shadow.getActionCount(); j++) {
-                    shadow.setAction(j);
-                    shadow.setDirection(0);
+                for (int j = 0; j < hitSprite.getActionCount(); j++) {
+                    hitSprite.setAction(j);
+                    hitSprite.setDirection(0);
                 }
 
-                shadow.setAction(0);
+                hitSprite.setAction(0);
             }
-        } else if (shadow.getDirection() != 2) {
-            for (int k = 0; k < shadow.getActionCount(); k++) {
-                shadow.setAction(k);
-                shadow.setDirection(2);
+        } else if (hitSprite.getDirection() != 2) {
+            for (int k = 0; k < hitSprite.getActionCount(); k++) {
+                hitSprite.setAction(k);
+                hitSprite.setDirection(2);
             }
 
-            shadow.setAction(0);
+            hitSprite.setAction(0);
         }
         // Index is reset to 0 before the hero-state switch, so the index tests there compare
         // against 0.
-        shadow.setFrame(0);
+        hitSprite.setFrame(0);
         switch (world.hero.getHeroState()) {
             case 2:
-                if (shadow.getActionCount() != 0) {
-                    shadow.setAction(0);
+                if (hitSprite.getActionCount() != 0) {
+                    hitSprite.setAction(0);
                 }
                 break;
 
             case 3:
-                if (shadow.getActionCount() != 0) {
-                    shadow.setAction(0);
+                if (hitSprite.getActionCount() != 0) {
+                    hitSprite.setAction(0);
                 }
                 break;
 
             case 4:
-                if (shadow.getActionCount() != 2) {
-                    shadow.setAction(2);
+                if (hitSprite.getActionCount() != 2) {
+                    hitSprite.setAction(2);
                 }
                 break;
 
             case 5:
-                if (shadow.getActionCount() != 0) {
-                    shadow.setAction(0);
+                if (hitSprite.getActionCount() != 0) {
+                    hitSprite.setAction(0);
                 }
                 break;
 
             case 6:
-                if (shadow.getActionCount() != 1) {
-                    shadow.setAction(1);
+                if (hitSprite.getActionCount() != 1) {
+                    hitSprite.setAction(1);
                 }
                 break;
 
             case 7:
-                if (shadow.getActionCount() != 2) {
-                    shadow.setAction(2);
+                if (hitSprite.getActionCount() != 2) {
+                    hitSprite.setAction(2);
                 }
                 break;
         }
-        cooldown--;
+        hitsLeft--;
     }
 
-    public final int getCooldown() {
-        return cooldown;
+    public final int getHitsLeft() {
+        return hitsLeft;
     }
 
     public final void setActive(boolean flag) {

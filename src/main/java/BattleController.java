@@ -1808,12 +1808,12 @@ public final class BattleController {
                     switch (this.playerSprite.getDirection()) {
                         case 0:
                             if (this.posX < this.hero.soldiers[idx3].x + this.hero.scrollX) {
-                                this.hero.soldiers[idx3].setState(1);
+                                this.hero.soldiers[idx3].onHit(1);
                             }
                             break;
                         case 2:
                             if (this.posX > this.hero.soldiers[idx3].x + this.hero.scrollX) {
-                                this.hero.soldiers[idx3].setState(1);
+                                this.hero.soldiers[idx3].onHit(1);
                             }
                             break;
                     }
@@ -1863,12 +1863,12 @@ public final class BattleController {
                     switch (this.playerSprite.getDirection()) {
                         case 0:
                             if (this.posX < this.hero.soldiers[idx3].x + this.hero.scrollX) {
-                                this.hero.soldiers[idx3].setState(1);
+                                this.hero.soldiers[idx3].onHit(1);
                             }
                             break;
                         case 2:
                             if (this.posX > this.hero.soldiers[idx3].x + this.hero.scrollX) {
-                                this.hero.soldiers[idx3].setState(1);
+                                this.hero.soldiers[idx3].onHit(1);
                             }
                             break;
                     }
@@ -2592,8 +2592,8 @@ public final class BattleController {
                         continue;
                     case -3:
                         // -3 applies its effect to the soldier it links to only once that soldier
-                        // is done, and only once, because hasAlt is cleared.
-                        if (this.hero.soldiers != null && this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasAlt && this.hero.soldiers[this.hero.stageView.mapData[i][8]].done) {
+                        // is done, and only once, because hasItem is cleared.
+                        if (this.hero.soldiers != null && this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasItem && this.hero.soldiers[this.hero.stageView.mapData[i][8]].done) {
                             GameScreen gameScreen13 = this.hero;
                             int[] iArr13 = this.hero.stageView.mapData[i];
                             int i14 = this.posX;
@@ -2602,7 +2602,7 @@ public final class BattleController {
                             if (Math.abs((i14 - self31.hero.scrollX) - iArr13[0]) < iArr13[5] + 10 && Math.abs(i15 - iArr13[1]) < iArr13[6] + 3) {
                                 this.hero.soldiers[this.hero.stageView.mapData[i][8]].applyEffect();
                                 this.hero.soldiers[this.hero.stageView.mapData[i][8]].kind = 2;
-                                this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasAlt = false;
+                                this.hero.soldiers[this.hero.stageView.mapData[i][8]].hasItem = false;
                             }
                         }
                         continue;

@@ -2611,11 +2611,11 @@ public final class StageController
                             (this.mapData[i][0] + this.world.scrollX > -120) && (this.mapData[i][0] + this.world.scrollX < 280))
                     {
                         this.world.soldiers[this.mapData[i][8]].sprite.setX(this.world.soldiers[this.mapData[i][8]].x + this.world.scrollX + this.world.soldiers[this.mapData[i][8]].frameIndex);
-                        this.world.soldiers[this.mapData[i][8]].shadow.setX(this.world.soldiers[this.mapData[i][8]].x + this.world.scrollX + this.world.soldiers[this.mapData[i][8]].frameIndex);
+                        this.world.soldiers[this.mapData[i][8]].hitSprite.setX(this.world.soldiers[this.mapData[i][8]].x + this.world.scrollX + this.world.soldiers[this.mapData[i][8]].frameIndex);
                         this.world.soldiers[this.mapData[i][8]].paint(graphicsObj);
-                        // When a crate's cooldown reaches 0, its depth offset is set to -10 so it
+                        // When a crate's hitsLeft reaches 0, its depth offset is set to -10 so it
                         // sorts behind other objects. Column 7 is also set to 1.
-                        if (this.world.soldiers[this.mapData[i][8]].getCooldown() <= 0)
+                        if (this.world.soldiers[this.mapData[i][8]].getHitsLeft() <= 0)
                         {
                             this.mapData[i][4] = -10;
                             this.mapData[i][7] = 1;

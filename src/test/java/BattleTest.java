@@ -414,10 +414,10 @@ public class BattleTest extends GameHarness {
         hold(-4, "walk right", () -> h.getX() >= 112);
         // a box: three hits break it and it drops its pick-up (item 0, a potion)
         Actor crate = w.soldiers[0];
-        until("crate broken", 1000, () -> { key(-5); return crate.getCooldown() <= 0; });
+        until("crate broken", 1000, () -> { key(-5); return crate.getHitsLeft() <= 0; });
         until("pick-up shown", 300, () -> crate.done);
         assertEquals(1, row(-3, 0)[7]); // no longer blocks
-        hold(-4, "pick up", () -> !crate.hasAlt);
+        hold(-4, "pick up", () -> !crate.hasItem);
         assertEquals(11, h.getHpPotions());
         // item 1: a potion heals 100 over 20 frames
         synchronized (paintLock) { // the frames are drawn here
