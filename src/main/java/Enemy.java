@@ -12,11 +12,11 @@ public final class Enemy {
 	public int posY;
 	public int targetX;
 	public int targetY;
-	private int deathDelay;
+	private int goldReward;
 	private int damageNumX;
 	public int health;
 	private int maxHealth;
-	private int attackRange;
+	private int shotPower;
 	private int chaseMargin;
 	private int sightRange;
 	private int moveSpeed;
@@ -24,7 +24,7 @@ public final class Enemy {
 	private int aiMode;
 	private int stepDistance;
 	private int tickCount;
-	private int stateTimer;
+	private int hitStreak;
 	private int animFrame;
 	private int idleTimer;
 	private int waitTimer;
@@ -35,7 +35,7 @@ public final class Enemy {
 	public int deathTicks;
 	private boolean blinkOff;
 	private boolean targetFar;
-	public boolean attacking;
+	public boolean chasing;
 	private boolean waiting;
 	private int lastDamage;
 	private int[] damagePopups;
@@ -85,7 +85,7 @@ public final class Enemy {
 		case 4: {
 			this.health = 50;
 			this.maxHealth = this.health;
-			this.attackRange = 30;
+			this.shotPower = 30;
 			break;
 		}
 		case 5:
@@ -93,7 +93,7 @@ public final class Enemy {
 		case 7: {
 			this.health = 50;
 			this.maxHealth = this.health;
-			this.attackRange = 30;
+			this.shotPower = 30;
 			break;
 		}
 		case 8:
@@ -101,7 +101,7 @@ public final class Enemy {
 		case 20: {
 			this.health = 75;
 			this.maxHealth = this.health;
-			this.attackRange = 40;
+			this.shotPower = 40;
 			break;
 		}
 		case 9:
@@ -109,7 +109,7 @@ public final class Enemy {
 		case 11: {
 			this.health = 75;
 			this.maxHealth = this.health;
-			this.attackRange = 40;
+			this.shotPower = 40;
 			break;
 		}
 		case 13:
@@ -118,7 +118,7 @@ public final class Enemy {
 		case 16: {
 			this.health = 120;
 			this.maxHealth = this.health;
-			this.attackRange = 50;
+			this.shotPower = 50;
 			break;
 		}
 		case 17:
@@ -126,14 +126,14 @@ public final class Enemy {
 		case 19: {
 			this.health = 220;
 			this.maxHealth = this.health;
-			this.attackRange = 60;
+			this.shotPower = 60;
 			break;
 		}
 		case 21:
 		case 22: {
 			this.health = 320;
 			this.maxHealth = this.health;
-			this.attackRange = 70;
+			this.shotPower = 70;
 			break;
 		}
 		}
@@ -142,7 +142,7 @@ public final class Enemy {
 		this.stepSize = 1;
 		this.waitLimit = 20;
 		this.stepDistance = (this.stage.state.random.nextInt() >>> 1) % 4 + 10;
-		this.deathDelay = 25;
+		this.goldReward = 25;
 	}
 	
 	public final void draw(final Graphics graphics) {
@@ -231,10 +231,10 @@ public final class Enemy {
 					}
 					// A shot hits only within 12 pixels horizontally and 5 vertically of the
 					// hero's body point (hero Y minus 13), and not while the hero is invulnerable,
-					// busy or already in hit state 17. Damage is attackRange minus the hero's
+					// busy or already in hit state 17. Damage is shotPower minus the hero's
 					// skill level, which goes negative if the skill level exceeds the range.
 					if ((shooter.attackingLeft || shooter.attackingRight) && !shooter.stage.hero.isInvulnerable() && Math.abs(shooter.stage.hero.getX() - (shooter.attackX + shooter.stage.scrollX)) <= 12 && Math.abs(shooter.stage.hero.getY() - 13 - shooter.attackY) <= 5 && shooter.stage.hero.getHeroState() != 17 && !shooter.stage.hero.busy) {
-						shooter.stage.hero.takeHit(shooter.attackRange - shooter.stage.hero.getDefense(), true, shooter.bodyAnim.getDirection(), 5);
+						shooter.stage.hero.takeHit(shooter.shotPower - shooter.stage.hero.getDefense(), true, shooter.bodyAnim.getDirection(), 5);
 						shooter.stage.hero.setHeroAction(17);
 						shooter.stage.hero.stopAction();
 						shooter.attackingLeft = false;
@@ -267,7 +267,7 @@ public final class Enemy {
 								else {
 									idleBrain.turnRight();
 								}
-								idleBrain.attacking = true;
+								idleBrain.chasing = true;
 								if (idleBrain.tickCount % 20 == 0) {
 									idleBrain.aiMode = (idleBrain.stage.state.random.nextInt() >>> 1) % 5;
 								}
@@ -282,7 +282,7 @@ public final class Enemy {
 										}
 									}
 								}
-								idleBrain.attacking = false;
+								idleBrain.chasing = false;
 							}
 						}
 						else if (idleBrain.bodyAnim.getAction() != 3 && idleBrain.bodyAnim.getAction() != 4) {
@@ -305,7 +305,7 @@ public final class Enemy {
 						}
 					}
 					// walk back toward the home point when too far away
-					if (brain.targetFar && !brain.attacking) {
+					if (brain.targetFar && !brain.chasing) {
 						if (brain.targetY < brain.posY) {
 							brain.aiMode = 1;
 						}
@@ -345,7 +345,7 @@ public final class Enemy {
 						if (brain.bodyAnim.getAction() != 1) {
 							brain.bodyAnim.setAction(1);
 						}
-						if (!brain.targetFar && !brain.attacking) {
+						if (!brain.targetFar && !brain.chasing) {
 							brain.turnLeft();
 							// While roaming freely, horizontal moves are kept within chaseMargin
 							// of the home point targetX.
@@ -356,11 +356,11 @@ public final class Enemy {
 							break;
 						}
 						else {
-							if (brain.attacking) {
+							if (brain.chasing) {
 								brain.move(-brain.moveSpeed, 0);
 								break;
 							}
-							if (brain.targetFar && !brain.attacking) {
+							if (brain.targetFar && !brain.chasing) {
 								brain.move(-brain.moveSpeed, 0);
 								break;
 							}
@@ -371,7 +371,7 @@ public final class Enemy {
 						if (brain.bodyAnim.getAction() != 1) {
 							brain.bodyAnim.setAction(1);
 						}
-						if (!brain.targetFar && !brain.attacking) {
+						if (!brain.targetFar && !brain.chasing) {
 							brain.turnRight();
 							if (brain.posX < brain.targetX + brain.chaseMargin) {
 								brain.move(brain.moveSpeed, 0);
@@ -380,11 +380,11 @@ public final class Enemy {
 							break;
 						}
 						else {
-							if (brain.attacking) {
+							if (brain.chasing) {
 								brain.move(brain.moveSpeed, 0);
 								break;
 							}
-							if (brain.targetFar && !brain.attacking) {
+							if (brain.targetFar && !brain.chasing) {
 								brain.move(brain.moveSpeed, 0);
 								break;
 							}
@@ -449,16 +449,16 @@ public final class Enemy {
 					}
 					final Enemy doomed = this;
 					// Runs once per enemy because dead is set here; the reward passed is
-					// deathDelay (25).
+					// goldReward (25).
 					if (doomed.health <= 0 && !doomed.dead) {
-						doomed.stage.hero.addGoldWithRate(doomed.deathDelay);
+						doomed.stage.hero.addGoldWithRate(doomed.goldReward);
 						doomed.bodyAnim.setAction(4);
 						doomed.dead = true;
 					}
 				}
 				++this.idleTimer;
 				if (this.idleTimer > 30) {
-					this.stateTimer = 0;
+					this.hitStreak = 0;
 					this.idleTimer = 0;
 				}
 				if (this.stage.hero.getHeroState() < 2) {
@@ -524,10 +524,10 @@ public final class Enemy {
 							this.animFrame = 0;
 							this.bodyAnim.setAction(0);
 						}
-						// The sixth hit counted by stateTimer turns the hurt animation into the
-						// knockdown (4); idleTimer resets stateTimer after 30 ticks without a hit,
+						// The sixth hit counted by hitStreak turns the hurt animation into the
+						// knockdown (4); idleTimer resets hitStreak after 30 ticks without a hit,
 						// so hits must land close together.
-						if (this.stateTimer == 6) {
+						if (this.hitStreak == 6) {
 							if (this.bodyAnim.getAction() != 4) {
 								this.bodyAnim.setAction(4);
 							}
@@ -577,7 +577,7 @@ public final class Enemy {
 						if (!this.dead && this.bodyAnim.getFrame() == 32) {
 							this.stepDistance = (this.stage.state.random.nextInt() >>> 1) % 4 + 10;
 							this.bodyAnim.setAction(0);
-							this.stateTimer = 0;
+							this.hitStreak = 0;
 							this.waitTimer = 0;
 							break;
 						}
@@ -727,7 +727,7 @@ public final class Enemy {
 				this.extraOffset = 0;
 			}
 			if (!this.stage.hero.isInvulnerable()) {
-				++this.stateTimer;
+				++this.hitStreak;
 			}
 			this.idleTimer = 0;
 			this.health -= lastDamage;

@@ -12,7 +12,7 @@ public final class Enemy2 {
 	public int posY;
 	public int targetX;
 	public int targetY;
-	private int bonusScore;
+	private int goldReward;
 	private int hitX;
 	public int kind;
 	public int health;
@@ -26,7 +26,7 @@ public final class Enemy2 {
 	public int hitY;
 	private int tickCount;
 	private int detectRange;
-	private int actionCounter;
+	private int hitStreak;
 	private int animCounter;
 	private int thinkCounter;
 	private int stateTimer;
@@ -37,7 +37,7 @@ public final class Enemy2 {
 	public boolean dead;
 	public boolean finished;
 	public int blinkCounter;
-	private boolean blinking;
+	private boolean blinkOff;
 	private boolean outOfRange;
 	public boolean chasing;
 	private int damageAmount;
@@ -136,7 +136,7 @@ public final class Enemy2 {
 				// between 10 and 13 and is the first-frame slide distance of the knockback.
 				this.moveStep = ((this.game.state.random.nextInt() >>> 1) % 4) + 10;
 				this.hitY = 12;
-				this.bonusScore = 10;
+				this.goldReward = 10;
 				break;
 			case 2:
 				switch (this.game.state.level) {
@@ -198,7 +198,7 @@ public final class Enemy2 {
 				this.hitY = 0;
 				// The heavy type slides a step less, 9 to 12 pixels.
 				this.moveStep = ((this.game.state.random.nextInt() >>> 1) % 4) + 9;
-				this.bonusScore = 50;
+				this.goldReward = 50;
 				break;
 		}
 	}
@@ -223,7 +223,7 @@ public final class Enemy2 {
 				break;
 		}
 		if (this.health > 0) {
-			this.blinking = false;
+			this.blinkOff = false;
 		}
 		Graphics pen = g;
 		Enemy2 e = this;
@@ -246,7 +246,7 @@ public final class Enemy2 {
 		// The green part is healthBarWidth wide over a 30-pixel red bar, so it shows the remaining
 		// share of maxHealth.
 		pen.fillRect(e.posX - 14 + e.game.scrollX, e.posY - b + e.game.warningLevel, e.healthBarWidth, 4);
-		if (!this.blinking) {
+		if (!this.blinkOff) {
 			this.bodyAnim.paint(g);
 		}
 		
@@ -567,11 +567,11 @@ public final class Enemy2 {
 				if (brain.health <= 0 && !brain.dead) {
 					switch (brain.kind) {
 						case 1:
-							brain.game.hero.addGoldWithRate(brain.bonusScore);
+							brain.game.hero.addGoldWithRate(brain.goldReward);
 							brain.bodyAnim.setAction(6);
 							break;
 						case 2:
-							brain.game.hero.addGoldWithRate(brain.bonusScore);
+							brain.game.hero.addGoldWithRate(brain.goldReward);
 							brain.bodyAnim.setAction(3);
 							break;
 					}
@@ -583,7 +583,7 @@ public final class Enemy2 {
 			// trigger the knockback.
 			this.thinkCounter++;
 			if (this.thinkCounter > 30) {
-				this.actionCounter = 0;
+				this.hitStreak = 0;
 				this.thinkCounter = 0;
 			}
 			Enemy2 e2;
@@ -623,7 +623,7 @@ public final class Enemy2 {
 								}
 								// On the sixth hit of a streak, the hurt animation turns into the
 								// knockback (animation 6).
-								if (e2.actionCounter != 6) {
+								if (e2.hitStreak != 6) {
 									break;
 								}
 								if (e2.bodyAnim.getAction() != 6) {
@@ -705,7 +705,7 @@ public final class Enemy2 {
 								if (!e2.dead && e2.bodyAnim.getFrame() == 29) {
 									e2.moveStep = ((e2.game.state.random.nextInt() >>> 1) % 4) + 10;
 									e2.bodyAnim.setAction(0);
-									e2.actionCounter = 0;
+									e2.hitStreak = 0;
 									e2.stateTimer = 0;
 								}
 								break;
@@ -722,7 +722,7 @@ public final class Enemy2 {
 						if (e2.finished) {
 							e2.blinkCounter++;
 							if (e2.blinkCounter % 2 == 0) {
-								e2.blinking = !e2.blinking;
+								e2.blinkOff = !e2.blinkOff;
 							}
 						}
 					} else {
@@ -805,7 +805,7 @@ public final class Enemy2 {
 									e2.animCounter = 0;
 									e2.bodyAnim.setAction(0);
 								}
-								if (e2.actionCounter != 6) {
+								if (e2.hitStreak != 6) {
 									break;
 								}
 								if (e2.bodyAnim.getAction() != 5) {
@@ -853,7 +853,7 @@ public final class Enemy2 {
 								}
 								if (!e2.dead && e2.bodyAnim.getFrame() == 23) {
 									e2.bodyAnim.setAction(0);
-									e2.actionCounter = 0;
+									e2.hitStreak = 0;
 									e2.stateTimer = 0;
 									e2.moveStep = ((e2.game.state.random.nextInt() >>> 1) % 4) + 9;
 								}
@@ -868,7 +868,7 @@ public final class Enemy2 {
 						if (e2.finished) {
 							e2.blinkCounter++;
 							if (e2.blinkCounter % 2 == 0) {
-								e2.blinking = !e2.blinking;
+								e2.blinkOff = !e2.blinkOff;
 							}
 						} else {
 							return;
@@ -992,7 +992,7 @@ public final class Enemy2 {
 			this.animPhase = 0;
 		}
 		if (!this.game.hero.isInvulnerable()) {
-			this.actionCounter++;
+			this.hitStreak++;
 		}
 		this.thinkCounter = 0;
 		this.health -= amount;

@@ -2954,7 +2954,7 @@ public final class GameScreen {
 		int banditIndex = 0;
 		if (bandits != null) {
 			for (int idx = 0; idx < bandits.length; idx++) {
-				if (bandits[idx] != null && bandits[idx].attacking && (bandits[idx].getState() == 3 || bandits[idx].getState() == 4)) {
+				if (bandits[idx] != null && bandits[idx].chasing && (bandits[idx].getState() == 3 || bandits[idx].getState() == 4)) {
 					hitShaking = true;
 					banditIndex = idx;
 					break;
