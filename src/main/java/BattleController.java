@@ -290,7 +290,7 @@ public final class BattleController {
             if (self2.hero.minion != null) {
                 BossEnemy minion;
                 BossEnemy minion2;
-                self2.hero.minion.defeated = self2.isInRange((minion = self2.hero.minion).posX, (minion2 = self2.hero.minion).posY, 0);
+                self2.hero.minion.inReach = self2.isInRange((minion = self2.hero.minion).posX, (minion2 = self2.hero.minion).posY, 0);
             }
             if (self2.hero.guard != null) {
                 Boss2 guard;
@@ -539,7 +539,7 @@ public final class BattleController {
                                     }
                                 }
                             }
-                            if (self1.hero.minion != null && self1.hero.minion.defeated) {
+                            if (self1.hero.minion != null && self1.hero.minion.inReach) {
                                 self1.stepCounter = 12;
                                 self1.hitting = true;
                             }
@@ -678,7 +678,7 @@ public final class BattleController {
                         }
                     }
                     // Bosses are hit only on exactly frame 6, so each takes the damage once.
-                    if (self3.hero.minion != null && curFrame == 6 && !self3.hero.minion.dead && self3.hero.minion.defeated && self3.hero.minion.getState() != 5) {
+                    if (self3.hero.minion != null && curFrame == 6 && !self3.hero.minion.dead && self3.hero.minion.inReach && self3.hero.minion.getState() != 5) {
                         self3.hero.minion.onHit(damage);
                         self3.hero.minion.startDying(6);
                     }
@@ -1717,7 +1717,7 @@ public final class BattleController {
         if (this.hero.minion != null) {
             BossEnemy minion;
             BossEnemy minion2;
-            this.hero.minion.defeated = isInRangeOf((minion = this.hero.minion).posX, (minion2 = this.hero.minion).posY, 0, spriteX, spriteY, rangeX, rangeY);
+            this.hero.minion.inReach = isInRangeOf((minion = this.hero.minion).posX, (minion2 = this.hero.minion).posY, 0, spriteX, spriteY, rangeX, rangeY);
         }
         if (this.hero.guard != null) {
             Boss2 guard;
@@ -1767,7 +1767,7 @@ public final class BattleController {
                 }
             }
         }
-        if (this.hero.minion != null && frame == trigger && !this.hero.minion.dead && this.hero.minion.defeated && this.hero.minion.getState() != 5) {
+        if (this.hero.minion != null && frame == trigger && !this.hero.minion.dead && this.hero.minion.inReach && this.hero.minion.getState() != 5) {
             this.hero.minion.onHit(damage);
             switch (type) {
                 case 1:
@@ -1875,7 +1875,7 @@ public final class BattleController {
                 }
             }
         }
-        if (this.hero.minion != null && frame == trigger && !this.hero.minion.dead && this.hero.minion.defeated && this.hero.minion.getState() != 5) {
+        if (this.hero.minion != null && frame == trigger && !this.hero.minion.dead && this.hero.minion.inReach && this.hero.minion.getState() != 5) {
             this.hero.minion.onHit(damage);
             this.hero.minion.startDying(6);
         }

@@ -9,8 +9,8 @@ public final class BossEnemy {
 	private Sprite shadowSprite;
 	private Sprite[] hazards; // 体力条上的火焰
 	private GameScreen screen;
-	private Image healthBarFront; // 正面
-	private Image healthBarBack; // 背面
+	private Image barImage; // 血条框
+	private Image barFillImage; // 血条填充
 	private int animPhase; // 动画阶段（体位偏移）
 	private int animPhaseAlt; // 动画阶段（另一种体位偏移）
 
@@ -41,7 +41,7 @@ public final class BossEnemy {
 	private int idleCounter; // 待机计数器
 	private int waitCounter; // 等待计时器
 	private int waitLimit; // 等待计时器上限
-	public boolean defeated; // 被击败
+	public boolean inReach; // 在主角攻击范围内
 	private boolean playerInRange; // 玩家在射程范围内
 	private boolean staggered; // 硬直
 	private int stateTimer; // 状态计时器
@@ -107,8 +107,8 @@ public final class BossEnemy {
 		this.homeX = startX;
 		this.homeY = startY;
 		try {
-			this.healthBarFront = Image.createImage("/actBoss/bossxuetiao.png");
-			this.healthBarBack = Image.createImage("/actBoss/bossxuetiao2.png");
+			this.barImage = Image.createImage("/actBoss/bossxuetiao.png");
+			this.barFillImage = Image.createImage("/actBoss/bossxuetiao2.png");
 		} catch (final IOException ignored) {
 		}
 		// 根据当前关卡 初始化相应属性
@@ -184,7 +184,7 @@ public final class BossEnemy {
 			}
 			graphics.setColor(this.screen.flashAlpha, 0, 0);
 			graphics.fillRect(25, this.barY - 4, 182, 8);
-			graphics.drawImage(this.healthBarFront, 116, this.barY, 3);
+			graphics.drawImage(this.barImage, 116, this.barY, 3);
 			graphics.setColor(255, 109, 21);
 			graphics.fillRect(25, this.barY - 4, this.displayBarWidth, 8);
 			// displayBarWidth shrinks by one pixel per frame toward barWidth, so the lost health
@@ -198,7 +198,7 @@ public final class BossEnemy {
 			// Draws the back image once per pixel of current bar width, so the cost grows with
 			// remaining health, up to 182 draws.
 			for (int px = 0; px < this.barWidth; px++) {
-				graphics.drawImage(this.healthBarBack, px + 25, this.barY, 3);
+				graphics.drawImage(this.barFillImage, px + 25, this.barY, 3);
 			}
 			this.hazards[0].setY(this.barY - 15 + this.screen.warningLevel);
 			this.hazards[1].setY(this.barY - 3 - this.screen.warningLevel);
@@ -669,7 +669,7 @@ public final class BossEnemy {
                     break;
                 case 3:
                     // The swing deals damage only on frame 6 and ends on frame 34. Damage is
-                    // reduced by the hero's skill level.
+                    // reduced by the hero's defense.
                     if (self.bodySprite.getFrame() == 34) {
                         self.bodySprite.setAction(0);
                         self.waitCounter = 0;

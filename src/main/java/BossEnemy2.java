@@ -22,18 +22,18 @@ public final class BossEnemy2 {
     private int lastX;
     public int health;
     public int maxHealth;
-    public int attackRange;
+    public int attackDamage;
     private int sightRange;
     public int horizontalSpeed;
     public int verticalSpeed;
     private int action;
     private int idleTimer;
     private int tick;
-    private int chaseTimer;
+    private int attackTimer;
     private int attackDelay;
-    private boolean slapping;
+    private boolean beingHit;
     public boolean active;
-    private boolean playerBelow;
+    private boolean heroInLine;
     public boolean dead;
     public boolean defeatHandled;
     private boolean outOfRange;
@@ -126,7 +126,7 @@ public final class BossEnemy2 {
         this.health = 5000;
         this.maxHealth = this.health;
 
-        this.attackRange = 80;
+        this.attackDamage = 80;
         this.sightRange = 140;
 
         this.horizontalSpeed = 3;
@@ -343,7 +343,7 @@ public final class BossEnemy2 {
 
                 if (game.playerControlEnabled) {
                     // animacion de golpe recibido
-                    if (this.slapping) {
+                    if (this.beingHit) {
                         if (this.mouthSprite.getFrame() < 5) {
                             this.mouthSprite.nextFrame();
                             this.mouthSprite.paint(g);
@@ -367,7 +367,7 @@ public final class BossEnemy2 {
                             this.eyeSprite.nextFrame();
                             this.eyeSprite.paint(g);
                         } else {
-                            this.slapping = false;
+                            this.beingHit = false;
                             this.eyeSprite.setAction(0);
                         }
                     }
@@ -397,15 +397,15 @@ public final class BossEnemy2 {
 
                     // A swipe hits when the claw is within 15 pixels horizontally and within 10
                     // pixels vertically of the hero's point 13 above his y. The hero must not
-                    // already be in state 17 or busy. Damage is attackRange minus the hero's skill
-                    // level. Both swipe flags are cleared, so one swipe hits at most once.
+                    // already be in state 17 or busy. Damage is attackDamage minus the hero's
+                    // defense. Both swipe flags are cleared, so one swipe hits at most once.
                     if ((this.swipingLeft || this.swipingRight) && !this.game.hero.isInvulnerable()) {
                         // revisar si se golpea la garra
                         if (Math.abs(this.game.hero.getX() - (this.clawX + this.game.scrollX)) <= 15
                                 && Math.abs((this.game.hero.getY() - 13) - this.clawY) <= 10
                                 && this.game.hero.getHeroState() != 17 && !this.game.hero.busy) {
                             // aplicar danio
-                            this.game.hero.takeHit(this.attackRange - this.game.hero.getDefense(), true,
+                            this.game.hero.takeHit(this.attackDamage - this.game.hero.getDefense(), true,
                                     this.bodySprite.getDirection(), 5);
                             this.game.hero.setHeroAction(17);
                             this.game.hero.stopAction();
@@ -435,17 +435,17 @@ public final class BossEnemy2 {
                         this.action = 0;
                         // ataque horizontal
                         if (!this.swipingLeft && !this.swipingRight) {
-                            this.playerBelow = true;
+                            this.heroInLine = true;
                         }
                     } else {
-                        this.playerBelow = false;
+                        this.heroInLine = false;
                     }
 
                     // elegir accion aleatoria para el jefe
                     int randPct = ((this.game.state.random.nextInt() >>> 1) % 100);
 
-                    if (this.playerBelow) {
-                        this.chaseTimer++;
+                    if (this.heroInLine) {
+                        this.attackTimer++;
                         // rotarse para mirar al heroe
                         if (this.game.hero.getX() <= this.posX + this.game.scrollX) {
                             this.faceLeft();
@@ -454,7 +454,7 @@ public final class BossEnemy2 {
                         }
 
                         // ataque aleatorio (con cooldown)
-                        if (this.chaseTimer > this.attackDelay) {
+                        if (this.attackTimer > this.attackDelay) {
                             if (this.game.hero.getHeroState() != 17) {
                                 int basePct = (this.game.state.random.nextInt() >>> 1) % 100;
                                 if (basePct < 35) {
@@ -492,12 +492,12 @@ public final class BossEnemy2 {
 
                                     this.clawY = this.posY - 25;
                                     // reset del cooldown
-                                    this.chaseTimer = 0;
+                                    this.attackTimer = 0;
                                 }
                             }
                         }
                     } else {
-                        this.chaseTimer = 0;
+                        this.attackTimer = 0;
                         // perseguir al heroe
                         if (Math.abs(this.game.hero.getX() - (this.posX + this.game.scrollX)) < 220) {
                             if (this.game.hero.getX() <= this.posX + this.game.scrollX) {
@@ -659,7 +659,7 @@ public final class BossEnemy2 {
      */
     public final void takeDamage(int amount) {
         this.lastX = this.posX;
-        this.slapping = true;
+        this.beingHit = true;
         // el heroe gana rage al pegarle al boss
         if (!game.hero.isInvulnerable()) {
             game.hero.addRage(1);

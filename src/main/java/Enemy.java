@@ -232,7 +232,7 @@ public final class Enemy {
 					// A shot hits only within 12 pixels horizontally and 5 vertically of the
 					// hero's body point (hero Y minus 13), and not while the hero is invulnerable,
 					// busy or already in hit state 17. Damage is shotPower minus the hero's
-					// skill level, which goes negative if the skill level exceeds the range.
+					// defense, which goes negative if the defense exceeds the power.
 					if ((shooter.attackingLeft || shooter.attackingRight) && !shooter.stage.hero.isInvulnerable() && Math.abs(shooter.stage.hero.getX() - (shooter.attackX + shooter.stage.scrollX)) <= 12 && Math.abs(shooter.stage.hero.getY() - 13 - shooter.attackY) <= 5 && shooter.stage.hero.getHeroState() != 17 && !shooter.stage.hero.busy) {
 						shooter.stage.hero.takeHit(shooter.shotPower - shooter.stage.hero.getDefense(), true, shooter.bodyAnim.getDirection(), 5);
 						shooter.stage.hero.setHeroAction(17);

@@ -641,7 +641,7 @@ public final class Enemy2 {
 									e2.pendingSwitch = false;
 								}
 								// Damage lands only on frame 3 of the swing. It is reduced by the
-								// hero's skill level and needs the hero to be in reach, not
+								// hero's defense and needs the hero to be in reach, not
 								// invulnerable and not busy.
 								if (e2.inRange && !e2.game.hero.isInvulnerable() && e2.bodyAnim.getFrame() == 3 && !e2.game.hero.busy) {
 									e2.game.hero.takeHit(e2.shotPower - e2.game.hero.getDefense(), e2.inRange, e2.bodyAnim.getDirection(), 4);

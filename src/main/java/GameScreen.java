@@ -1233,7 +1233,7 @@ public final class GameScreen {
 						// maxHealth is copied after health so the bar shows the new form full.
 						warlord.health = 50000;
 						warlord.maxHealth = warlord.health;
-						warlord.attackRange = 500;
+						warlord.attackDamage = 500;
 						warlord.horizontalSpeed = 4;
 						warlord.verticalSpeed = 3;
 						warlord.barWidth = 182;

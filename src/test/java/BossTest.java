@@ -40,7 +40,7 @@ public class BossTest extends GameHarness {
         BattleTest.startLevel(4, STRONG, false);
         BossEnemy minion = BattleTest.w.minion;
         set(minion, "health", 1);
-        beat("BossEnemy", () -> minion.dead, () -> minion.posX, () -> minion.posY, () -> minion.defeated);
+        beat("BossEnemy", () -> minion.dead, () -> minion.posX, () -> minion.posY, () -> minion.inReach);
         paid();
         // stage 7: Boss2
         BattleTest.startLevel(7, STRONG, false);
