@@ -2482,7 +2482,7 @@ public final class BattleController {
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
-                            this.hero.stageLoadingDone = false;
+                            this.hero.guideGone = false;
                             this.hero.stageView.guideSprite.setX(160);
                             this.hero.stageView.guideSprite.setY(230);
                             this.world.dialogueIndex = 0;
@@ -2506,7 +2506,7 @@ public final class BattleController {
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
-                            this.hero.stageLoadingDone = false;
+                            this.hero.guideGone = false;
                             this.hero.stageView.mapData[i][7] = 2;
                             this.hero.stageView.guideSprite.setX(220);
                             this.world.dialogueIndex = 0;
@@ -2536,7 +2536,7 @@ public final class BattleController {
                             this.hero.frameCounter = 40;
                             this.hero.showingStageBanner = false;
                             this.hero.playerControlEnabled = false;
-                            this.hero.stageLoadingDone = false;
+                            this.hero.guideGone = false;
                             this.hero.stageView.guideSprite.setX(140);
                             this.world.dialogueIndex = 0;
                             this.world.storyIndex = 1;

@@ -480,7 +480,7 @@ public final class Boss {
         if (barY < 120) {
             barY = barY + 5;
         }
-        g.setColor(screen.flashAlpha, 0, 0);
+        g.setColor(screen.barPulseRed, 0, 0);
         g.fillRect(25, barY - 4, 182, 8);
 
         g.drawImage(barImage,

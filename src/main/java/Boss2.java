@@ -221,7 +221,7 @@ public final class Boss2 {
             }
 
             // The 182-pixel background takes the game's flashing red as its red channel.
-            graphics.setColor(this.game.flashAlpha, 0, 0);
+            graphics.setColor(this.game.barPulseRed, 0, 0);
             graphics.fillRect(25, this.barY - 4, 182, 8);
             graphics.drawImage(this.barImage, 116, this.barY, 3);
             graphics.setColor(255, 109, 21);

@@ -182,7 +182,7 @@ public final class BossEnemy {
 			if (this.barY < 120) {
 				this.barY += 5;
 			}
-			graphics.setColor(this.screen.flashAlpha, 0, 0);
+			graphics.setColor(this.screen.barPulseRed, 0, 0);
 			graphics.fillRect(25, this.barY - 4, 182, 8);
 			graphics.drawImage(this.barImage, 116, this.barY, 3);
 			graphics.setColor(255, 109, 21);

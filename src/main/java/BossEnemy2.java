@@ -148,7 +148,7 @@ public final class BossEnemy2 {
             }
 
             // fondo rojo
-            g.setColor(game.flashAlpha, 0, 0);
+            g.setColor(game.barPulseRed, 0, 0);
             g.fillRect(25, this.barY - 4, 182, 8);
             // cap
             g.drawImage(this.barCap, 25 + 91, this.barY, 3);

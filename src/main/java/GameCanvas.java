@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int subScene = -2;
     public int level = 1;
     private Thread gameThread;
-    private Thread runThread; public int shakeOffset;
+    private Thread gameLoop; public int shakeOffset;
     private boolean shakeDir;
     private Image arrowImage;
     public int boxHeight = 20;
@@ -67,12 +67,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int loadValue = 0;  //加载值
     private int textX;  //文字位置X
     private int textLine;  //文字行
-    private int bgIndex;  //加载提示索引
+    private int tipIndex;  //加载提示索引
     public int storyIndex = 0;
     public int dialogueIndex;  // line shown within dialogueLines[storyIndex]
     private boolean inSubDialog;  // 子对话框标志
 
-    private String[][] storyText = {{"功勋","想要提升自己的官职，武器，铠甲等级，功勋是唯一的途径。想要获得功勋就得不断的杀敌。 "},
+    private String[][] loadingTips = {{"功勋","想要提升自己的官职，武器，铠甲等级，功勋是唯一的途径。想要获得功勋就得不断的杀敌。 "},
             {"支线任务","完成支线任务可以获得大量的药剂与物品哦，但是未完成的话则会减少您的功勋值哦！ "},
             {"声音","关闭声音会提高游戏的运行速度哦！ "},
             {"物品使用","当您装备了药剂或物品后，按键“1”与 “3”分别控制了两个物品栏，您可以随意使用 。"},
@@ -220,7 +220,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                     this.difficulty = 7;
             }
         this.random = new Random();
-        this.bgIndex = (this.random.nextInt() >>> 1) % 10;
+        this.tipIndex = (this.random.nextInt() >>> 1) % 10;
         this.cursorX = 120;
         this.cursorY = 160;
         this.loadImages();
@@ -231,8 +231,8 @@ public GameCanvas(SanguoMIDlet midlet) {
 
         this.gameThread = new Thread(this);
         this.gameThread.start();
-        this.runThread = new GameLoop(this);
-        this.runThread.start();
+        this.gameLoop = new GameLoop(this);
+        this.gameLoop.start();
     }
 
     /**
@@ -1191,9 +1191,9 @@ public GameCanvas(SanguoMIDlet midlet) {
                 }
             }
             g.setColor(255, 240, 48);
-            g.drawString(this.storyText[this.bgIndex][0], 120, 40, 65);
+            g.drawString(this.loadingTips[this.tipIndex][0], 120, 40, 65);
             g.setColor(255, 255, 255);
-            this.drawWrappedText(g, 20, 20, 2, 50, 20, 230, g.getFont(), this.storyText[this.bgIndex][1]);
+            this.drawWrappedText(g, 20, 20, 2, 50, 20, 230, g.getFont(), this.loadingTips[this.tipIndex][1]);
             for (int i = 0; i < this.progress; ++i) {
                 g.drawImage(this.flagImages[this.flagFrame], 16 + i * 19, 309, 3);
             }
@@ -1355,11 +1355,11 @@ public GameCanvas(SanguoMIDlet midlet) {
             // During loading, this thread wakes GameLoop, which waits on the same object. The
             // load-screen images are recreated first if a key press released them.
             if (this.inDialog) {
-                synchronized (this.runThread) {
+                synchronized (this.gameLoop) {
                     if (this.loadScreenImage == null) {
                         this.loadScreenImages();
                     }
-                    this.runThread.notify();
+                    this.gameLoop.notify();
                 }
             }
 
@@ -1420,13 +1420,13 @@ public GameCanvas(SanguoMIDlet midlet) {
     /**
      * GameLoop waits on the frame thread object; run() notifies it while a loading screen is up.
      */
-    public final Thread getRunThread() {
-        return this.runThread;
+    public final Thread getGameLoop() {
+        return this.gameLoop;
     }
 
     /** GameLoop picks the next loading tip while it is idle. */
-    public final void setBgIndex(int index) {
-        this.bgIndex = index;
+    public final void setTipIndex(int index) {
+        this.tipIndex = index;
     }
 
     // GameLoop times its frames in the same fields as run().

@@ -14,18 +14,18 @@ final class GameLoop extends Thread {
 
     public final void run() {
         do {
-            // The wait and notify lock is the game's run thread object. While inDialog is false,
-            // this thread picks a background and resumes music, then sleeps until notified.
-            synchronized (game.getRunThread()) {
+            // The wait and notify lock is this thread, the game's gameLoop. While inDialog is false,
+            // this thread picks a loading tip and resumes music, then sleeps until notified.
+            synchronized (game.getGameLoop()) {
                 try {
                     if (!game.inDialog) {
                         // The shift clears the sign bit so the modulo always gives 0 to 9, one of
                         // the ten tips.
-                        game.setBgIndex(((game.random.nextInt()) >>> 1) % 10);
+                        game.setTipIndex(((game.random.nextInt()) >>> 1) % 10);
                         if (game.musicOn) {
                             game.resumeMusic();
                         }
-                        game.getRunThread().wait();
+                        game.getGameLoop().wait();
                     }
                 } catch (InterruptedException e) {
                 }

@@ -50,8 +50,8 @@ public final class GameScreen {
 	private boolean dashFlag;
 	public int frameCounter;
 	public boolean showingStageBanner, playerControlEnabled;
-	public boolean stageLoadingDone, stageComplete;
-	public Image panelImage, smsImage; private Image[] faceImages; public Image[] portraitImages;
+	public boolean guideGone, stageComplete;
+	public Image panelImage, unknownFaceImage; private Image[] faceImages; public Image[] portraitImages;
 	private boolean bannerDismissing, exitPromptOpen;
 	/**
 	 * Attack added per weapon level; the upgrade screen shows weaponBonus[level + 1], so this
@@ -65,7 +65,7 @@ public final class GameScreen {
 	private int[] armorBonus = { 5, 10, 15, 20, 25, 30, 40, 50 }; private int pointsPerLevel = 20;
 	public Image[] titleImages; private Image[] skillIcons;
 	private boolean statusScreenOpen, equipConfirmed, showingRoster; private Image[] generalNameX, generalNameY;
-	private int selectedGeneral; private int holdCounter; public int flashAlpha; private boolean flashUp;
+	private int selectedGeneral; private int holdCounter; public int barPulseRed; private boolean pulseFalling;
 	private int idleTimer; private boolean timeoutReached, timerStarted, secondaryTimer;
 	public boolean skillMenuOpen; private boolean blinkPhase; public boolean blinkOn; public boolean fogEnabled;
 	public int scrollX; public boolean hitShaking; public int fogFrames; public Image avatarImage; private boolean chapterTransit, nameEntryOpen;
@@ -73,9 +73,9 @@ public final class GameScreen {
 	public Image bannerImage;
 	/** The hero raises alertActive and zeroes alertCount each time a combo step chains on. */
 	public boolean alertActive; public int alertCount;
-	public boolean bossStage; public int endingType;
+	public boolean bossStage; public int questType;
 	private boolean prologueStarted; private int cutsceneCounter; private boolean bossRemoved; public int panelWidth, panelHeight;
-	public int blackBarHeight; private String[] skillNames, skillDescriptions; private int chapterWidth, chapterHeight;
+	public int blackBarHeight; private String[] shopItemNames, shopItemDescriptions; private int chapterWidth, chapterHeight;
 
 	/**
 	 * Level 1 starts with a 40-frame walk-in and a tutorial dash; later levels zero both counters
@@ -84,11 +84,11 @@ public final class GameScreen {
 	public GameScreen(GameCanvas canvas) {
 		energy = 40; dashFrames = 75; idleTimer = 0; timeoutReached = timerStarted = secondaryTimer = false; skillMenuOpen = false; blinkPhase = false;
 		fogEnabled = false; scrollX = 0; cutsceneCounter = 0;
-		skillNames = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb", "\u83b7\u5f97\u53cc\u500d\u6218\u52cb",
+		shopItemNames = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb", "\u83b7\u5f97\u53cc\u500d\u6218\u52cb",
 				"\u81ea\u52a8\u8865\u8840\u8865\u9b54", "\u83b7\u5f97\u4ed9\u4e39\u548c\u8336\u53f6",
 				"\u83b7\u5f97\u80fd\u529b\u503c40\u70b9", "\u91cd\u65b0\u5206\u914d\u4e3b\u89d2\u80fd\u529b",
 				"\u6fc0\u6d3b\u5168\u90e8\u6b66\u5c06\u6280", "\u4e09\u56fd\u9b42", "\u6218\u795e", "\u6597\u795e" };
-		skillDescriptions = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb\u503c,\u589e\u5f3a\u6b66\u5c06\u6218\u529b ",
+		shopItemDescriptions = new String[] { "\u83b7\u5f974000\u70b9\u6218\u52cb\u503c,\u589e\u5f3a\u6b66\u5c06\u6218\u529b ",
 				"\u83b7\u5f97\u6218\u52cb\u7684\u901f\u5ea6\u53d8\u4e3a\u4e24\u500d ",
 				"\u5f53\u751f\u547d\u503c\u4e0e\u6cd5\u672f\u503c\u4f4e\u4e8e30%\u65f6\uff0c\u81ea\u52a8\u4f7f\u7528\u8eab\u4e0a\u7684\u836f\u7269\u8fdb\u884c\u8865\u5145. ",
 				"\u83b7\u5f9715\u4e2a\u4ed9\u4e39\u548c15\u4e2a\u8336\u53f6\uff0c\u8bf7\u6ce8\u610f\u4ed9\u4e39\u4e0e\u8336\u53f6\u7684\u4e0a\u9650\u5404\u4e3a99\u4e2a\uff0c\u5f53\u5230\u8fbe\u4e0a\u9650\u540e\u7269\u54c1\u6570\u91cf\u4e0d\u518d\u589e\u957f ",
@@ -667,7 +667,7 @@ public final class GameScreen {
 					}
 					break;
 				case 8:
-					stageView.drawGameplay(graphics);
+					stageView.drawStage8(graphics);
 					frameCounter++;
 					if (frameCounter < 40) {
 						drawFramedPanel(graphics, 120, 160, chapterWidth, chapterHeight);
@@ -737,7 +737,7 @@ public final class GameScreen {
 					}
 					break;
 				case 12:
-					stageView.drawGameplayWithFlames(graphics);
+					stageView.drawStage12(graphics);
 					frameCounter++;
 					if (frameCounter < 40) {
 						drawFramedPanel(graphics, 120, 160, chapterWidth, chapterHeight);
@@ -853,7 +853,7 @@ public final class GameScreen {
 					}
 					break;
 				case 20:
-					stageView.drawGameplayNoBoss(graphics);
+					stageView.drawStage20(graphics);
 					if (!bossStage) {
 						frameCounter++;
 						if (frameCounter < 40) {
@@ -951,21 +951,21 @@ public final class GameScreen {
 			drawItemCount(graphics, numberImages, hero.getItemCounts()[1], 231, 30);
 			drawNumberLeft(graphics, numberImages, hero.getGold(), 86, 43, 7);
 			// Pulses the bar backgrounds between red 90 and 255 at 15 per frame.
-			if (!flashUp) {
-				flashAlpha += 15;
-				if (flashAlpha > 255) {
-					flashUp = !flashUp;
-					flashAlpha = 255;
+			if (!pulseFalling) {
+				barPulseRed += 15;
+				if (barPulseRed > 255) {
+					pulseFalling = !pulseFalling;
+					barPulseRed = 255;
 				}
 			} else {
-				flashAlpha -= 15;
-				if (flashAlpha < 90) {
-					flashUp = !flashUp;
-					flashAlpha = 90;
+				barPulseRed -= 15;
+				if (barPulseRed < 90) {
+					pulseFalling = !pulseFalling;
+					barPulseRed = 90;
 				}
 			}
 
-			graphics.setColor(flashAlpha, 0, 0);
+			graphics.setColor(barPulseRed, 0, 0);
 			graphics.fillRect(45, 4, 100, 6);
 			graphics.fillRect(45, 14, 100, 6);
 			graphics.fillRect(45, 24, 100, 6);
@@ -1413,7 +1413,7 @@ public final class GameScreen {
 				exitRequested = true;
 			}
 		} else {
-			switch (endingType) {
+			switch (questType) {
 			case 0:
 				graphics.setColor(255, 216, 0);
 				graphics.drawString("\u83b7\u5f97\u4ed9\u4e39x6", 120, 160, 65);
@@ -1470,7 +1470,7 @@ public final class GameScreen {
 				}
 				state.level++;
 			} else {
-				switch (endingType) {
+				switch (questType) {
 				case 0:
 					hero.addHpPotions(6, 0);
 					break;
@@ -3473,7 +3473,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Shop page for state.menuIndex, indexing skillNames and skillDescriptions.
+	 * Shop page for state.menuIndex, indexing shopItemNames and shopItemDescriptions.
 	 */
 	private void drawShopPanel(Graphics graphics) {
 		graphics.drawImage(menuButtons[0], 0, 320, 36);
@@ -3516,9 +3516,9 @@ public final class GameScreen {
 		if (state.menuIndex == 9 && state.flagH == 1) {
 			graphics.setColor(0, 255, 0);
 		}
-		graphics.drawString(skillNames[state.menuIndex], 120, 100, 65);
+		graphics.drawString(shopItemNames[state.menuIndex], 120, 100, 65);
 		graphics.setColor(-1);
-		state.drawWrappedText(graphics, 50, 50, 5, 110, GameCanvas.font.getHeight(), 210, GameCanvas.font, skillDescriptions[state.menuIndex]);
+		state.drawWrappedText(graphics, 50, 50, 5, 110, GameCanvas.font.getHeight(), 210, GameCanvas.font, shopItemDescriptions[state.menuIndex]);
 		state.drawArrows(graphics, 120, 95, 75, 0, arrowImages);
 	}
 
@@ -4342,7 +4342,7 @@ public final class GameScreen {
 			showingStageBanner = true;
 		}
 		if (showingStageBanner) {
-			if (!stageLoadingDone) {
+			if (!guideGone) {
 				stageView.guideSprite.paint(graphics);
 			}
 			switch (stageView.guideSprite.getAction()) {
@@ -4381,7 +4381,7 @@ public final class GameScreen {
 					graphics.drawImage(selectedGeneralImage, 15, panelY - 11, 33);
 					graphics.drawImage(selectedGeneralImage2, 30, panelY - 11, 33);
 				}
-				graphics.drawImage(smsImage, 240, panelY - 6, 40);
+				graphics.drawImage(unknownFaceImage, 240, panelY - 6, 40);
 				return;
 			case 1:
 				graphics.fillRect(0, panelY, 240, 320 - panelY);
@@ -4390,7 +4390,7 @@ public final class GameScreen {
 					stageView.guideSprite.nextFrame();
 					return;
 				}
-				stageLoadingDone = true;
+				guideGone = true;
 				if (state.storyIndex == 4) {
 					graphics.drawImage(portraitImages[0], 0, 239, 36);
 					graphics.drawImage(panelImage, 0, panelY - 6, 36);

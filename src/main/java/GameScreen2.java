@@ -111,9 +111,9 @@ public final class GameScreen2 {
         // A hero is built from game.stats only when none exists, such as after the exit prompt has
         // cleared it.
         if (this.state.hero == null) {
-            Sprite jizhongSprite = new Sprite("/action/jizhong.sprite", "/action/jizhong.png");
-            Sprite xueSprite = new Sprite("/action/xue.sprite", "/action/xue.png");
-            this.state.hero = new BattleController(game, game.stats[0], game.stats[1], game.stats[10], game.stats[2], game.stats[3], game.stats[4], game.stats[5], 30, 240, state, jizhongSprite, xueSprite);
+            Sprite hitSprite = new Sprite("/action/jizhong.sprite", "/action/jizhong.png");
+            Sprite bloodSprite = new Sprite("/action/xue.sprite", "/action/xue.png");
+            this.state.hero = new BattleController(game, game.stats[0], game.stats[1], game.stats[10], game.stats[2], game.stats[3], game.stats[4], game.stats[5], 30, 240, state, hitSprite, bloodSprite);
         }
         // Bumps game.progress 12 times with 30ms pauses, so roughly 360ms of load-bar movement.
         for (int i = 0; i < 12; ++i) {
@@ -225,7 +225,7 @@ public final class GameScreen2 {
         if (this.showQuest) {
             g.drawImage(this.state.frameImage, 120, 180, 3);
             g.drawImage(this.state.titleImages[0], 60, 83, 3);
-            switch (this.state.endingType) {
+            switch (this.state.questType) {
                 case 0: {
                     g.setColor(177, 254, 54);
                     g.drawString("\u527f\u706d\u5c71\u8d3c\u636e\u70b9", 120, 135, 65);
@@ -529,7 +529,7 @@ public final class GameScreen2 {
                 case 53:
                     // Quest types 0 to 2 go to a random side stage. Type 3 needs flagC == 1 to
                     // enter stage 20.
-                    if (this.state.endingType != 3) {
+                    if (this.state.questType != 3) {
                         // Already used up: open the SMS purchase screen
                         if (this.game.flagB != 0 && this.game.flagB != 2) {
                             this.game.menuIndex = 12;
@@ -620,19 +620,19 @@ public final class GameScreen2 {
                 case 54:
                     // The quest type cycles through 0 to 3 in both directions and wraps at each
                     // end.
-                    if (this.state.endingType < 3) {
-                        ++this.state.endingType;
+                    if (this.state.questType < 3) {
+                        ++this.state.questType;
                         return;
                     }
-                    this.state.endingType = 0;
+                    this.state.questType = 0;
                     break;
                 case -3:
                 case 52:
-                    if (this.state.endingType > 0) {
-                        --this.state.endingType;
+                    if (this.state.questType > 0) {
+                        --this.state.questType;
                         return;
                     }
-                    this.state.endingType = 3;
+                    this.state.questType = 3;
                     return;
             }
             return;

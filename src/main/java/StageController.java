@@ -23,7 +23,7 @@ public final class StageController
     public int[][] mapData;
     private Image swordImage;
     private Image swordImage2;
-    private Image hudImage;
+    private Image bubbleImage;
     private Sprite soldierSprite;
     private Sprite hitSprite;
     private Sprite bloodSprite;
@@ -31,7 +31,7 @@ public final class StageController
     private Sprite spikeSprite;
     private Sprite flagSprite;
     private Sprite itemSprite;
-    private Sprite badItemSprite;
+    private Sprite pickupSprite;
     private Sprite fatSoldierSprite;
     private Sprite bossSprite;
     private Sprite shardSprite;
@@ -253,7 +253,7 @@ public final class StageController
                         try
                         {
                             this.world.panelImage = Image.createImage("/fame/zhujiaokuang.png");
-                            this.world.smsImage = Image.createImage("/fame/wenhao.png");
+                            this.world.unknownFaceImage = Image.createImage("/fame/wenhao.png");
                         }
                         catch (IOException ex)
                         {
@@ -1259,7 +1259,7 @@ public final class StageController
     /**
      * Creates game objects for every map row according to its type code in column 2. Shared
      * sprites are created once per stage and are handed to each instance. The -7, -5 and -4 codes
-     * wrap the shared sprite in a new Sprite per slot. The hit, blood and HUD assets must be
+     * wrap the shared sprite in a new Sprite per slot. The hit, blood and bubble assets must be
      * loaded before the loop because almost every constructor takes them.
      */
     private void spawnLevelObjects()
@@ -1269,7 +1269,7 @@ public final class StageController
         this.bloodSprite = new Sprite("/action/xue.sprite", "/action/xue.png");
         try
         {
-            this.hudImage = Image.createImage("/system/kz.png");
+            this.bubbleImage = Image.createImage("/system/kz.png");
         }
         catch (IOException ex)
         {
@@ -1369,11 +1369,11 @@ public final class StageController
                     {
                         this.crateSprite = new Sprite("/action/xiangzi3.sprite", "/action/xiangzi3.png");
                         this.itemSprite = new Sprite("/action/daoju.sprite", "/action/daoju.png");
-                        this.badItemSprite = new Sprite("/action/chidaoju.sprite", "/action/chidaoju.png");
+                        this.pickupSprite = new Sprite("/action/chidaoju.sprite", "/action/chidaoju.png");
                     }
                     // Columns 9 and 10 are extra parameters for Actor and are passed through as
                     // they are.
-                    this.world.soldiers[this.mapData[i][8]] = new Actor(this.world, this.mapData[i][0], this.mapData[i][1], this.mapData[i][9], this.mapData[i][10], this.crateSprite, this.hitSprite, this.itemSprite, this.badItemSprite, this.hudImage);
+                    this.world.soldiers[this.mapData[i][8]] = new Actor(this.world, this.mapData[i][0], this.mapData[i][1], this.mapData[i][9], this.mapData[i][10], this.crateSprite, this.hitSprite, this.itemSprite, this.pickupSprite, this.bubbleImage);
                     break;
 
                 case -2:
@@ -1646,7 +1646,7 @@ public final class StageController
      * and are moved to x 740, off to the right, so the stream never empties until the timer runs
      * out.
      */
-    public final void drawGameplay(Graphics g)
+    public final void drawStage8(Graphics g)
     {
         int i;
         for (i = -1; i < 5; i++)
@@ -1689,7 +1689,7 @@ public final class StageController
                                 this.world.bandits[this.mapData[i][8]].dying = false;
                                 this.world.bandits[this.mapData[i][8]].dead = false;
                                 // A respawned archer gets 75 health.
-                                stunSoldier(this.mapData[i][8]);
+                                restoreArcherHealth(this.mapData[i][8]);
                                 this.world.bandits[this.mapData[i][8]].posX = 740;
                                 this.world.bandits[this.mapData[i][8]].posY = 250;
                                 this.world.bandits[this.mapData[i][8]].barWidth = 30;
@@ -1715,10 +1715,10 @@ public final class StageController
                                 switch (this.world.monsters[this.mapData[i][8]].kind)
                                 {
                                     case 1:
-                                        setMinionDelayShort(this.mapData[i][8]);
+                                        restoreSoldierHealth(this.mapData[i][8]);
                                         break;
                                     case 2:
-                                        setMinionDelayLong(this.mapData[i][8]);
+                                        restoreFatSoldierHealth(this.mapData[i][8]);
                                 }
                                 this.world.monsters[this.mapData[i][8]].posX = 740;
                                 this.world.monsters[this.mapData[i][8]].posY = 240;
@@ -1843,7 +1843,7 @@ public final class StageController
         }
       }
 
-    public final void drawGameplayWithFlames(Graphics g)
+    public final void drawStage12(Graphics g)
     {
         int i;
         for (i = -1; i < 5; i++)
@@ -1886,7 +1886,7 @@ public final class StageController
                                 this.world.bandits[this.mapData[i][8]].deathTicks = 0;
                                 this.world.bandits[this.mapData[i][8]].dying = false;
                                 this.world.bandits[this.mapData[i][8]].dead = false;
-                                stunSoldier(this.mapData[i][8]);
+                                restoreArcherHealth(this.mapData[i][8]);
                                 this.world.bandits[this.mapData[i][8]].posX = 740;
                                 this.world.bandits[this.mapData[i][8]].posY = 250;
                                 this.world.bandits[this.mapData[i][8]].barWidth = 30;
@@ -1909,10 +1909,10 @@ public final class StageController
                                 switch (this.world.monsters[this.mapData[i][8]].kind)
                                 {
                                     case 1:
-                                        setMinionDelayShort(this.mapData[i][8]);
+                                        restoreSoldierHealth(this.mapData[i][8]);
                                         break;
                                     case 2:
-                                        setMinionDelayLong(this.mapData[i][8]);
+                                        restoreFatSoldierHealth(this.mapData[i][8]);
                                 }
                                 this.world.monsters[this.mapData[i][8]].posX = 740;
                                 this.world.monsters[this.mapData[i][8]].posY = 240;
@@ -2120,7 +2120,7 @@ public final class StageController
         }
     }
 
-    public final void drawGameplayNoBoss(Graphics gfx)
+    public final void drawStage20(Graphics gfx)
     {
         for (int i = -1; i < 5; i++)
         {
@@ -2148,7 +2148,7 @@ public final class StageController
                                 this.world.bandits[this.mapData[i][8]].deathTicks = 0;
                                 this.world.bandits[this.mapData[i][8]].dying = false;
                                 this.world.bandits[this.mapData[i][8]].dead = false;
-                                stunSoldier(this.mapData[i][8]);
+                                restoreArcherHealth(this.mapData[i][8]);
                                 this.world.bandits[this.mapData[i][8]].posX = 740;
                                 this.world.bandits[this.mapData[i][8]].posY = 250;
                                 this.world.bandits[this.mapData[i][8]].barWidth = 30;
@@ -2171,10 +2171,10 @@ public final class StageController
                                 switch (this.world.monsters[this.mapData[i][8]].kind)
                                 {
                                     case 1:
-                                        setMinionDelayShort(this.mapData[i][8]);
+                                        restoreSoldierHealth(this.mapData[i][8]);
                                         break;
                                     case 2:
-                                        setMinionDelayLong(this.mapData[i][8]);
+                                        restoreFatSoldierHealth(this.mapData[i][8]);
 
                                 }
                                 this.world.monsters[this.mapData[i][8]].posX = 740;
@@ -2364,7 +2364,7 @@ public final class StageController
 
                     if (this.world.bossStage)
                     {
-                        switch (this.world.endingType)
+                        switch (this.world.questType)
                         {
                             case 3:
                                 g.setColor(255, 216, 0);
@@ -2781,19 +2781,19 @@ public final class StageController
         }
     }
 
-    private void setMinionDelayShort(int soldierIndex)
+    private void restoreSoldierHealth(int soldierIndex)
     {
         this.world.monsters[soldierIndex].health = 450;
     }
 
-    private void setMinionDelayLong(int soldierIndex)
+    private void restoreFatSoldierHealth(int soldierIndex)
     {
         this.world.monsters[soldierIndex].health = 1200;
     }
 
-    private void stunSoldier(int soldierIndex)
+    private void restoreArcherHealth(int archerIndex)
     {
-        this.world.bandits[soldierIndex].health = 75;
+        this.world.bandits[archerIndex].health = 75;
     }
 
     /**
@@ -2810,13 +2810,13 @@ public final class StageController
         this.spikeSprite = null;
         this.flagSprite = null;
         this.itemSprite = null;
-        this.badItemSprite = null;
+        this.pickupSprite = null;
         this.fatSoldierSprite = null;
         this.bossSprite = null;
         this.shardSprite = null;
         this.archerSprite = null;
         this.flameSprite = null;
-        this.hudImage = null;
+        this.bubbleImage = null;
         this.fireballSprite = null;
         this.boss2Sprite = null;
         this.boss3Sprite = null;
