@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -277,7 +276,7 @@ public GameCanvas(SanguoMIDlet midlet) {
 
     private void setVolume(int volume) {
         if (this.volumeControl == null) {
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
         }
 
         this.volumeControl.setLevel(50);
@@ -1247,24 +1246,24 @@ public GameCanvas(SanguoMIDlet midlet) {
             try {
             this.level = dis.readInt();
             this.storyIndex = dis.readInt();
-            this.stats[((int)0)] = (dis.readInt() / 10);
-            this.stats[((int)1)] = (dis.readInt() / 5);
-            this.stats[((int)2)] = dis.readInt();
-            this.stats[((int)3)] = dis.readInt();
-            this.stats[((int)10)] = dis.readInt();
-            this.stats[((int)9)] = dis.readInt();
-            this.stats[((int)11)] = dis.readInt();
-            this.stats[((int)6)] = dis.readInt();
-            this.stats[((int)13)] = dis.readInt();
-            this.stats[((int)4)] = dis.readInt();
-            this.stats[((int)5)] = dis.readInt();
-            this.stats[((int)12)] = dis.readInt();
-            this.stats[((int)14)] = dis.readInt();
-            this.stats[((int)15)] = dis.readInt();
-            this.stats[((int)16)] = dis.readInt();
-            this.stats[((int)17)] = dis.readInt();
-            this.stats[((int)7)] = dis.readInt();
-            this.stats[((int)8)] = dis.readInt();
+            this.stats[0] = dis.readInt() / 10;
+            this.stats[1] = dis.readInt() / 5;
+            this.stats[2] = dis.readInt();
+            this.stats[3] = dis.readInt();
+            this.stats[10] = dis.readInt();
+            this.stats[9] = dis.readInt();
+            this.stats[11] = dis.readInt();
+            this.stats[6] = dis.readInt();
+            this.stats[13] = dis.readInt();
+            this.stats[4] = dis.readInt();
+            this.stats[5] = dis.readInt();
+            this.stats[12] = dis.readInt();
+            this.stats[14] = dis.readInt();
+            this.stats[15] = dis.readInt();
+            this.stats[16] = dis.readInt();
+            this.stats[17] = dis.readInt();
+            this.stats[7] = dis.readInt();
+            this.stats[8] = dis.readInt();
             this.surnameIndex = dis.readInt();
             this.givenNameIndex = dis.readInt();
             this.secondGivenNameIndex = dis.readInt();
@@ -1404,7 +1403,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                 // The loop is held to fps frames per second. At 30 fps each frame gets 33 ms, and
                 // frames that take longer run without sleeping.
                 if (1000 / this.fps > this.frameDelta) {
-                    Thread.sleep((long)(1000 / this.fps) - this.frameDelta);
+                    Thread.sleep(1000 / this.fps - this.frameDelta);
                 }
             } catch (InterruptedException e) {
                 ;

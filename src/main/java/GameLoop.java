@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Frame thread: it blocks while no dialog is open, otherwise it repaints at about fps frames per
  * second.
@@ -32,7 +30,7 @@ final class GameLoop extends Thread {
             }
             game.setLastFrameTime(System.currentTimeMillis());
             if (game.inBattle) {
-                ((Canvas) game).repaint();
+                game.repaint();
             }
             GameCanvas.collectGarbageIfLow();
             game.setFrameEnd(System.currentTimeMillis());

@@ -3,7 +3,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main-menu screen: draws the cover, options, help and about pages and maps key input onto the
@@ -327,7 +326,7 @@ public final class MenuScreen {
             break;
         case 2:
             try {
-                ((MIDlet) GameCanvas.midlet).platformRequest(GameCanvas.getAppProperty2("WAPURL"));
+                GameCanvas.midlet.platformRequest(GameCanvas.getAppProperty2("WAPURL"));
             } catch (ConnectionNotFoundException e) {
             }
             GameCanvas.midlet.resumeMusic();
@@ -366,7 +365,7 @@ public final class MenuScreen {
             break;
         case 2:
             try {
-                ((MIDlet) GameCanvas.midlet).platformRequest(GameCanvas.getAppProperty2("WAPURL"));
+                GameCanvas.midlet.platformRequest(GameCanvas.getAppProperty2("WAPURL"));
             } catch (ConnectionNotFoundException e) {
             }
             GameCanvas.midlet.resumeMusic();
