@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
 
-/** Stage play (job 7), death (job 13) and the hero's rules, on stage 4 driven by the game's threads. */
+/** Stage play, death and the hero's rules, on stage 4 driven by the game's threads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest extends GameHarness {
 
@@ -403,7 +403,7 @@ public class BattleTest extends GameHarness {
     }
 
     @Test
-    public void job07StagePlay() throws Exception {
+    public void playsAStage() throws Exception {
         startLevel(4, STATS);
         BattleController h = w.hero;
         assertEquals(300, h.getMaxHp());
@@ -477,7 +477,7 @@ public class BattleTest extends GameHarness {
     }
 
     @Test
-    public void job13DeathOffersReviveAndARefusalEndsTheRun() throws Exception {
+    public void reviveOfferedOnDeathAndARefusalEndsTheRun() throws Exception {
         Enemy2 soldier = nearSoldier();
         BattleController h = w.hero;
         Connection.setAccepting(true); // paid: the hero stands up in place

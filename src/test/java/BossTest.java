@@ -6,7 +6,7 @@ import java.util.function.IntSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: each boss is fought and beaten through the hero's attacks (a JVM of its own: four stages load). */
+/** Each boss is fought and beaten through the hero's attacks (a JVM of its own: four stages load). */
 public class BossTest extends GameHarness {
 
     /** A sturdy hero: 1000 HP, attack 100, defence 20. */
@@ -35,7 +35,7 @@ public class BossTest extends GameHarness {
     }
 
     @Test
-    public void job08EachBossIsFoughtAndBeaten() throws Exception {
+    public void eachBossIsFoughtAndBeaten() throws Exception {
         // stage 4: BossEnemy (its health lowered to keep it short)
         BattleTest.startLevel(4, STRONG, false);
         BossEnemy minion = BattleTest.w.minion;

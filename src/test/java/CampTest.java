@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 /**
- * The camp (job 11), save and continue (12), paid items (14), the activation gate (15), and the
+ * The camp, save and continue, paid items, the activation gate, and the
  * rules under them: the save records, auto-recovery. Each test brings the game where it needs
  * it itself (camp, stage), so their order does not matter.
  */
@@ -43,6 +43,7 @@ public class CampTest extends GameHarness {
         }
         game.flagA = game.flagB = game.flagC = game.flagD = game.flagE = game.flagF = game.flagG = game.flagH = 0;
         game.counterA = game.counterB = game.counterC = 0;
+        game.saveRecord();                      // a stage spawn reads the flags back from record 2
         game.level = level;
         game.subScene = 1;
         game.loadScreenImages();
@@ -84,10 +85,10 @@ public class CampTest extends GameHarness {
         return ints;
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
-    public void job15ActivationGateHoldsWhileUnpaid() throws Exception {
+    public void activationGateHoldsWhileUnpaid() throws Exception {
         camp(2, STATS);
         int[] saved = record(2);
         for (int leave : new int[] {-5, -7}) {  // confirm (refused by the stand-in), then back
@@ -109,7 +110,7 @@ public class CampTest extends GameHarness {
     }
 
     @Test
-    public void job11CampRows() throws Exception {
+    public void campRows() throws Exception {
         GameScreen2 c = camp(3, STATS);
         game.flagA = 1;
         press(-1);                              // wraps to row 6: save
@@ -161,7 +162,7 @@ public class CampTest extends GameHarness {
     }
 
     @Test
-    public void job14PaidItemAppliedOnceItsMessagesAreSent() throws Exception {
+    public void paidItemAppliedOnceItsMessagesAreSent() throws Exception {
         BattleController h = stage(4);
         Connection.setAccepting(true);
         shop(-3, 3);                                // 0 -> 9 -> 8 -> 7
@@ -190,7 +191,7 @@ public class CampTest extends GameHarness {
     static final int[] SAVED = {25, 12, 17, 4, 2, 3, 6, 11, 13, 1, 40, 777, 3, 5, 21, 22, 23, 24};
 
     @Test
-    public void job12SaveAndContinue() throws Exception {
+    public void saveAndContinue() throws Exception {
         camp(6, SAVED);
         game.storyIndex = 2;
         game.surnameIndex = 3;

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 17: every level loads from its map and can end. The whole game is played through in one
+ * Every level loads from its map and can end. The whole game is played through in one
  * run with StageTest's helpers: exit levels end at their exit row once what it waits for is
  * killed, boss levels when the boss dies, timed levels when their timer (set to 1) runs out;
  * after a camp the next level starts as the camp's main battle starts it.

@@ -6,7 +6,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: the exit screen quits the MIDlet, so it runs in a JVM of its own. */
+/** The exit screen quits the MIDlet, so it runs in a JVM of its own. */
 public class MenuExitTest extends GameHarness {
 
     @BeforeClass

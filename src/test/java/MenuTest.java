@@ -21,7 +21,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
 /**
- * Jobs 1-4 and 16: the intro, the main menu, options/help/about, more games, pause. The tests run
+ * The intro, the main menu, options/help/about, more games, pause. The tests run
  * in name order on one MIDlet (each leaves the game on the main menu). The exit screen quits the
  * MIDlet, so it has a JVM of its own (MenuExitTest).
  */

@@ -6,9 +6,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * New game (job 6), stage ends (9), the in-game menu (10) and the rules under them. Each test
+ * New game, stage ends, the in-game menu and the rules under them. Each test
  * first brings the game where it needs it (toMenu, newGame, play), so their order does not
- * matter. LevelsTest (job 17) uses the same helpers.
+ * matter. LevelsTest uses the same helpers.
  */
 public class StageTest extends GameHarness {
 
@@ -200,7 +200,7 @@ public class StageTest extends GameHarness {
         }
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void newGameTellsTheStoryCreatesTheHeroAndLoadsStage1() {
