@@ -65,7 +65,7 @@ public final class Boss2 {
     public boolean defeated; // 是否死亡
     private boolean finished; // 死亡动画是否播放完毕
 
-    public int hitCount; // 死亡动画结束后的帧计数
+    public int deathFrames; // 死亡动画结束后的帧计数
     private boolean outOfBounds; // 是否超出移动范围
     private boolean inAttack; // 是否在追踪英雄
 
@@ -357,12 +357,12 @@ public final class Boss2 {
         // action 8. Otherwise the boss is drawn but stays still.
         if (!this.game.fogEnabled && this.game.hero.getHeroState() != 8 && !this.game.state.paused) {
             ++this.frameCount;
-            // After the death animation ends, the body stops animating and hitCount counts the
+            // After the death animation ends, the body stops animating and deathFrames counts the
             // frames that follow.
             if (!this.finished) {
                 this.body.nextFrame();
             } else {
-                ++this.hitCount;
+                ++this.deathFrames;
             }
 
             if (body.getAction() != 6) {

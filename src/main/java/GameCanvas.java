@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Thread gameThread;
     private Thread gameLoop; public int shakeOffset;
     private boolean shakeDir;
-    private Image arrowImage;
+    private Image anyKeyImage;
     public int boxHeight = 20;
     public int boxWidth = 20;
     public int cursorX;
@@ -332,7 +332,7 @@ public GameCanvas(SanguoMIDlet midlet) {
         this.flagImages = new Image[3];
         this.digitImages = new Image[10];
         try {
-            this.arrowImage =Image.createImage("/word/renyijian.png");
+            this.anyKeyImage =Image.createImage("/word/renyijian.png");
             this.arrowImages[0] = Image.createImage("/system/xuanzetubiao.png");
             this.arrowImages[1] = Image.createImage("/system/xuanzetubiao1.png");
             this.flagImages[0] = Image.createImage("/system/qidian1.png");
@@ -1053,7 +1053,7 @@ public GameCanvas(SanguoMIDlet midlet) {
         g.fillRect(0, 0, 240, 320);
         g.setFont(font);
         if (paused) {
-            g.drawImage(this.arrowImage, 120, 160, 3);
+            g.drawImage(this.anyKeyImage, 120, 160, 3);
         } else if (this.showingNews) {
             if (this.newsImage != null) {
                 g.drawImage(this.newsImage, 120, 100, 3);
@@ -1186,7 +1186,7 @@ public GameCanvas(SanguoMIDlet midlet) {
                 }
                 g.drawImage(this.portraitImage, 234, 298, 40);
                 if (this.arrowDir) {
-                    g.drawImage(this.arrowImage, 120, 280, 3);
+                    g.drawImage(this.anyKeyImage, 120, 280, 3);
                 }
             }
             g.setColor(255, 240, 48);

@@ -1163,7 +1163,7 @@ public final class GameScreen {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}
-					if (guard.hitCount > 15) {
+					if (guard.deathFrames > 15) {
 						playerControlEnabled = false;
 						drawStageClear(graphics);
 						return;
@@ -1175,7 +1175,7 @@ public final class GameScreen {
 					if (!exitRequested) {
 						chapterTransit = true;
 					}
-					if (guard.hitCount > 15) {
+					if (guard.deathFrames > 15) {
 						playerControlEnabled = false;
 						drawStageClear(graphics);
 						return;

@@ -23,7 +23,7 @@ public final class GameScreen2 {
     private boolean showSkills;
     private boolean showQuest;
     private boolean inBattle;
-    private boolean showDialog;
+    private boolean showExitPrompt;
     private Image sidebarImage;
     private Image[] labelImages;
     private int saveBarHeight;
@@ -290,7 +290,7 @@ public final class GameScreen2 {
                 }
             }
         }
-        if (this.showDialog) {
+        if (this.showExitPrompt) {
             this.state.drawExitPrompt(g);
         }
         // The save panel grows by 5px in height and 10px in width per frame up to 40x70. After
@@ -332,10 +332,10 @@ public final class GameScreen2 {
         // Main menu, with no overlay open. Rows 0 to 6 wrap through advanceCursor and
         // retreatCursor with max 6. Keys -1/50 move up and -2/56 move down.
         if (!this.showInfo && !this.showSkills && !this.showQuest && !this.inBattle) {
-            if (!this.showDialog) {
+            if (!this.showExitPrompt) {
                 switch (keyCode) {
                     case -7:
-                        this.showDialog = true;
+                        this.showExitPrompt = true;
                         return;
                     case -6:
                     case -5:
@@ -438,7 +438,7 @@ public final class GameScreen2 {
                 }
                 return;
             }
-            if (this.showDialog) {
+            if (this.showExitPrompt) {
                 switch (keyCode) {
                     // Confirming exit wipes the run: it clears the hero, enemies, sprites and all
                     // flags, sets level to 1 and goes back to the menu music. The hero is rebuilt
@@ -483,7 +483,7 @@ public final class GameScreen2 {
                         this.game.playMusic("sound/menu");
                         return;
                     case -7:
-                        this.showDialog = false;
+                        this.showExitPrompt = false;
                         this.state.panelWidth = 0;
                         this.state.panelHeight = 0;
                         break;

@@ -21,8 +21,8 @@ public final class StageController
     private int sortIndex;
     private int[] tempRow;
     public int[][] mapData;
-    private Image swordImage;
-    private Image swordImage2;
+    private Image arrowLeftImage;
+    private Image arrowRightImage;
     private Image bubbleImage;
     private Sprite soldierSprite;
     private Sprite hitSprite;
@@ -631,8 +631,8 @@ public final class StageController
                             this.world.itemIcons[0] = Image.createImage("/maps/dunpai.png");
                             this.world.itemIcons[1] = Image.createImage("/maps/wuqi2.png");
                             this.world.itemIcons[2] = Image.createImage("/maps/zhuzi.png");
-                            this.swordImage = Image.createImage("/weapons/jian.png");
-                            this.swordImage2 = Image.createImage("/weapons/jian2.png");
+                            this.arrowLeftImage = Image.createImage("/weapons/jian.png");
+                            this.arrowRightImage = Image.createImage("/weapons/jian2.png");
                         }
                         catch (IOException ex)
                         {
@@ -678,8 +678,8 @@ public final class StageController
                             this.world.itemIcons[0] = Image.createImage("/maps/dunpai.png");
                             this.world.itemIcons[1] = Image.createImage("/maps/wuqi1.png");
                             this.world.itemIcons[2] = Image.createImage("/maps/zhuzi.png");
-                            this.swordImage = Image.createImage("/weapons/jian.png");
-                            this.swordImage2 = Image.createImage("/weapons/jian2.png");
+                            this.arrowLeftImage = Image.createImage("/weapons/jian.png");
+                            this.arrowRightImage = Image.createImage("/weapons/jian2.png");
                         }
                         catch (IOException ex)
                         {
@@ -1338,14 +1338,14 @@ public final class StageController
                         {
                             // The archer's two projectile images are loaded only the first time an
                             // archer appears in a stage.
-                            this.swordImage = Image.createImage("/weapons/jian.png");
-                            this.swordImage2 = Image.createImage("/weapons/jian2.png");
+                            this.arrowLeftImage = Image.createImage("/weapons/jian.png");
+                            this.arrowRightImage = Image.createImage("/weapons/jian2.png");
                         }
                         catch (IOException ex)
                         {
                         }
                     }
-                    this.world.bandits[this.mapData[i][8]] = new Enemy(this.world, this.mapData[i][0], this.mapData[i][1], this.archerSprite, this.hitSprite, this.bloodSprite, 1, this.swordImage, this.swordImage2);
+                    this.world.bandits[this.mapData[i][8]] = new Enemy(this.world, this.mapData[i][0], this.mapData[i][1], this.archerSprite, this.hitSprite, this.bloodSprite, 1, this.arrowLeftImage, this.arrowRightImage);
                     break;
 
                 case -5:
