@@ -104,6 +104,11 @@ public final class Sprite {
         return action;
     }
 
+    /**
+     * The hit effects' callers also read this before choosing the effect's action ("if not N, set
+     * N"); an effect has at least three actions (N is 0 to 2), so that test always holds and the
+     * effect restarts.
+     */
     public final int getActionCount() {
         return cells.length;
     }
